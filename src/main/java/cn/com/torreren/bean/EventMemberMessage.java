@@ -1,0 +1,11 @@
+package cn.com.torreren.bean;
+
+/**
+ * Carries no data; receivers react to its type alone.
+ */
+public class EventMemberMessage {
+
+    public EventMemberMessage(
+    ){
+    }
+}

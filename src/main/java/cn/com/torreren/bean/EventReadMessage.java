@@ -1,0 +1,10 @@
+package cn.com.torreren.bean;
+
+/**
+ * Carries no data; receivers react to its type alone.
+ */
+public class EventReadMessage {
+    public EventReadMessage(
+    ){
+    }
+}

@@ -1,0 +1,7 @@
+package cn.com.torreren.bean;
+
+public class EventSignOutMessage {
+    public EventSignOutMessage(
+    ){
+    }
+}

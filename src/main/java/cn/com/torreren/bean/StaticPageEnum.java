@@ -1,0 +1,8 @@
+package cn.com.torreren.bean;
+
+/**
+ * A class, not an enum; page has no accessors.
+ */
+public class StaticPageEnum {
+    private String page;
+}

@@ -1,0 +1,7 @@
+package cn.com.torreren.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WechatUtils  {
+}

@@ -1,0 +1,7 @@
+package co.rentenor.base.netFactory;
+
+public interface INetworkDataFactory {
+	
+	public abstract INetworkDataAcquisition createFactory();
+
+}

@@ -1,0 +1,8 @@
+package co.rentenor.base.netFactory;
+
+public interface OnHttpResultGotListener {
+
+	public void onPostResult(String data);
+	
+	public void onErrorGot(NetworkErrorDesc networkErrorDesc);
+}
