@@ -38,6 +38,19 @@ public class HttpHelper {
     }
 
     public static void setHost(String currentEnv) {
+        // "host[:port]" gives http://host[:port]/metro/api/; a full URL keeps its path ("/metro/api/" when it has none)
+        String host = currentEnv == null ? "" : currentEnv.trim();
+        if (host.length() == 0) {
+            return;
+        }
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
+            host = "http://" + host;
+        }
+        int pathStart = host.indexOf('/', host.indexOf("://") + 3);
+        if (pathStart < 0 || pathStart == host.length() - 1) {
+            host = (pathStart < 0 ? host : host.substring(0, pathStart)) + "/metro/api/";
+        }
+        HOST_NEW_SERVER = host.endsWith("/") ? host : host + "/";
     }
 
     public static class ClientVersion {

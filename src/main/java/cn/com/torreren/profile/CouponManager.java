@@ -89,7 +89,7 @@ public class CouponManager {
         String mappid = MyApplication.getInstance().getSharedPreferences("Metro", Context.MODE_PRIVATE)
                 .getString("mappid", "");
         if (!TextUtils.isEmpty(mappid)) {
-            final String url = HttpHelper.Coupon.getCouponsPath(mappid);
+            final String url = HttpHelper.Coupon.getCouponsPath() + "?mappid=" + mappid;
             // The request and the callback both run on this new thread, not the caller's.
             new Thread(new Runnable() {
                 @Override

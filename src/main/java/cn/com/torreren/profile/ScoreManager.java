@@ -73,7 +73,7 @@ public class ScoreManager {
         };
         // doGet sets GET and starts the task. This connection object cannot be reused for another
         // request.
-        connection.doGet(HttpHelper.SPI.getMemberDetails(cardNum));
+        connection.doGet(HttpHelper.SPI.getMemberDetails() + "?cardno=" + cardNum);
     }
 
     private DirectHttpConnection.ErrorDesc getUnknowError(Context context) {

@@ -120,7 +120,7 @@ public class CategoryPromotionManager {
 
     private void getFromServerDir(int pageIndex, final SDKCallback2<Boolean> callback){
         String url = HttpHelper.Promotion.getCategoryPromotionPath(storeId, pageIndex);
-        httpConnection.getDataOnCallBack(url, new MetroDirectHttpConnection.OnMetroHttpResultGotListener<String>() {
+        httpConnection.getDataOnCallBack(url, new MetroDirectHttpConnection.OnMetroHttpResultGotListener() {
             @Override
             public void onServerErrorResult(DirectHttpConnection.ErrorDesc result) {
                 // Server and client errors both go to onError, which sets requestFailed and stops

@@ -1,0 +1,20 @@
+package cn.com.torreren.adapter;
+
+public class NoticeNewItem {
+
+    private String title;
+    private String content;
+    private String link;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,10 @@
+package cn.com.torreren.bean;
+
+public class ScoreResult {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.zxing2;
+
+/**
+ * The barcode formats a scan can report.
+ */
+public enum BarcodeFormat {
+
+  AZTEC,
+  CODABAR,
+  CODE_39,
+  CODE_93,
+  CODE_128,
+  DATA_MATRIX,
+  EAN_8,
+  EAN_13,
+  ITF,
+  MAXICODE,
+  PDF_417,
+  QR_CODE,
+  RSS_14,
+  RSS_EXPANDED,
+  UPC_A,
+  UPC_E,
+  UPC_EAN_EXTENSION
+
+}
