@@ -330,6 +330,10 @@ public class SplashActivity extends BaseFullScreenActivity {
         retailStoreManager.getStoreInfos(new OnResultGotListener<List<RetailStoreSummary>>() {
             @Override
             public void onResultGot(boolean fromCache, List<RetailStoreSummary> module) {
+                if (module.isEmpty()) {
+                    getStoreInfosFailed();
+                    return;
+                }
                 // Cached and fresh results are both accepted. Location starts only after this
                 // assignment, so locationShortStore always sees the loaded list.
                 retailStoreSummaries = module;
