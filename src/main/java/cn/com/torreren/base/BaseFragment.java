@@ -69,7 +69,9 @@ public abstract class BaseFragment extends Fragment implements Statistics.PageId
     public void onPause() {
         super.onPause();
         if ("no".equals(pageId)) {
+            return;
         }
+        statisticsManager.saveEnterExitNew("", startEnterTime, System.currentTimeMillis(), 0, pageId, actionId);
 
     }
 

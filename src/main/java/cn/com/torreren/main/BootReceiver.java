@@ -89,8 +89,9 @@ public class BootReceiver extends BroadcastReceiver {
 
 				}
 			};
-			// BIND_AUTO_CREATE creates the push service if it is not already running.
-			context.bindService(pushSrvIntent, serviceConnection,
+			// BIND_AUTO_CREATE creates the push service if it is not already running. A manifest
+			// receiver's own context may not bind services, so the application context binds.
+			context.getApplicationContext().bindService(pushSrvIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -9,6 +9,7 @@ import cn.com.torreren.bean.BaseModel;
 import cn.com.torreren.model.UserProfile;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.net.MetroNetworkDataAcquisition;
+import cn.com.torreren.profile.UserManager;
 import cn.com.torreren.util.PreferencesUtil;
 import cn.com.torreren.util.SystemUtils;
 
@@ -23,19 +24,19 @@ import java.util.Map;
 
 /**
  * Reports this device to the server once, at the first sign-in: POST to HttpHelper's activation
- * path. Until the server has accepted it, every sign-in tries again; afterwards nothing is sent.
+ * path. Called right after UserManager.synchronize, so the signed-in user is UserManager's
+ * activated one. Until the server has accepted it, every sign-in tries again; afterwards nothing
+ * is sent.
  */
 public class DeviceActivationService {
 
     private static final String TAG = "DeviceActivation";
-    /** PreferencesUtil flag: the activation was accepted by the server. */
+    /** PreferencesUtil flag: the activation is on its way or was accepted by the server. */
     private static final String KEY_ACTIVATION_UPLOADED = "device_activation_uploaded";
-
-    private static boolean uploading = false;
 
     public static synchronized void uploadFirstActivitionInfos() {
         final Context context = MyApplication.getInstance();
-        if (context == null || uploading
+        if (context == null
                 || PreferencesUtil.getBooleanPreferences(context, KEY_ACTIVATION_UPLOADED, false)) {
             return;
         }
@@ -47,32 +48,32 @@ public class DeviceActivationService {
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
         params.put("appVersion", SystemUtils.versionName(context));
-        UserProfile user = MyApplication.get_curUserProfile();
+        UserProfile user = UserManager.getInstance(context).getActivatedUser();
         params.put("userId", user != null && user.getUserId() != null ? user.getUserId() : "");
         params.put("cardNumber", user != null && user.getCardNumber() != null ? user.getCardNumber() : "");
         params.put("activationTime", String.valueOf(System.currentTimeMillis()));
 
-        uploading = true;
+        // Set before sending, so a second call during the same sign-in sends nothing.
+        PreferencesUtil.setPreferences(context, KEY_ACTIVATION_UPLOADED, true);
         MetroNetworkDataAcquisition.getInstance(context).postData(HttpHelper.ActivationInfo.getActivationInfoPath(),
                 params, new OnHttpResultGotListener() {
                     @Override
                     public void onPostResult(String data) {
-                        uploading = false;
                         try {
                             BaseModel model = new Gson().fromJson(data, BaseModel.class);
                             if (model != null && model.isSuccess()) {
-                                PreferencesUtil.setPreferences(context, KEY_ACTIVATION_UPLOADED, true);
-                            } else {
-                                Log.w(TAG, "activation not accepted: " + data);
+                                return;
                             }
+                            Log.w(TAG, "activation not accepted: " + data);
                         } catch (Exception e) {
                             Log.w(TAG, "activation answer unreadable: " + data, e);
                         }
+                        PreferencesUtil.setPreferences(context, KEY_ACTIVATION_UPLOADED, false);
                     }
 
                     @Override
                     public void onErrorGot(NetworkErrorDesc networkErrorDesc) {
-                        uploading = false;
+                        PreferencesUtil.setPreferences(context, KEY_ACTIVATION_UPLOADED, false);
                         Log.w(TAG, "activation failed: " + (networkErrorDesc == null ? "" : networkErrorDesc.getDesc()));
                     }
                 });

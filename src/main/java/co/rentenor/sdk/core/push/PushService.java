@@ -451,11 +451,12 @@ public class PushService extends Service {
 			int result = -1;
 			try {
 				for (int headIdx = protocalHeadIdx; headIdx < 12; headIdx++) {  // read the 12-byte protocol head
-					bufProtocalHead[headIdx] = (byte) inStream.read();
+					int b = inStream.read();
 					isTransferring = true;  // will not terminate socket immediately...
-					if (bufProtocalHead[headIdx] == -1) {
+					if (b == -1) {  // end of stream; a 0xFF byte of the head is data
 						return result;
 					}
+					bufProtocalHead[headIdx] = (byte) b;
 					protocalHeadIdx += 1;
 				}
 
