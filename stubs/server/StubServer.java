@@ -733,14 +733,16 @@ public class StubServer {
         double[] sum = sums(o);
         String time = fmt("yyyy-MM-dd HH:mm:ss", lng(o, "time"));
         List<Object> lines = new ArrayList<>();
+        long pieces = 0;
         for (Object l : list(o, "lines")) {
             Map<String, Object> line = (Map<String, Object>) l;
+            pieces += lng(line, "number");
             lines.add(map("itemName", s(line, "itemName"), "price", money(num(line, "price")), "number", String.valueOf(lng(line, "number")),
                     "discount", money(num(line, "discount")), "payAmmount", money(num(line, "price") * num(line, "number") - num(line, "discount"))));
         }
         return map("orderInfoNo", s(o, "orderInfoNo"), "storeNumber", String.valueOf(lng(o, "storeNumber")),
                 "storeName", st == null ? "" : s(st, "storeName"), "storeNameEn", st == null ? "" : s(st, "storeNameEn"),
-                "orderTime", time, "invoiceTime", time, "invoiceTotal", money(sum[2]), "totalPrice", money(sum[0]), "discount", money(sum[1]),
+                "orderTime", time, "invoiceTime", time, "invoiceTotal", String.valueOf(pieces), "totalPrice", money(sum[0]), "discount", money(sum[1]),
                 "expense", money(sum[2]), "taxNo", st == null ? "" : s(st, "taxNo"), "invoicePdf", "{base}/metro/files/slip/" + s(o, "orderInfoNo") + ".pdf",
                 "hasInvoice", invoiceOf(s(o, "orderInfoNo")) != null, "hasPaper", bool(o, "hasPaper"), "canIssue", invoiceable(o), "orderDetailList", lines);
     }
