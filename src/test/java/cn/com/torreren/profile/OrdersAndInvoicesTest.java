@@ -2,7 +2,7 @@ package cn.com.torreren.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +119,7 @@ public class OrdersAndInvoicesTest {
         old.findViewById(R.id.tv_billofsale).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(old.getString(R.string.only_download_3Month_xiaohuoqingdan), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(old).getNextStartedActivity());
+        assertNull(shadowOf(old).getNextStartedActivity());
     }
 
     @Test
@@ -183,6 +183,7 @@ public class OrdersAndInvoicesTest {
         email.setText("li.na@mail.example");
         Intent pdf = started(issue, issue.findViewById(R.id.btn_submit));
         assertTrue(issue.isFinishing());
+        assertTrue(StandInServer.state().contains("\"posNo\":\"20120240005\""));
         assertTrue(StandInServer.state().contains("\"buyerEmail\":\"li.na@mail.example\""));
         assertTrue(pdf.getStringExtra("url").endsWith("/invoicePDF/20120240005.pdf"));
         Robolectric.buildActivity(OrderInvoiceDetailActivity.class, pdf).setup();
