@@ -86,8 +86,8 @@ public class OrdersAndInvoicesTest {
 
         tap(offline.findViewById(R.id.tv_store));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        click((RecyclerView) popup.getContentView().findViewById(R.id.rv_city), "Shanghai", "上海");
-        click((RecyclerView) popup.getContentView().findViewById(R.id.rv_store), "Shanghai Pudong", "上海浦东店");
+        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_city), "Shanghai"));
+        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_store), "Shanghai Pudong"));
         assertFalse(popup.isShowing());
         waitForRows(list, "10120240001");
 
@@ -312,19 +312,6 @@ public class OrdersAndInvoicesTest {
             }
         }
         throw new AssertionError("no row " + number);
-    }
-
-    private static void click(RecyclerView list, String... texts) {
-        for (String text : texts) {
-            try {
-                row(list, text).performClick();
-                settle();
-                return;
-            } catch (AssertionError tryNext) {
-                // the other language's name
-            }
-        }
-        throw new AssertionError("no row " + texts[0]);
     }
 
     private static void layOut(RecyclerView list) {
