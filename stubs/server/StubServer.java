@@ -896,8 +896,8 @@ public class StubServer {
             Map<String, Object> d = (Map<String, Object>) o;
             long when = START - (long) (num(d, "daysAgo") * DAY);
             tobp += num(d, "TbpAmt");
-            datas.add(map("CustDesc", s(d, "CustDesc"), "Date", fmt("yyyy-MM-dd", when), "Invoice", s(d, "Invoice"), "PurAmt", num(d, "PurAmt"),
-                    "TbpAmt", num(d, "TbpAmt"), "DueDate", fmt("yyyy-MM-dd", when + (long) (num(b, "dueDays") * DAY))));
+            datas.add(map("CustDesc", s(d, "CustDesc"), "Date", fmt("yyyy/MM/dd", when), "Invoice", s(d, "Invoice"), "PurAmt", num(d, "PurAmt"),
+                    "TbpAmt", num(d, "TbpAmt"), "DueDate", fmt("yyyy/MM/dd", when + (long) (num(b, "dueDays") * DAY))));
         }
         tobp = Math.round(tobp * 100) / 100.0;
         double aval = Math.round((num(b, "Cdtl") - num(b, "Pncd") - tobp) * 100) / 100.0;

@@ -55,6 +55,10 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
@@ -373,6 +377,31 @@ public class ECardActivity extends BaseUserActivity {
 
                     }
                 });
+            }
+            // The account row uses the balance the card page saved to FILENAME.
+            getDataFromFile();
+        }
+    }
+
+    private void getDataFromFile() {
+        StringBuilder jsonString = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(openFileInput(FILENAME)));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                jsonString.append(line);
+            }
+            parseJSONWithJSONObject(jsonString.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

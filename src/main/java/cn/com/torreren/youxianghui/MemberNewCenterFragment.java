@@ -423,27 +423,29 @@ public class MemberNewCenterFragment extends BaseUserFragment {
 
                         }
                     });
-                    String mappId = getActivity().getApplicationContext().getSharedPreferences("Metro", Context.MODE_PRIVATE).getString("mappid", "");
-                    if (!org.apache.commons.lang3.StringUtils.isEmpty(mappId)) {
-                        userManager.getCouponCount(mappId, new OnResultGotListener<String>() {
-                            @Override
-                            public void onResultGot(boolean isSuccess, String couponCount) {
-                                if (!org.apache.commons.lang3.StringUtils.isEmpty(couponCount)) {
-                                    textViewCoupons.setText(couponCount);
-                                }
+                } else {
+                    textViewScore.setText(Share.cardInfo.getScore());
+                }
+                String mappId = getActivity().getApplicationContext().getSharedPreferences("Metro", Context.MODE_PRIVATE).getString("mappid", "");
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(mappId)) {
+                    userManager.getCouponCount(mappId, new OnResultGotListener<String>() {
+                        @Override
+                        public void onResultGot(boolean isSuccess, String couponCount) {
+                            if (!org.apache.commons.lang3.StringUtils.isEmpty(couponCount)) {
+                                textViewCoupons.setText(couponCount);
                             }
+                        }
 
-                            @Override
-                            public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
+                        @Override
+                        public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
 
-                            }
+                        }
 
-                            @Override
-                            public void onNoDataGot() {
+                        @Override
+                        public void onNoDataGot() {
 
-                            }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         }

@@ -43,7 +43,7 @@ public class MyCardFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String barcode(View view) throws Exception {
+    static String barcode(View view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getBackground()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
