@@ -11,7 +11,6 @@ import android.view.View;
 
 import cn.com.torreren.home.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,10 +29,6 @@ public final class MemberHome {
 
     public static HomeActivity start(Context context, String phone) throws Exception {
         ShadowChoreographer.setPaused(true);
-        // ButterKnife takes one click per main-looper turn; a new process starts with clicks on.
-        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
         if (phone != null) {
             Members.signIn(context, phone);
             final SharedPreferences metro = context.getSharedPreferences("Metro", Context.MODE_PRIVATE);
