@@ -22,6 +22,7 @@ import cn.com.torreren.land.LandingActivity;
 import cn.com.torreren.news.NewsActivity;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.util.MetroRotate;
 import cn.com.torreren.youxianghui.MemberCenterActivity;
 
 import com.google.zxing.BinaryBitmap;
@@ -86,6 +87,7 @@ public class MyCardFragmentTest {
         assertEquals("00012345", text(card, R.id.tv_my_card_member_num));
         assertEquals("01", text(card, R.id.tv_my_card_member_type));
         assertEquals("8600010100012345010000", barcode(card.findViewById(R.id.iv_my_card_barcode)));
+        assertTrue(card.findViewById(R.id.iv_my_card_member).getAnimation() instanceof MetroRotate);
         assertEquals(View.VISIBLE, card.findViewById(R.id.view_unread_message).getVisibility());
         assertEquals("2", text(mine, R.id.tv_message_count));
         assertTrue(app.getFileStreamPath("metroBalance.json").length() > 0);
