@@ -964,6 +964,7 @@ public class StubServer {
     static Res file(String name) {
         if (files.containsKey(name)) return raw(200, fileTypes.get(name), files.get(name));
         if (name.startsWith("img/") && name.endsWith(".png")) return raw(200, "image/png", png(name, 240, 120));
+        if (name.startsWith("apk/") && name.endsWith(".apk")) return raw(200, "application/vnd.android.package-archive", apk(name));
         if (name.startsWith("invoicePDF/") && name.endsWith(".pdf")) {
             Map<String, Object> inv = invoiceOf(name.substring(11, name.length() - 4));
             if (inv != null) return raw(200, "application/pdf", pdf(Arrays.asList("Electronic invoice " + s(inv, "invoiceNo"), "Order: " + s(inv, "posNo"),
@@ -1002,6 +1003,19 @@ public class StubServer {
         for (int o : off) b.append(String.format("%010d 00000 n \n", o));
         b.append("trailer\n<< /Size ").append(obj.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return b.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The update package: a tiny zip shaped like an APK (a manifest entry; unsigned, so no installer takes it). */
+    static byte[] apk(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"cn.com.torreren\" file=\"" + name + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A solid PNG whose colour follows from the name, so different images tell apart. */

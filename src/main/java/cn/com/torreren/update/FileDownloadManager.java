@@ -2,6 +2,7 @@ package cn.com.torreren.update;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -22,8 +23,9 @@ import java.net.URL;
 /**
  * Downloads the update APK: registDownload sets the callback, startDownload fetches the URL on a
  * worker thread into the app's external Download folder while a notification (with the given
- * icon) shows the progress, and unbind stops a running download and drops the callback. The
- * DownloadCallBack methods run on the main thread.
+ * icon) shows the progress, then offers to install it (a tap opens the system installer); unbind
+ * stops a running download and drops the callback. The DownloadCallBack methods run on the main
+ * thread.
  */
 public class FileDownloadManager {
 
@@ -149,8 +151,8 @@ public class FileDownloadManager {
 
         @Override
         public void onSuccess(String responseFile) {
-            cancelNotification();
             final File file = new File(responseFile);
+            showInstallNotification(file);
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -201,6 +203,25 @@ public class FileDownloadManager {
                 manager.notify(NOTIFICATION_ID, builder.build());
             } catch (Exception e) {
                 Log.w(TAG, "progress notification not shown", e);
+            }
+        }
+
+        /** Replaces the progress with "downloaded, tap to install", which opens the system installer. */
+        private void showInstallNotification(File file) {
+            try {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                String appName = context.getString(R.string.app_name);
+                PendingIntent install = PendingIntent.getActivity(context, 0, InstallUtils.installIntent(context, file),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(icon)
+                        .setContentTitle(context.getString(R.string.base_update_manager_install_title, appName))
+                        .setContentText(context.getString(R.string.base_update_manager_install_desc))
+                        .setContentIntent(install)
+                        .setAutoCancel(true);
+                manager.notify(NOTIFICATION_ID, builder.build());
+            } catch (Exception e) {
+                Log.w(TAG, "install notification not shown", e);
             }
         }
 
