@@ -15,7 +15,8 @@ import android.widget.TextView;
 import cn.com.torreren.R;
 import cn.com.torreren.dialog.CustomForceInstallConfirmDialog;
 import cn.com.torreren.dialog.CustomInstallDialog;
-import cn.com.torreren.testing.MineTab;
+import cn.com.torreren.net.HttpHelper;
+import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.testing.Wait;
 
 import java.util.List;
@@ -38,6 +39,11 @@ public class HomeActivityUpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
     }
 
+    private static HomeActivity openHome() {
+        HttpHelper.setHost(StandInServer.host());
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
     private static <T extends Dialog> T shown(final Class<T> type) {
         Wait.until(new Callable<Boolean>() {
             @Override
@@ -50,7 +56,7 @@ public class HomeActivityUpdateTest {
 
     @Test
     public void aNewerVersionIsOfferedAndDownloadedAfterAskingOffWifiAndAnOlderOneIsNot() {
-        HomeActivity home = MineTab.openHome();
+        HomeActivity home = openHome();
         CustomInstallDialog offer = shown(CustomInstallDialog.class);
         assertEquals(home.getString(R.string.select_update, "2.3.0"),
                 ((TextView) offer.findViewById(R.id.textview_message)).getText().toString());
@@ -88,7 +94,7 @@ public class HomeActivityUpdateTest {
     @Test
     public void decliningAForcedUpdateOffWifiClosesTheApp() {
         appVersion("1.9.0");
-        HomeActivity home = MineTab.openHome();
+        HomeActivity home = openHome();
         shown(CustomForceInstallConfirmDialog.class).findViewById(R.id.textview_confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textview_cancel).performClick();
         assertTrue(home.isFinishing());

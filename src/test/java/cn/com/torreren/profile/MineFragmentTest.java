@@ -38,8 +38,8 @@ public class MineFragmentTest {
     @Test
     public void aCroppedGalleryPictureBecomesTheMembersAvatar() throws Exception {
         Members.signIn(RuntimeEnvironment.getApplication(), Members.MEMBER);
-        HomeActivity home = MineTab.openHome();
-        MineFragment mine = MineTab.open(home);
+        MineFragment mine = MineTab.open();
+        HomeActivity home = (HomeActivity) mine.getActivity();
         mine.getView().findViewById(R.id.riv_avatar).performClick();
 
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -1,19 +1,21 @@
 package cn.com.torreren.testing;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Robolectric gives every test a new Application and new data folders but keeps the classes of one
  * sandbox, so the app's singletons would carry the last test's context, database and user. This
  * clears them as a new process would: every static, non-final field of the app's classes that
  * holds a Context, a singleton (a type named *Manager, *Helper, *Database, *Acquisition, *Utils)
- * or the session's user objects.
+ * or the session's user objects; and the support library's FileProvider folder cache.
  */
 public final class AppStatics {
     private static List<Field> fields;
@@ -34,6 +36,14 @@ public final class AppStatics {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // FileProvider keeps the folders of the first process it served (each test has new ones)
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

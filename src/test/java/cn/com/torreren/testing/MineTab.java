@@ -9,31 +9,32 @@ import android.view.ViewGroup;
 
 import cn.com.torreren.R;
 import cn.com.torreren.home.HomeActivity;
+import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.profile.MineFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * HomeActivity as SplashActivity starts it (the stand-in server as its host), and its fourth tab
- * tapped as a user does: the way to MineFragment. The window is not made visible: a member's card
- * (MyCardFragment, behind the first tab) spins without end, and a drawn endless animation never
- * lets Robolectric's main looper become idle.
+ * HomeActivity as SplashActivity starts it (the stand-in server as its host) with its fourth tab
+ * tapped as a user does: the way to MineFragment. The tab is tapped before the window is first
+ * drawn: a member's card behind the first tab (MyCardFragment) spins without end, and Robolectric,
+ * which moves its clock on for every frame asked for, would never become idle while it is drawn.
  */
 public final class MineTab {
     private MineTab() {
     }
 
-    public static HomeActivity openHome() {
-        cn.com.torreren.net.HttpHelper.setHost(StandInServer.host());
+    public static MineFragment open() {
+        HttpHelper.setHost(StandInServer.host());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        return Robolectric.buildActivity(HomeActivity.class, intent).create().start().postCreate(null).resume().get();
-    }
-
-    /** Taps the fourth tab and returns the MineFragment it shows. */
-    public static MineFragment open(HomeActivity home) {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        HomeActivity home = controller.get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.commontablayout)).getChildAt(0);
         tabs.getChildAt(3).performClick();
+        controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MineFragment && !fragment.isHidden()) {
