@@ -17,4 +17,10 @@ public class FeedbackType {
     public String getName() {
         return name;
     }
+
+    /** The label the type picker shows. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
