@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import cn.com.torreren.R;
@@ -46,6 +47,7 @@ public class SettingsFragmentTest {
         assertNotEquals(allowPush, storedAllowPush(app));
 
         settings.findViewById(R.id.rl_setting_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.radiobutton_zh).performClick();
         settings.findViewById(R.id.rl_setting_version).performClick();
         Intent about = shadowOf(settings).getNextStartedActivity();
