@@ -267,6 +267,7 @@ public class StubServer {
     static Res route(Req r) throws Exception {
         String path = dec(r.path.replace("+", "%2B"));
         if (path.equals("/state")) return json(200, state());
+        if (path.equals("/push")) return pushMessage(r);
         int files = path.indexOf("/metro/files/");
         if (files >= 0) return file(path.substring(files + 13));
         int api = path.indexOf("/api/");
@@ -686,6 +687,16 @@ public class StubServer {
                     "hyperLink", s(m, "hyperLink"), "createdTime", s(m, "createdTime"), "modifiedTime", s(m, "createdTime"))));
         }
         return ok(out);
+    }
+
+    /** The back office sends a member a message (the push service then tells the app): {phoneNumber, subject, detail, hyperLink}. */
+    static Res pushMessage(Req r) {
+        String miss = missing(r, "phoneNumber", "subject");
+        if (miss != null) return err("missing field: " + miss);
+        String id = "M" + (++seq);
+        messages.add(map("id", id, "phone", r.p.get("phoneNumber").trim(), "subject", r.p.get("subject"), "detail", r.p.getOrDefault("detail", ""),
+                "hyperLink", r.p.getOrDefault("hyperLink", ""), "createdTime", String.valueOf(System.currentTimeMillis()), "read", false));
+        return ok(id);
     }
 
     static Res deleteMessage(Req r) {

@@ -405,13 +405,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return autoRefresh(0);
     }
 
-    /** Starts a refresh after the given delay in ms, if the layout is still at rest then. */
+    /**
+     * Starts a refresh after the given delay in ms, if the layout is still at rest then. A layout
+     * not yet on screen (e.g. called from onCreateView) refreshes on the main looper's next turn,
+     * once the screen being built is up.
+     */
     public boolean autoRefresh(int delayed) {
         if (state != RefreshState.None) {
             return false;
         }
         handler.removeCallbacks(autoRefreshRunnable);
-        if (delayed > 0) {
+        if (delayed > 0 || !isAttachedToWindow()) {
             handler.postDelayed(autoRefreshRunnable, delayed);
         } else {
             startRefresh();

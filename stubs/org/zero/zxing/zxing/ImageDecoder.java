@@ -17,6 +17,7 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing2.BarcodeFormat;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumMap;
@@ -36,14 +37,13 @@ public final class ImageDecoder {
     public static Bitmap load(Context context, String image) {
         Uri uri = Uri.parse(image);
         String scheme = uri.getScheme();
-        if (scheme == null) {
-            return BitmapFactory.decodeFile(image);
-        }
-        if ("file".equals(scheme)) {
-            return BitmapFactory.decodeFile(uri.getPath());
-        }
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            InputStream in;
+            if (scheme == null || "file".equals(scheme)) {
+                in = new FileInputStream(scheme == null ? image : uri.getPath());
+            } else {
+                in = context.getContentResolver().openInputStream(uri);
+            }
             if (in == null) {
                 return null;
             }

@@ -1,0 +1,175 @@
+package cn.com.torreren.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.torreren.R;
+import cn.com.torreren.home.HomeActivity;
+import cn.com.torreren.testing.BackOffice;
+import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.StandInServer;
+import cn.com.torreren.testing.Wait;
+import cn.com.torreren.url.UrlLoadActivity;
+
+import co.rentenor.base.utils.Utils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The message centre as a member reaches it: the home screen's fourth tab, its message entry.
+ * The home screen keeps animating (member card, banner), so frames are drawn only as the clock
+ * moves (paused choreographer); {@link #until} lets the clock run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+    private HomeActivity home;
+
+    private void openHome() throws Exception {
+        Utils.saveGlobalSetting(RuntimeEnvironment.getApplication(), "metro_http_host", StandInServer.host());
+        Members.signIn(RuntimeEnvironment.getApplication(), Members.MEMBER);
+        ShadowChoreographer.setPaused(true);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.commontablayout)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+    }
+
+    private NewsActivity openMessageCentre() {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home screen opened on its own
+        }
+        home.findViewById(R.id.rl_message_content).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewsActivity.class, next).setup().get();
+    }
+
+    private static void until(final Callable<Boolean> condition) {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+
+    private static RecyclerView list(NewsActivity news, Class<? extends Fragment> page) {
+        for (Fragment fragment : news.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview_message);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
+    /** The text of each row once the list has been refreshed and laid out. */
+    private static List<String> rows(final RecyclerView list, int textId) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                        && list.getChildCount() == list.getAdapter().getItemCount() && !list.hasPendingAdapterUpdates()
+                        && ((SmartRefreshLayout) list.getParent()).getState() == RefreshState.None;
+            }
+        });
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A finger drawn from right to left across the row, as a user opens its delete menu. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        long start = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        int width = list.getWidth();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 180, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+    }
+
+    @Test
+    public void theMessageCentreListsTheMembersMessagesClearsTheUnreadCountAndDeletesOnASwipe() throws Exception {
+        String id = BackOffice.send(Members.MEMBER, "周末特惠", "本周末生鲜八折。", "http://m.shop.example/Activity/weekend.aspx");
+        openHome();
+        final View unread = home.findViewById(R.id.tv_message_count);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unread.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        NewsActivity news = openMessageCentre();
+        final RecyclerView messages = list(news, NewsFragment.class);
+        final List<String> titles = rows(messages, R.id.tv_title);
+        assertEquals("周末特惠", titles.get(0));
+        assertEquals("本周末生鲜八折。", rows(messages, R.id.tv_content).get(0));
+        assertTrue(titles.contains("欢迎加入"));
+        assertEquals(View.GONE, unread.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.view_unread_message).getVisibility());
+
+        ((ViewGroup) messages.getChildAt(0).findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(UrlLoadActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(
+                "http://m.shop.example/Activity/weekend.aspx?cardno=8600020100023456010000&mobile=13900000000&"));
+
+        swipeLeft(messages, messages.getChildAt(0));
+        ((ViewGroup) messages.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.getAdapter().getItemCount() == titles.size() - 1;
+            }
+        });
+        assertFalse(rows(messages, R.id.tv_title).contains("周末特惠"));
+        assertFalse(StandInServer.state().contains("\"" + id + "\""));
+    }
+
+    @Test
+    public void theNoticesTabListsTheNoticesAndANoticeOpensItsLinkSignedIn() throws Exception {
+        openHome();
+        NewsActivity news = openMessageCentre();
+        ((ViewGroup) ((ViewGroup) news.findViewById(R.id.segmenttablayout_news)).getChildAt(0)).getChildAt(1).performClick();
+        RecyclerView notices = list(news, NewsGonggaoFragment.class);
+        assertEquals("积分有效期延长至年底，详情请点击查看。", rows(notices, R.id.tv_content).get(1));
+
+        notices.getChildAt(0).performClick();
+        assertNull(shadowOf(news).getNextStartedActivity());
+        notices.getChildAt(1).performClick();
+        Intent page = shadowOf(news).getNextStartedActivity();
+        assertEquals(UrlLoadActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(
+                "http://m.shop.example/Notice/points.aspx?cardno=8600020100023456010000&mobile=13900000000&"));
+    }
+}
