@@ -42,8 +42,9 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.commonTabLayout = Utils.findRequiredViewAsType(source, R.id.commontablayout, "field 'commonTabLayout'", CommonTabLayout.class);
     // Throws at once if the id is missing from source; the description string names the field and
     // method in that error.
-    view = Utils.findRequiredView(source, R.id.textview_location, "field 'textViewLocation' and method 'imageViewLocationClick'");
-    target.textViewLocation = Utils.castView(view, R.id.textview_location, "field 'textViewLocation'", TextView.class);
+    target.textViewLocation = Utils.findRequiredViewAsType(source, R.id.textview_location, "field 'textViewLocation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.imageview_down, "field 'imageViewDown' and method 'imageViewLocationClick'");
+    target.imageViewDown = Utils.castView(view, R.id.imageview_down, "field 'imageViewDown'", ImageView.class);
     view2131755894 = view;
     // Debouncing means a tap that closely follows another is dropped, so a rapid double tap calls
     // the handler once.
@@ -71,7 +72,6 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.storenameClick();
       }
     });
-    target.imageViewDown = Utils.findRequiredViewAsType(source, R.id.imageview_down, "field 'imageViewDown'", ImageView.class);
     target.toolbatHomeContent = Utils.findRequiredView(source, R.id.toolbar_home_content, "field 'toolbatHomeContent'");
   }
 
