@@ -1,6 +1,12 @@
 package cn.com.torreren.bean;
 
-public class Register {
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * The registration data a new member card is applied for with (addNewMemberCard).
+ */
+public class Register implements Serializable {
 
     private String phoneNumber;
     private String firstName;
@@ -9,6 +15,23 @@ public class Register {
     private String identityId;
     private String customerType;
     private String storeId;
+
+    public Register() {
+    }
+
+    /**
+     * Takes the values of the registration form's request parameters (phoneNumber, firstName,
+     * lastName, identityType, identityId, storeId; customerType when present).
+     */
+    public Register(Map<String, String> params) {
+        phoneNumber = params.get("phoneNumber");
+        firstName = params.get("firstName");
+        lastName = params.get("lastName");
+        identityType = params.get("identityType");
+        identityId = params.get("identityId");
+        customerType = params.get("customerType");
+        storeId = params.get("storeId");
+    }
 
     public String getPhoneNumber() {
         return phoneNumber;

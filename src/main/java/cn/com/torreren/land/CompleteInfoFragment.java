@@ -38,6 +38,7 @@ import cn.com.torreren.bean.ISelctionBean;
 import cn.com.torreren.bean.MemberCard;
 import cn.com.torreren.bean.RegStore;
 import cn.com.torreren.bean.RegStoreInfo;
+import cn.com.torreren.bean.Register;
 import cn.com.torreren.bean.RegisterResBean;
 import cn.com.torreren.bean.SelctionBean;
 import cn.com.torreren.branchstore.RetailStoreSummaryManager;
@@ -657,7 +658,7 @@ public class CompleteInfoFragment extends BaseFragment {
                     } else if (module.getStatus() == 2) {
                         toastMessage(module.getMessage());
                     } else if (module.getStatus() == 1) {
-                        dealMutiCards(module);
+                        dealMutiCards(module, new Register(params));
                     }  else if (module.getStatus() == 3) {
                         getServerNotWorkDialog();
                     } else {
@@ -821,15 +822,16 @@ public class CompleteInfoFragment extends BaseFragment {
      * Clears the shared timer before handing over to the card selection screen, which receives the
      * server's card list.
      */
-    private void dealMutiCards(BaseModel<RegisterResBean> beanBaseModel) {
+    private void dealMutiCards(BaseModel<RegisterResBean> beanBaseModel, Register register) {
         if (getContext() != null) {
             Share.metroRegCountTimer.cancel();
             Share.metroRegCountTimer = null;
-            LandFragment.replaceFragment(getContext(),
-                    RegisterSelectMemberCard.newRegisterSelectMemberCard(
-                            false
-                            , beanBaseModel.getObject().getCardList(), "24")
-                    , R.id.ll_land_fragment);
+            RegisterSelectMemberCard selectMemberCard = RegisterSelectMemberCard.newRegisterSelectMemberCard(
+                    false
+                    , beanBaseModel.getObject().getCardList(), "24");
+            // The form's data goes along for a new card (RegisterNewCardDefaultFragment).
+            selectMemberCard.getArguments().putSerializable("register", register);
+            LandFragment.replaceFragment(getContext(), selectMemberCard, R.id.ll_land_fragment);
         }
     }
     /**

@@ -10,13 +10,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.torreren.R;
+import cn.com.torreren.base.Navigator;
 import cn.com.torreren.bean.EventSignInMessage;
 import cn.com.torreren.bean.MemberCard;
 import cn.com.torreren.bean.RegisterDefaultCard;
 import cn.com.torreren.dialog.CustomProgressDialog;
+import cn.com.torreren.model.UserProfile;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.profile.UserManager;
 import cn.com.torreren.service.DeviceActivationService;
+import cn.com.torreren.util.PreferencesUtil;
 import cn.com.torreren.util.view.MetroSwitchView;
 
 import co.rentenor.base.netFactory.NetworkErrorDesc;
@@ -121,7 +124,10 @@ public class MemberCardAdapter extends BaseAdapter {
             public void onResultGot(boolean isCache, String s) {
                 progressDialog.dismiss();
                 try {
-                    userManager.synchronize(s);
+                    UserProfile userProfile = userManager.synchronize(s);
+                    // Remembered for the auto-login at the next start, as after the other sign-ins.
+                    PreferencesUtil.setPreferences(mContext, "lastlogin_type", "lastlogin_mobile");
+                    PreferencesUtil.setPreferences(mContext, "lastlogin_userid", userProfile.getUserId());
                     DeviceActivationService.uploadFirstActivitionInfos();
 
                     EventSignInMessage message = new EventSignInMessage();
@@ -136,6 +142,8 @@ public class MemberCardAdapter extends BaseAdapter {
 
                 // Throws ClassCastException if the adapter was built with a non-Activity context.
                 Activity activity = (Activity) mContext;
+                // The landing's caller closes on RESULT_OK: a new home page, as after a registration.
+                new Navigator().navigateHomeActivity(activity);
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }

@@ -39,6 +39,7 @@ import cn.com.torreren.bean.ISelctionBean;
 import cn.com.torreren.bean.MemberCard;
 import cn.com.torreren.bean.RegStore;
 import cn.com.torreren.bean.RegStoreInfo;
+import cn.com.torreren.bean.Register;
 import cn.com.torreren.bean.RegisterResBean;
 import cn.com.torreren.bean.SelctionBean;
 import cn.com.torreren.branchstore.RetailStoreSummaryManager;
@@ -767,7 +768,7 @@ public class RegisterFragment extends BaseFragment
                     }
                     else if (model.getStatus() == 1)
                     {
-                        dealMutiCards(model);
+                        dealMutiCards(model, new Register(params));
                     }
                     else if (model.getStatus() == 3)
                     {
@@ -956,7 +957,7 @@ public class RegisterFragment extends BaseFragment
     }
 
     //处理用户多张卡进行匹配
-    private void dealMutiCards(BaseModel<RegisterResBean> beanBaseModel)
+    private void dealMutiCards(BaseModel<RegisterResBean> beanBaseModel, Register register)
     {
         if (getContext() != null)
         {
@@ -965,7 +966,10 @@ public class RegisterFragment extends BaseFragment
             // code that uses Share.metroRegCountTimer without a null check, such as the next
             // registration result, throws while it stays null.
             Share.metroRegCountTimer = null;
-            LandFragment.replaceFragment(getContext(),RegisterSelectMemberCard.newRegisterSelectMemberCard(false,beanBaseModel.getObject().getCardList(),"24"),R.id.ll_land_fragment);
+            RegisterSelectMemberCard selectMemberCard = RegisterSelectMemberCard.newRegisterSelectMemberCard(false,beanBaseModel.getObject().getCardList(),"24");
+            // The form's data goes along for a new card (RegisterNewCardDefaultFragment).
+            selectMemberCard.getArguments().putSerializable("register", register);
+            LandFragment.replaceFragment(getContext(),selectMemberCard,R.id.ll_land_fragment);
         }
 
     }

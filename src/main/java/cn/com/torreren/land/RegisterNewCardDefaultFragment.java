@@ -1,5 +1,6 @@
 package cn.com.torreren.land;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +9,19 @@ import android.widget.TextView;
 
 import cn.com.torreren.R;
 import cn.com.torreren.base.BaseFragment;
+import cn.com.torreren.beacon.MyApplication;
+import cn.com.torreren.bean.EventSignInMessage;
 import cn.com.torreren.bean.Register;
+import cn.com.torreren.model.UserProfile;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.profile.UserManager;
+import cn.com.torreren.service.DeviceActivationService;
+import cn.com.torreren.util.PreferencesUtil;
 
 import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnResultGotListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opened from the member card list to set a new default card. The ok button sends the
@@ -39,15 +47,33 @@ public class RegisterNewCardDefaultFragment extends BaseFragment implements View
 
     /**
      * The URL is set on the instance from getInstance before the call, because addNewMemberCard
-     * takes no URL itself. Network errors are shown as a toast with their description.
+     * takes no URL itself. The new card becomes the member's default card and signs the member in,
+     * as choosing one of the cards does. Network errors are shown as a toast with their description.
      */
     private void getData() {
-        UserManager userManager = UserManager.getInstance (getContext ());
+        final UserManager userManager = UserManager.getInstance (getContext ());
         userManager.setUrl (HttpHelper.Member.addNewMemberCard ());
-        Register register = new Register ();
+        Register register = (Register) getArguments ().getSerializable ("register");
         userManager.addNewMemberCard (register, new OnResultGotListener() {
             @Override
             public void onResultGot(boolean b, Object o) {
+                UserProfile userProfile;
+                try {
+                    userProfile = userManager.synchronize ((String) o);
+                } catch (Exception e) {
+                    e.printStackTrace ();
+                    toastMessage (getString (R.string.unknow_error));
+                    return;
+                }
+                MyApplication.set_curUserProfile (userProfile);
+                PreferencesUtil.setPreferences (getActivity (), "lastlogin_type", "lastlogin_mobile");
+                PreferencesUtil.setPreferences (getActivity (), "lastlogin_userid", userProfile.getUserId ());
+                DeviceActivationService.uploadFirstActivitionInfos ();
+                EventBus.getDefault ().post (new EventSignInMessage ());
+                // As after a registration: a new home page, and the landing's caller closes on RESULT_OK.
+                navigator.navigateHomeActivity (getActivity ());
+                getActivity ().setResult (Activity.RESULT_OK);
+                getActivity ().finish ();
             }
 
             @Override

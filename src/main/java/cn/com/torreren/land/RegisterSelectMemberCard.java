@@ -74,6 +74,8 @@ public class RegisterSelectMemberCard extends BaseFragment implements View.OnCli
                 break;
             case R.id.tv_set_new_default_card:
                 RegisterNewCardDefaultFragment registerNewCardDefaultFragment = RegisterNewCardDefaultFragment.newRegisterSelectionFragment();
+                // Hands on the registration data the new card is applied for with.
+                registerNewCardDefaultFragment.setArguments (getArguments ());
                 // Replaces whatever is in ll_land_fragment with the new default card screen.
                 LandFragment.replaceFragment(getActivity(), registerNewCardDefaultFragment ,R.id.ll_land_fragment);
                 break;

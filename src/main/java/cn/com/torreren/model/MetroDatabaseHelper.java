@@ -8,6 +8,8 @@ import cn.com.torreren.branchstore.RetailStoreDetail;
 import cn.com.torreren.branchstore.RetailStoreSummary;
 import cn.com.torreren.util.statistics.Statistics;
 
+import co.rentenor.sdk.core.model.Weather;
+
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -83,6 +85,8 @@ public class MetroDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, RetailStoreDetail.class);
             TableUtils.createTableIfNotExists(connectionSource, MetroBalance.class);
             TableUtils.createTableIfNotExists(connectionSource, InvoiceDetail.class);
+            TableUtils.createTableIfNotExists(connectionSource, Ads.class);
+            TableUtils.createTableIfNotExists(connectionSource, Weather.class);
             Log.i(LOG_TAG, "完成创建表结构");
         } catch (SQLException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import cn.com.torreren.bean.BaseModel;
 import cn.com.torreren.model.UserProfile;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.net.MetroNetworkDataAcquisition;
+import cn.com.torreren.profile.UserManager;
 import cn.com.torreren.util.PreferencesUtil;
 import cn.com.torreren.util.SystemUtils;
 
@@ -31,11 +32,12 @@ public class DeviceActivationService {
     /** PreferencesUtil flag: the activation was accepted by the server. */
     private static final String KEY_ACTIVATION_UPLOADED = "device_activation_uploaded";
 
-    private static boolean uploading = false;
+    /** The application while its activation request is under way, else null. */
+    private static Context uploading;
 
     public static synchronized void uploadFirstActivitionInfos() {
         final Context context = MyApplication.getInstance();
-        if (context == null || uploading
+        if (context == null || uploading == context
                 || PreferencesUtil.getBooleanPreferences(context, KEY_ACTIVATION_UPLOADED, false)) {
             return;
         }
@@ -47,17 +49,18 @@ public class DeviceActivationService {
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
         params.put("appVersion", SystemUtils.versionName(context));
-        UserProfile user = MyApplication.get_curUserProfile();
+        // The member just signed in: every sign-in path has synchronized the profile before this.
+        UserProfile user = UserManager.getInstance(context).getActivatedUser();
         params.put("userId", user != null && user.getUserId() != null ? user.getUserId() : "");
         params.put("cardNumber", user != null && user.getCardNumber() != null ? user.getCardNumber() : "");
         params.put("activationTime", String.valueOf(System.currentTimeMillis()));
 
-        uploading = true;
+        uploading = context;
         MetroNetworkDataAcquisition.getInstance(context).postData(HttpHelper.ActivationInfo.getActivationInfoPath(),
                 params, new OnHttpResultGotListener() {
                     @Override
                     public void onPostResult(String data) {
-                        uploading = false;
+                        uploading = null;
                         try {
                             BaseModel model = new Gson().fromJson(data, BaseModel.class);
                             if (model != null && model.isSuccess()) {
@@ -72,7 +75,7 @@ public class DeviceActivationService {
 
                     @Override
                     public void onErrorGot(NetworkErrorDesc networkErrorDesc) {
-                        uploading = false;
+                        uploading = null;
                         Log.w(TAG, "activation failed: " + (networkErrorDesc == null ? "" : networkErrorDesc.getDesc()));
                     }
                 });
