@@ -26,7 +26,6 @@ import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
-import cn.com.torreren.testing.Wait;
 import cn.com.torreren.util.CodeUtils;
 import cn.com.torreren.util.PreferencesUtil;
 import cn.com.torreren.util.Share;
@@ -64,7 +63,7 @@ public class LoginTest {
     static String requestCode(final Activity login, String phone) {
         type(login, R.id.et_login_phonenum, phone);
         click(login, R.id.ib_login_get_smscode);
-        Wait.until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ShadowCountDownTimer countdown = Shadow.extract(Share.metroLoginCountTimer);
@@ -94,7 +93,7 @@ public class LoginTest {
         final LoginActivity login = next(landing, LoginActivity.class, 2005);
 
         logIn(login, requestCode(login, Members.MEMBER));
-        Wait.until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.isFinishing();
@@ -105,7 +104,7 @@ public class LoginTest {
         assertEquals(Members.MEMBER, MyApplication.get_curUserProfile().getLoginAccount());
         assertEquals("lastlogin_mobile", PreferencesUtil.getStringPreferences(app, "lastlogin_type"));
         assertEquals("U1002", PreferencesUtil.getStringPreferences(app, "lastlogin_userid"));
-        Wait.until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StandInServer.state().contains("\"userId\":\"U1002\"");   // the first activation
@@ -127,7 +126,7 @@ public class LoginTest {
                 ((TextView) login.findViewById(R.id.txt_sms_error_hint)).getText().toString());
 
         logIn(login, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        Wait.until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return login.getString(R.string.unknow_error).equals(ShadowToast.getTextOfLatestToast());

@@ -15,17 +15,20 @@ import cn.com.torreren.util.Share;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Going through the app's screens as a user does: the screen an activity started, a tap, typing.
- * begin() comes first in a test: it pauses frames (a signed-in home page turns its member card for
- * ever, so idling until nothing is left would never end; frames then run only in the short time each
- * step lets pass) and, as a new process would, forgets what the app keeps in statics beyond
- * AppStatics' reach: the last tap (ClickEventUtils) and the SMS countdowns (Share).
+ * Going through the app's screens as a user does: the screen an activity started, a tap, typing,
+ * waiting for an answer. begin() comes first in a test: it pauses frames (a signed-in home page turns
+ * its member card for ever, so idling until nothing is left would never end) so that they run only
+ * in the time each step lets pass, and, as a new process would, it forgets what the app keeps in
+ * statics beyond AppStatics' reach: the last tap (ClickEventUtils) and the SMS countdowns (Share).
+ * With paused frames a pending layout holds back the main looper's messages until the next frame,
+ * so waitFor lets time pass where Wait.until only idles.
  */
 public final class Screens {
     private Screens() {
@@ -51,6 +54,34 @@ public final class Screens {
     /** Lets 100 ms pass: layout, the frames and the posts a step leads to. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets time pass in steps of 50 ms until condition holds (20 s of real time at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until activity finishes. */
+    public static void waitForFinish(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     /** The screen from started (for result requestCode, or -1 for none), created and shown. */

@@ -1,0 +1,89 @@
+package cn.com.torreren.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import cn.com.torreren.beacon.MyApplication;
+import cn.com.torreren.home.HomeActivity;
+import cn.com.torreren.profile.UserManager;
+import cn.com.torreren.service.UploadStaticsService;
+import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.PlacedGeocoder;
+import cn.com.torreren.testing.Screens;
+import cn.com.torreren.testing.StandInServer;
+import cn.com.torreren.thirdpartlogin.ThirdPartMode;
+import cn.com.torreren.util.PreferencesUtil;
+
+import co.rentenor.base.utils.Utils;
+
+import com.google.gson.Gson;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlacedGeocoder.class)
+public class AutoLoginTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Screens.begin();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A new process over the same data: the application starts again and the launcher opens the splash, up to home. */
+    private void restart() {
+        app.onCreate();
+        PlacedGeocoder.place(app, 39.93, 116.45, "北京市", "北京市");   // a store without screens: straight home
+        Utils.saveGlobalSetting(app, "metro_http_host", StandInServer.host());
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] home = new Intent[1];
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                home[0] = Screens.nextIntent(splash);
+                return home[0] != null;
+            }
+        });
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestartLogsTheLastUserInAgainOrGoesOnAsAGuest() throws Exception {
+        Members.signIn(app, Members.LP_MEMBER);
+        restart();
+        UserManager userManager = UserManager.getInstance(app);
+        assertFalse(userManager.isGuest());
+        assertEquals("8600010100012345010000", MyApplication.get_curUserProfile().getCardNumber());
+        assertEquals(UploadStaticsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // the server no longer knows the user: a guest
+        PreferencesUtil.setPreferences(app, "lastlogin_userid", "U9999");
+        restart();
+        assertTrue(UserManager.getInstance(app).isGuest());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // a WeChat account bound to no member: a guest too
+        PreferencesUtil.setPreferences(app, "lastlogin_type", "lastlogin_weixin");
+        PreferencesUtil.setPreferences(app, "thirdpart_login", new Gson().fromJson("{openId: 'oWX9999', unionId: 'uWX9999'}", ThirdPartMode.class));
+        restart();
+        assertTrue(UserManager.getInstance(app).isGuest());
+        assertNull(MyApplication.get_curUserProfile());
+    }
+}
