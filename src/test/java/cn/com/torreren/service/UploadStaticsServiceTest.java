@@ -55,7 +55,7 @@ public class UploadStaticsServiceTest {
         // a guest opens the store choice (page 1) and the store map (page 2) from the home toolbar
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         visit(home.get(), R.id.textview_store_name);
-        visit(home.get(), R.id.textview_location);
+        visit(home.get(), R.id.imageview_down);
         home.pause().stop().destroy();
         final Dao<Statistics, UUID> table = MetroDatabaseHelper.getInstance(app).getDao(Statistics.class);
         List<Statistics> visits = table.queryForAll();
