@@ -41,7 +41,10 @@ public class AutoScrollTextView extends TextSwitcher {
         public void run() {
             if (!textList.isEmpty()) {
                 currentIndex = (currentIndex + 1) % textList.size();
-                setText(textList.get(currentIndex));
+                // The child not shown gets the text and comes in (what TextSwitcher.setText does).
+                TextView next = (TextView) getChildAt(getDisplayedChild() == 0 ? 1 : 0);
+                next.setText(textList.get(currentIndex));
+                showNext();
             }
             handler.postDelayed(this, SWITCH_INTERVAL);
         }

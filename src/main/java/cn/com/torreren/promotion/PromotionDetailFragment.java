@@ -75,7 +75,6 @@ public class PromotionDetailFragment extends BaseUserFragment {
     private String shareTitle = "";
     private String shareDetail = "";
     private String shareImageUrl = "";
-    private String pageId = "no";
     private GeneralPromotion generalPromotion;
     private List<BottomSheetShareItem> shareItems = new ArrayList<>();
 

@@ -28,11 +28,11 @@ public class PromotionDetailUserActivity extends BaseUserActivity {
         // none is found avoids stacking a second copy.
         PromotionDetailFragment fragment = (PromotionDetailFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
-            // The fragment reads "title" and "generalPromotion" from these arguments. A missing
-            // promotion makes it finish this activity.
+            // The fragment reads "title", "enter_page" and "generalPromotion" from these
+            // arguments. A missing promotion makes it finish this activity.
             Bundle bundle = new Bundle();
             bundle.putString("title",title);
-            bundle.putString("page_id", enter_page);
+            bundle.putString("enter_page", enter_page);
             bundle.putSerializable("generalPromotion", generalPromotion);
             bundle.putString("user_id", userId);
             fragment = PromotionDetailFragment.newInstance();
