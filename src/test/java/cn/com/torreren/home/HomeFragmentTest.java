@@ -140,7 +140,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aMembersTapsOpenTheirPagesSignedIn() throws Exception {
+    public void aMemberTapOpensItsPageSignedIn() throws Exception {
         Members.signIn(app, Members.LP_MEMBER);
         waitForMemberType("LP");
         HomeActivity home = startHome(4);
