@@ -336,6 +336,8 @@ public class HomeFragmentTest {
                 return started[0] != null;
             }
         });
+        // ButterKnife's click guard (static) opens again on the next message: let it run here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         return started[0];
     }
 
