@@ -20,6 +20,7 @@ import com.google.zxing2.BarcodeFormat;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -61,6 +62,14 @@ public final class ImageDecoder {
      * The barcode in the image, or null when none is found.
      */
     public static Result decode(Bitmap bitmap) {
+        return decode(bitmap, null);
+    }
+
+    /**
+     * The barcode in the image, looking only for the given formats (all when null), or null when
+     * none is found.
+     */
+    public static Result decode(Bitmap bitmap, Collection<com.google.zxing.BarcodeFormat> formats) {
         if (bitmap == null) {
             return null;
         }
@@ -71,6 +80,9 @@ public final class ImageDecoder {
         LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        if (formats != null) {
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        }
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(hints);
         try {

@@ -4,9 +4,7 @@ package com.google.zxing.client.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,21 +12,11 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.GlobalHistogramBinarizer;
-import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.EnumMap;
 import java.util.EnumSet;
-import java.util.Map;
+
+import org.zero.zxing.zxing.ImageDecoder;
 
 /**
  * Scan screen answering a SCAN intent. Instead of camera frames it decodes an image handed to it:
@@ -76,7 +64,7 @@ public class CaptureActivity extends Activity {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        decode(load(image));
+                        decode(ImageDecoder.load(CaptureActivity.this, image));
                     }
                 }
             });
@@ -88,7 +76,8 @@ public class CaptureActivity extends Activity {
      * otherwise says so on screen and stays (false).
      */
     public boolean decode(Bitmap bitmap) {
-        Result result = read(bitmap);
+        boolean oneD = "ONE_D_MODE".equals(getIntent().getStringExtra("SCAN_MODE"));
+        Result result = ImageDecoder.decode(bitmap, oneD ? ONE_D_FORMATS : null);
         if (result == null) {
             statusView.setText("No barcode found. Try again.");
             return false;
@@ -102,57 +91,5 @@ public class CaptureActivity extends Activity {
         setResult(RESULT_OK, data);
         finish();
         return true;
-    }
-
-    private Result read(Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        if ("ONE_D_MODE".equals(getIntent().getStringExtra("SCAN_MODE"))) {
-            hints.put(DecodeHintType.POSSIBLE_FORMATS, ONE_D_FORMATS);
-        }
-        MultiFormatReader reader = new MultiFormatReader();
-        reader.setHints(hints);
-        try {
-            return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-        } catch (NotFoundException e) {
-            try {
-                return reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
-            } catch (NotFoundException e2) {
-                return null;
-            }
-        } finally {
-            reader.reset();
-        }
-    }
-
-    private Bitmap load(String image) {
-        Uri uri = Uri.parse(image);
-        if (uri.getScheme() == null) {
-            return BitmapFactory.decodeFile(image);
-        }
-        if ("file".equals(uri.getScheme())) {
-            return BitmapFactory.decodeFile(uri.getPath());
-        }
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

@@ -2,12 +2,9 @@ package cn.com.torreren.profile;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -42,24 +39,7 @@ public class MineOnLineOrderFragment extends BaseUserFragment {
         View view = inflater.inflate(R.layout.frag_mine_online_order, container, false);
         ButterKnife.bind(this, view);
         WebViewUtils.setWebSetting(webView.getSettings(), getActivity().getApplicationContext());
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-        // Back steps through the order pages before it leaves the screen.
-        webView.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
-                    return true;
-                }
-                return false;
-            }
-        });
+        WebViewUtils.keepPagesInside(webView);
         return view;
     }
 

@@ -2,8 +2,12 @@ package cn.com.torreren.util.view;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.com.torreren.util.NetworkTool;
 
@@ -43,6 +47,29 @@ public class WebViewUtils {
      * Removes the web cookies (so a signed-out member's web session ends), the WebView databases
      * and the WebView cache folders.
      */
+    /**
+     * Links open inside the web view, and back steps through its pages before it leaves the screen.
+     */
+    public static void keepPagesInside(final WebView webView) {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                    webView.goBack();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
     public static void clearWebViewCahce(Context context) {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
