@@ -5,6 +5,8 @@ import android.content.Context;
 import cn.com.torreren.R;
 
 import co.rentenor.base.net.DirectHttpConnection;
+import co.rentenor.base.netFactory.NetworkErrorDesc;
+import co.rentenor.base.netFactory.OnResultGotListener;
 import co.rentenor.sdk.core.SDKCallback2;
 
 import java.util.HashMap;
@@ -93,8 +95,23 @@ public class MetroDirectHttpConnection extends DirectHttpConnection {
         });
     }
 
-    protected void setHttpToken(SDKCallback2<String> callback) {
+    protected void setHttpToken(final SDKCallback2<String> callback) {
+        MetroNetworkDataAcquisition.getAccessToken(new OnResultGotListener<String>() {
+            @Override
+            public void onResultGot(boolean fromCache, String entity) {
+                callback.onInvoke(entity);
+            }
 
+            @Override
+            public void onErrorOccur(NetworkErrorDesc errorDesc) {
+                callback.onError(getUnknowError());
+            }
+
+            @Override
+            public void onNoDataGot() {
+                callback.onInvoke(null);
+            }
+        });
     }
 
     public static int getDesc(int code) {
