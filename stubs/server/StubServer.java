@@ -140,6 +140,8 @@ public class StubServer {
         final Map<String, String> p = new LinkedHashMap<>();
         String fileName, fileType;
         byte[] fileData;
+        final Map<String, String> h = new TreeMap<>();   // request headers, names in lower case
+        String body = "";
     }
 
     static class Res {
@@ -188,6 +190,8 @@ public class StubServer {
             for (int n; (n = in.read(buf)) > 0; ) all.write(buf, 0, n);
             body = all.toByteArray();
         }
+        for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) r.h.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().get(0));
+        r.body = new String(body, StandardCharsets.UTF_8);
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ct.startsWith("multipart/form-data")) multipart(r, body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
         else if (ct.contains("json") && body.length > 0) {
@@ -268,6 +272,7 @@ public class StubServer {
         String path = dec(r.path.replace("+", "%2B"));
         if (path.equals("/state")) return json(200, state());
         if (path.equals("/push")) return pushMessage(r);
+        if (path.equals("/echo")) return echo(r);
         int files = path.indexOf("/metro/files/");
         if (files >= 0) return file(path.substring(files + 13));
         int api = path.indexOf("/api/");
@@ -298,6 +303,8 @@ public class StubServer {
             case "getScoreActivityList": return ok(map("scoreActivityList", list(seed, "scoreActivities"), "scoreExchangeList", list(seed, "scoreExchanges")));
             case "getScoreExchangeList": return scoreExchanges(r);
             case "getUpdateRemind": return updateRemind(r);
+            case "checkAppUpdate": return checkAppUpdate(r);
+            case "appUpdateInfo": return appUpdateInfo();
             case "getMsgCode": return msgCode(r);
             case "login": return login(r);
             case "mobileLogin": return mobileLogin(r);
@@ -425,6 +432,29 @@ public class StubServer {
         String v = r.p.get("version").trim();
         return ok(map("version", s(u, "version"), "needUpdate", compareVersions(v, s(u, "version")) < 0,
                 "forcedUpdate", compareVersions(v, s(u, "minVersion")) < 0, "andriodFileUrl", s(u, "andriodFileUrl")));
+    }
+
+    /** The in-app library's update check (VersionUpdateManager): app, version (code), platform. */
+    static Res checkAppUpdate(Req r) {
+        Map<String, Object> u = (Map<String, Object>) seed.get("update");
+        long version = Long.parseLong(r.p.getOrDefault("version", "0").trim());
+        if (version >= lng(u, "versionCode")) return json(200, map("result", map("has_update", false, "desc", "up to date")));
+        return json(200, map("result", map("has_update", true, "next_time", lng(u, "nextTime"), "cur_version", lng(u, "versionCode"),
+                "force", version < lng(u, "minVersionCode"), "desc", s(u, "desc"), "url", s(u, "andriodFileUrl"))));
+    }
+
+    /** The in-app library's older update info (UpdateManager). */
+    static Res appUpdateInfo() {
+        Map<String, Object> u = (Map<String, Object>) seed.get("update");
+        return json(200, map("results", map("version_name", s(u, "version"), "version_code", lng(u, "versionCode"),
+                "build", s(u, "build"), "apk_download_url", s(u, "andriodFileUrl"))));
+    }
+
+    /** Any server a library call is pointed at: answers what reached it; ?status=N answers with that HTTP status. */
+    static Res echo(Req r) {
+        Res res = json(200, map("method", r.method, "params", r.p, "headers", r.h, "body", r.body));
+        if (r.p.containsKey("status")) res.status = Integer.parseInt(r.p.get("status"));
+        return res;
     }
 
     static int compareVersions(String a, String b) {
@@ -978,6 +1008,7 @@ public class StubServer {
         if (files.containsKey(name)) return raw(200, fileTypes.get(name), files.get(name));
         if (name.startsWith("img/") && name.endsWith(".png")) return raw(200, "image/png", png(name, 240, 120));
         if (name.startsWith("apk/") && name.endsWith(".apk")) return raw(200, "application/vnd.android.package-archive", apk(name));
+        if (name.startsWith("html/") && name.endsWith(".zip")) return raw(200, "application/zip", htmlZip(name));
         if (name.startsWith("invoicePDF/") && name.endsWith(".pdf")) {
             Map<String, Object> inv = invoiceOf(name.substring(11, name.length() - 4));
             if (inv != null) return raw(200, "application/pdf", pdf(Arrays.asList("Electronic invoice " + s(inv, "invoiceNo"), "Order: " + s(inv, "posNo"),
@@ -1024,6 +1055,19 @@ public class StubServer {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
             zip.write(("<manifest package=\"cn.com.torreren\" file=\"" + name + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A web page packed as a zip (index.html), as the library's WebViewActivity unpacks. */
+    static byte[] htmlZip(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(page(name, "<p>packed page</p>").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

@@ -211,6 +211,10 @@ public class DirectHttpConnection implements Httpable, Errorable {
 					}
 				}
 
+				if (cookies != null) {
+					conn.setRequestProperty("Cookie", cookies);
+				}
+
 				// This is set after the headers, so it replaces a Content-Type given in httpHeads.
 				if (StringUtils.isNotBlank(contentType)) {
 					conn.setRequestProperty("Content-Type", contentType);

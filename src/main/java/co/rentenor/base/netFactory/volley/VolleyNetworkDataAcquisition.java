@@ -23,6 +23,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -122,12 +124,34 @@ public class VolleyNetworkDataAcquisition implements INetworkDataAcquisition, Er
 
     @Override
     public String getData(final String url) throws IOException {
-        return null;
+        return getData(url, (Map<String, String>) null);
     }
 
+    /**
+     * Blocks until the queued request ends. Volley delivers on the main thread, so this must be
+     * called from a worker thread.
+     */
     @Override
     public String getData(String url, Map<String, String> params) throws IOException {
-        return null;
+        final RequestFuture<String> future = RequestFuture.newFuture();
+        getData(url, params, new OnHttpResultGotListener() {
+            @Override
+            public void onPostResult(String data) {
+                future.onResponse(data);
+            }
+
+            @Override
+            public void onErrorGot(NetworkErrorDesc networkErrorDesc) {
+                future.onErrorResponse(new VolleyError(networkErrorDesc.getError() + " " + networkErrorDesc.getDesc()));
+            }
+        });
+        try {
+            return future.get();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
+        }
     }
 
     @Override

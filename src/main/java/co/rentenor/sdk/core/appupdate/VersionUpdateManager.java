@@ -208,7 +208,7 @@ public class VersionUpdateManager {
                 AppUpdate appUpdate = list.get(0);
                 int nextTime = appUpdate.getNextTime();     // 上次提提示的时间间隔是 n 天提示一次
                 long lastCheckTime = Long.decode(appUpdate.getLastCheckTime());  // 返回的是上次时间
-                if (currentTime - lastCheckTime > (nextTime * 24L * 60 * 60 * 1000)) {
+                if (currentTime - lastCheckTime >= (nextTime * 24L * 60 * 60 * 1000)) {
                     ret = true;
                 } else {
                     ret = false;
