@@ -452,7 +452,8 @@ public class StubServer {
 
     /** Any server a library call is pointed at: answers what reached it; ?status=N answers with that HTTP status. */
     static Res echo(Req r) {
-        Res res = json(200, map("method", r.method, "params", r.p, "headers", r.h, "body", r.body));
+        Res res = json(200, map("method", r.method, "params", r.p, "headers", r.h, "body", r.fileName == null ? r.body : "",
+                "fileName", r.fileName, "fileSize", r.fileData == null ? 0 : r.fileData.length));
         if (r.p.containsKey("status")) res.status = Integer.parseInt(r.p.get("status"));
         return res;
     }

@@ -7,10 +7,14 @@ import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.testing.Wait;
 
 import co.rentenor.base.netFactory.okhttp.OkHttpFactory;
+import co.rentenor.base.netFactory.okhttp.OkHttpNetworkDataAcquisition;
 import co.rentenor.base.netFactory.volley.VolleyFactory;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -28,6 +32,63 @@ public class NetworkDataAcquisitionTest {
     public void okHttpAndVolleyFetchPostAndReportErrors() throws Exception {
         check(new OkHttpFactory().createFactory());
         check(new VolleyFactory(RuntimeEnvironment.getApplication()).createFactory());
+    }
+
+    @Test
+    public void okHttpDownloadsAndUploadsFiles() throws Exception {
+        OkHttpNetworkDataAcquisition net = OkHttpNetworkDataAcquisition.getInstance();
+        String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/downloads";
+        final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
+        net.downloadFile("http://" + StandInServer.host() + "/metro/files/img/net-a.png", dir, null, false, new ProcessProgress() {
+            @Override
+            public void onBegin() {
+                steps.add("begin");
+            }
+
+            @Override
+            public void onProcess(int current, int total) {
+            }
+
+            @Override
+            public void onError(NetworkErrorDesc networkErrorDesc) {
+                steps.add("error");
+            }
+
+            @Override
+            public void onEnd() {
+                steps.add("end");
+            }
+        });
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return steps.size() == 2;
+            }
+        });
+        assertEquals("[begin, end]", steps.toString());
+        File image = new File(dir, "net-a.png");
+
+        final String[] answer = new String[1];
+        net.uploadFile("http://" + StandInServer.host() + "/echo", image.getPath(), "image/png", null, new NetworkStatus() {
+            @Override
+            public void onEnd(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(NetworkErrorDesc networkErrorDesc) {
+                answer[0] = "error";
+            }
+        });
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        JSONObject got = new JSONObject(answer[0]);
+        assertEquals("net-a.png", got.getString("fileName"));
+        assertEquals(image.length(), got.getLong("fileSize"));
     }
 
     private static void check(final INetworkDataAcquisition net) throws Exception {
