@@ -87,6 +87,8 @@ public class MetroDatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, InvoiceDetail.class);
             TableUtils.createTableIfNotExists(connectionSource, Ads.class);
             TableUtils.createTableIfNotExists(connectionSource, Weather.class);
+            TableUtils.createTableIfNotExists(connectionSource, ShoppingList.class);
+            TableUtils.createTableIfNotExists(connectionSource, ShoppingListItem.class);
             Log.i(LOG_TAG, "完成创建表结构");
         } catch (SQLException e) {
             e.printStackTrace();

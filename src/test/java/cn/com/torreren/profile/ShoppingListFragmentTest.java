@@ -1,0 +1,60 @@
+package cn.com.torreren.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.torreren.ContentActivity;
+import cn.com.torreren.R;
+import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.OldScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingListFragmentTest {
+
+    private static String rows(ContentActivity content) {
+        ListView list = (ListView) content.findViewById(R.id.dlv_shoppinglist);
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.append(texts.length() == 0 ? "" : ",")
+                    .append(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_content)).getText());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void aListKeepsItsItemsAndASwipedItemGoesToTheRecycleBin() throws Exception {
+        Members.signIn(RuntimeEnvironment.getApplication(), Members.MEMBER);
+        ContentActivity content = OldScreens.open(new ShoppingListFragment());
+        OldScreens.settle();
+        content.findViewById(R.id.btn_shoppinglist_add_list).performClick();
+        OldScreens.settle();
+        OldScreens.answer(R.id.et_item, "Weekend");
+        assertEquals("Weekend", ((Button) content.findViewById(R.id.bt_shoppinglist)).getText().toString());
+        for (String item : new String[]{"Milk", "Bread"}) {
+            content.findViewById(R.id.btn_shoppinglist_add_item).performClick();
+            OldScreens.settle();
+            OldScreens.answer(R.id.et_item, item);
+        }
+        assertEquals("Milk,Bread", rows(content));
+
+        OldScreens.swipe((ListView) content.findViewById(R.id.dlv_shoppinglist), 0, true);
+        assertEquals("Bread", rows(content));
+        content.findViewById(R.id.bt_shoppinglist_delete).performClick();
+        OldScreens.settle();
+        assertEquals("Milk", rows(content));
+
+        ContentActivity again = OldScreens.open(new ShoppingListFragment());
+        assertEquals("Weekend", ((Button) again.findViewById(R.id.bt_shoppinglist)).getText().toString());
+        assertEquals("Bread", rows(again));
+    }
+}
