@@ -147,8 +147,6 @@ public class CouponsDetailFragment extends StatisticsAbsMetroFragment {
 
         TextView tvBarcode = (TextView) view.findViewById(R.id.tv_coupon_barcode);
 
-        titleView.setText(coupon.getName());
-
 
         ImageView ivBarcode = (ImageView) view.findViewById(R.id.iv_coupon_barcode);
         String barCode = coupon.getCouponCode();
