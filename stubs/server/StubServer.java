@@ -320,6 +320,7 @@ public class StubServer {
             case "uploadFeedbackFile": return uploadFeedbackFile(r);
             case "uploadAppVisitInfo": return uploadStatistics(r);
             case "activation": return activation(r);
+            case "getWeatherInfo": return weather(r);
             default: return json(404, map("code", 0, "message", "no such path: " + path));
         }
     }
@@ -1065,6 +1066,23 @@ public class StubServer {
         put(out, t);
         put(out, data);
         put(out, new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+
+    // ================= weather of the old store page =================
+
+    /** POST {city}: the city's weather of the seed, by its name (with or without 市) or English name. */
+    @SuppressWarnings("unchecked")
+    static Res weather(Req r) {
+        String miss = missing(r, "city");
+        if (miss != null) return err("missing field: " + miss);
+        String city = r.p.get("city").trim();
+        for (Object o : list(seed, "weather")) {
+            Map<String, Object> w = (Map<String, Object>) o;
+            if (city.equals(s(w, "city")) || city.equals(s(w, "city") + "市") || city.equalsIgnoreCase(s(w, "cityEn")))
+                return ok(map("current_temperature", w.get("current_temperature"), "temp_h", w.get("temp_h"), "temp_l", w.get("temp_l"),
+                        "status", s(w, "status"), "icon_path", s(w, "icon_path")));
+        }
+        return err("no weather for " + city);
     }
 
     // ================= /state: what reached the server =================
