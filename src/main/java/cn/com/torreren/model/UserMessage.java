@@ -35,6 +35,10 @@ public class UserMessage extends CacheComparison {
     @DatabaseField(columnName = "MODIFIED_TIME")
     private long modifiedTime;
 
+    public String getUuid() {
+        return uuid;
+    }
+
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }

@@ -12,8 +12,13 @@ import co.rentenor.base.utils.Utils;
 import co.rentenor.sdk.core.cache.CacheManager;
 import co.rentenor.sdk.core.cache.OnResultGotListener;
 
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -66,9 +71,29 @@ public class MessageManager extends MetroBaseModuleManager<List<UserMessage>>{
         cm.registerModule(this);
     }
 
+    /**
+     * Keeps the page just loaded in USER_MESSAGE: a message already kept for this user (same
+     * server id) is replaced, a new one added.
+     */
     @Override
     public void saveToDatabase() {
-
+        try {
+            Dao<UserMessage, ?> messageDao = dbHelper.getDao(UserMessage.class);
+            for (UserMessage um : userMsgList) {
+                Map<String, Object> key = new HashMap<String, Object>();
+                key.put("UUID", um.getUuid());
+                key.put("USER_ID", userProfileID);
+                List<UserMessage> kept = messageDao.queryForFieldValuesArgs(key);
+                if (kept.isEmpty()) {
+                    messageDao.create(um);
+                } else {
+                    um.setId(kept.get(0).getId());
+                    messageDao.update(um);
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
