@@ -116,7 +116,7 @@ public class DownLoadInstallManager {
                         Log.w(TAG, "下载更新文件失败");
                         Toast.makeText(context, String.format(DownLoadInstallManager.this.context.getString(R.string.base_update_manager_download_fail), downReqId), Toast.LENGTH_SHORT).show();
                     } else {
-                        sendInstallNotification(context, downFileUri.getPath(), iconResId);
+                        sendInstallNotification(context, fullPath.getPath(), iconResId);
                     }
                 }
             }
