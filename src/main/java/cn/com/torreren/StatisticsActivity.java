@@ -64,8 +64,12 @@ public class StatisticsActivity extends AppCompatActivity {
 		startEnterTime = System.currentTimeMillis();
 	}
 
+	/**
+	 * Records the stay on this page, from onStart until now.
+	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
+		statisticsManager.saveEnterExitNew(userId, startEnterTime, System.currentTimeMillis(), 0, pageId, "");
 	}
 }
