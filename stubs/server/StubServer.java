@@ -676,6 +676,7 @@ public class StubServer {
     static Res messageList(Req r, String[] seg) {
         String phone = seg.length > 1 ? seg[1] : "";
         if (cardsOfPhone(phone).isEmpty()) return err("unknown user");
+        if (seg.length > 2 && seg[2].equals("1")) return ok(new ArrayList<>());   // the recycle bin (isdel 1): deleted messages are gone here
         int page = intOf(r.p.getOrDefault("nextPage", "0")), size = Math.max(1, intOf(r.p.getOrDefault("pageSize", "20")));
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> m : messages) if (s(m, "phone").equals(phone)) mine.add(m);
