@@ -327,6 +327,7 @@ public class StubServer {
             case "uploadFeedbackFile": return uploadFeedbackFile(r);
             case "uploadAppVisitInfo": return uploadStatistics(r);
             case "activation": return activation(r);
+            case "getWeatherInfo": return weather(r);
             default: return json(404, map("code", 0, "message", "no such path: " + path));
         }
     }
@@ -706,6 +707,7 @@ public class StubServer {
     static Res messageList(Req r, String[] seg) {
         String phone = seg.length > 1 ? seg[1] : "";
         if (cardsOfPhone(phone).isEmpty()) return err("unknown user");
+        if (seg.length > 2 && seg[2].equals("1")) return ok(new ArrayList<>());   // the recycle bin (isdel 1): deleted messages are gone here
         int page = intOf(r.p.getOrDefault("nextPage", "0")), size = Math.max(1, intOf(r.p.getOrDefault("pageSize", "20")));
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> m : messages) if (s(m, "phone").equals(phone)) mine.add(m);
@@ -1110,6 +1112,23 @@ public class StubServer {
         put(out, t);
         put(out, data);
         put(out, new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+
+    // ================= weather of the old store page =================
+
+    /** POST {city}: the city's weather of the seed, by its name (with or without 市) or English name. */
+    @SuppressWarnings("unchecked")
+    static Res weather(Req r) {
+        String miss = missing(r, "city");
+        if (miss != null) return err("missing field: " + miss);
+        String city = r.p.get("city").trim();
+        for (Object o : list(seed, "weather")) {
+            Map<String, Object> w = (Map<String, Object>) o;
+            if (city.equals(s(w, "city")) || city.equals(s(w, "city") + "市") || city.equalsIgnoreCase(s(w, "cityEn")))
+                return ok(map("current_temperature", w.get("current_temperature"), "temp_h", w.get("temp_h"), "temp_l", w.get("temp_l"),
+                        "status", s(w, "status"), "icon_path", s(w, "icon_path")));
+        }
+        return err("no weather for " + city);
     }
 
     // ================= /state: what reached the server =================
