@@ -102,6 +102,7 @@ public class SearchEngine {
 			SearchResultItem item = new SearchResultItem();
 			item.setTableName(args.getModuleName());
 			item.setTableWeight(args.getTableWeight());
+			item.setColName(args.getColName());
 			item.setColWeight(args.getColWeight());
 			String result = cursor.getString(cursor.getColumnIndex(args.getColName()));
 			Log.d(LOG_TAG, "result --->" + result);;
