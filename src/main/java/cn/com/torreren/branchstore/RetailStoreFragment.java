@@ -38,6 +38,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class RetailStoreFragment extends StatisticsAbsMetroFragment implements View.OnClickListener {
 	private final String								TAG			= RetailStoreFragment.class.getSimpleName();
@@ -382,8 +383,9 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 			Share.setCurrentPageId(statisticsId);
 			if (resultCode == Activity.RESULT_OK) {
 				loadingView.setVisibility(View.VISIBLE);
-				// -1 when the result carries no store number, which selects the first store.
-				initSummary(data.getIntExtra("store_number", -1), false);
+				// StoreChoiceFragment returns the number as a String; -1 when the result carries
+				// none, which selects the first store.
+				initSummary(NumberUtils.toInt(data.getStringExtra("store_number"), -1), false);
 			}
 			break;
 		}

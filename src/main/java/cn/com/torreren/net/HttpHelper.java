@@ -387,7 +387,7 @@ public class HttpHelper {
         }
 
         public static String getPhoneCode() {
-            return "/retailapis/sms/getcode";
+            return "https://api.retail.example/retailapis/sms/getcode";
         }
 
     }

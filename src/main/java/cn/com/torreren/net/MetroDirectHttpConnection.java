@@ -47,7 +47,7 @@ public class MetroDirectHttpConnection extends DirectHttpConnection {
             @Override
             public void onInvoke(String s) {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization ", "AuthToken " + (s == null ? "" : s));
+                headers.put("Authorization", "AuthToken " + (s == null ? "" : s));
                 setHttpHeads(headers);
 
                 final String json = getData(url);

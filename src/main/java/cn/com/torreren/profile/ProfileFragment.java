@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import cn.com.torreren.R;
 import cn.com.torreren.beacon.MyApplication;
+import cn.com.torreren.bean.GeneralPromotion;
 import cn.com.torreren.branchstore.CurrentStoreManager;
 import cn.com.torreren.branchstore.RetailStoreSummaryManager;
 import cn.com.torreren.land.LandingActivity;
@@ -35,7 +36,9 @@ import cn.com.torreren.model.InvoiceDetail;
 import cn.com.torreren.model.MetroBalance;
 import cn.com.torreren.myaccount.MyAccountFragment;
 import cn.com.torreren.net.HttpHelper;
+import cn.com.torreren.net.MetroDirectHttpConnection;
 import cn.com.torreren.net.MetroNetworkDataAcquisition;
+import cn.com.torreren.promotion.GeneralPromotionManager;
 import cn.com.torreren.promotion.PromotionDetailFragment;
 import cn.com.torreren.service.JointLoginService;
 import cn.com.torreren.url.UrlGprsLocLoadUserActivity;
@@ -320,7 +323,11 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
         return getString(R.string.my_account);
     }
 
+    /**
+     * The balance the card page saved decides whether the account row shows (message 292).
+     */
     private void checkInfo() {
+        getDataFromFile();
     }
 
     @Override
@@ -726,7 +733,35 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
         });
     }
 
+    /**
+     * Keeps the store's general promotion address in Share (jumpToPromotionDetail opens it) and
+     * closes the progress dialog before answering true; a store without one answers the old
+     * server's "no general promotion" error, which the caller shows.
+     */
     private void requestGeneralPromotionUrl(final String storeId, final SDKCallback2<Boolean> sdkCallback2) {
+        new GeneralPromotionManager(mContext).getPromotion(storeId, new OnResultGotListener<GeneralPromotion>() {
+            @Override
+            public void onResultGot(boolean found, GeneralPromotion promotion) {
+                if (found && promotion != null && !StringUtils.isEmpty(promotion.getUrl())) {
+                    Share.saveGeneralPromotionUrl(promotion.getUrl());
+                    progressDialog.dismiss();
+                    sdkCallback2.onInvoke(true);
+                } else {
+                    sdkCallback2.onError(new DirectHttpConnection.ErrorDesc(MetroDirectHttpConnection.ErrorCode.ERROR_GENERAL_PROMOTION,
+                            mContext.getString(R.string.http_error_generalpros_empty)));
+                }
+            }
+
+            @Override
+            public void onErrorOccur(NetworkErrorDesc desc) {
+                sdkCallback2.onError(new DirectHttpConnection.ErrorDesc(desc.getError(), desc.getDesc()));
+            }
+
+            @Override
+            public void onNoDataGot() {
+                onResultGot(false, null);
+            }
+        });
     }
 
     @Override

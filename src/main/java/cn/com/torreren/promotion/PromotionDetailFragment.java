@@ -93,9 +93,9 @@ public class PromotionDetailFragment extends BaseUserFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // If the promotion or its URL is missing, the activity finishes and the URL and share
-        // fields keep their empty defaults. The share fields each fall back to "" when their value
-        // is empty.
+        // If the promotion or its URL (and a drawer-version address) is missing, the activity
+        // finishes and the URL and share fields keep their empty defaults. The share fields each
+        // fall back to "" when their value is empty.
         Bundle argument = getArguments();
         this.title = argument.getString("title");
         this.pageId = argument.getString("enter_page");
@@ -111,6 +111,12 @@ public class PromotionDetailFragment extends BaseUserFragment {
             if (!StringUtils.isEmpty(generalPromotion.getSharePngURL())) {
                 shareImageUrl = generalPromotion.getSharePngURL();
             }
+        } else if (!StringUtils.isEmpty(argument.getString("promotion_detail"))) {
+            // The drawer version's pages (PromotionFragment, ProfileFragment) hand on the page's
+            // address and the title's resource id under their own keys.
+            this.title = getString(argument.getInt("promotion_detail_title"));
+            this.detailUrl = argument.getString("promotion_detail");
+            this.redirectUrl = detailUrl;
         } else {
             toastMessage(getString(R.string.no_data));
             getActivity().finish();

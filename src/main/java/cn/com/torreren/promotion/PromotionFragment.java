@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.torreren.R;
+import cn.com.torreren.bean.GeneralPromotion;
 import cn.com.torreren.branchstore.CurrentStoreManager;
 import cn.com.torreren.branchstore.RetailStoreSummaryManager;
 import cn.com.torreren.main.StatisticsAbsMetroFragment;
@@ -107,8 +108,8 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
         // This must run after youhuiquanView and tuijianView are assigned, because the guest
         // branch in init hides them.
         init(view);
-        // All promotion entries start hidden. In this class only refreshCategory makes one visible
-        // again, once its data arrives.
+        // All promotion entries start hidden. refreshGeneral and refreshCategory make theirs
+        // visible again once its data arrives.
         haibaoView.setVisibility(View.GONE);
         pinleiView.setVisibility(View.GONE);
         tuijianView.setVisibility(View.GONE);
@@ -203,7 +204,8 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
             }
         }
         TextView view1 = (TextView) view.findViewById(R.id.tv_profile_coupons);
-    Uri uri = Uri.parse(activatedUser.getAvatarUrl());
+        // the guest profile above (and a member without a picture) has no avatar address
+    Uri uri = Uri.parse(StringUtils.defaultString(activatedUser.getAvatarUrl()));
         roundImageView.setImageURI(uri);
     }
 
@@ -327,7 +329,27 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
         }
     }
 
+    //刷新普通促销: the store's first promotion; its address is what the entry opens
     private void refreshGeneral(String selectedStoreId) {
+        new GeneralPromotionManager(mContext).getPromotion(selectedStoreId, new OnResultGotListener<GeneralPromotion>() {
+            @Override
+            public void onResultGot(boolean found, GeneralPromotion promotion) {
+                if (found && promotion != null && !StringUtils.isEmpty(promotion.getUrl())) {
+                    Share.saveGeneralPromotionUrl(promotion.getUrl());
+                    haibaoView.setVisibility(View.VISIBLE);
+                    ibGeneralPromtion.setImageURI(Uri.parse("zh-CN".equals(LanguageUtil.currentLanguage)
+                            ? promotion.getCoverPngNewURL() : promotion.getCoverPngEnNewURL()));
+                }
+            }
+
+            @Override
+            public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
+            }
+
+            @Override
+            public void onNoDataGot() {
+            }
+        });
     }
 
     //刷新分类促销
