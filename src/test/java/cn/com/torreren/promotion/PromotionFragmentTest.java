@@ -1,0 +1,56 @@
+package cn.com.torreren.promotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.com.torreren.ContentActivity;
+import cn.com.torreren.R;
+import cn.com.torreren.testing.Drawer;
+import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
+import cn.com.torreren.util.Share;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The drawer version's promotions page for the member's store (101): the category promotion comes
+ * through the old stack (getCategoryPromotionList), the general one through GeneralPromotionManager;
+ * each entry opens its page in the content frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionFragmentTest {
+    private static final String STORE_101_PAGE = "http://digital-promotions.example/101/current.html";
+
+    private static void open(ContentActivity content, int entry, int title) {
+        Screens.click(content, entry);
+        Drawer.waitForPage(content, PromotionDetailFragment.class);
+        assertEquals(content.getString(title), ((TextView) content.findViewById(R.id.toolbar_common_title)).getText().toString());
+        assertEquals(STORE_101_PAGE, shadowOf((WebView) content.findViewById(R.id.wv_promotion_detail)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theStoresPromotionsShowAndOpenTheirPages() throws Exception {
+        final ContentActivity content = Drawer.open(Members.LP_MEMBER, 3);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return content.findViewById(R.id.rl_promotion_pinlei).getVisibility() == View.VISIBLE
+                        && content.findViewById(R.id.rl_promotion_haibao).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(STORE_101_PAGE, Share.queryGeneralPromotionUrl());
+
+        open(content, R.id.ib_promotion_category, R.string.promotion_detail_category);
+        content.onBackPressed();
+        Drawer.waitForPage(content, PromotionFragment.class);
+        open(content, R.id.ib_promotion_general, R.string.promotion_detail_mail);
+    }
+}
