@@ -2,11 +2,11 @@ package cn.com.torreren.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,10 +15,12 @@ import cn.com.torreren.ContentActivity;
 import cn.com.torreren.R;
 import cn.com.torreren.promotion.PromotionDetailFragment;
 import cn.com.torreren.testing.Drawer;
+import cn.com.torreren.testing.Gallery;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.youxianghui.MemberCenterFragment;
+import cn.com.torreren.youxianghui.VerificationFailedDialog;
 
 import com.google.gson.JsonParser;
 
@@ -65,23 +67,44 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void withoutAKnownOpenIdMyPointsAsksForTheSmsCodeFirst() throws Exception {
+    public void aCroppedGalleryPictureBecomesTheAvatar() throws Exception {
         final ContentActivity content = Drawer.open(Members.LP_MEMBER, 2);
+        Screens.click(content, R.id.riv_avatar);
+        Screens.nextIntent(content);   // takes the camera permission request off the list
+        Gallery.pickAndCrop(content);
+        // (on the way the drawer, ContentActivity.fragment, shows the cropped picture)
+        final UserManager users = UserManager.getInstance(content);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = users.getActivatedUser().getAvatarUrl();
+                return url != null && url.contains("/metro/files/avatar/" + Members.LP_MEMBER);
+            }
+        });
+    }
+
+    /** My points of a member whose openId is not known yet: the verification dialog, with a code sent to phone. */
+    private static Dialog verification(ContentActivity content, final String phone) {
         // as before the card holder lookup answers: no openId, unionid or mappid yet
-        SharedPreferences metro = content.getSharedPreferences("Metro", Context.MODE_PRIVATE);
-        metro.edit().clear().commit();
+        content.getSharedPreferences("Metro", Context.MODE_PRIVATE).edit().clear().commit();
         Screens.click(content, R.id.rl_profile_my_points);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText code = (EditText) dialog.findViewById(R.id.code);
-        ((EditText) dialog.findViewById(R.id.phone)).setText(Members.LP_MEMBER);
+        ((EditText) dialog.findViewById(R.id.phone)).setText(phone);
         Screens.click(dialog.findViewById(R.id.bt_getCode));
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new JsonParser().parse(StandInServer.state()).getAsJsonObject().getAsJsonObject("sms").has(Members.LP_MEMBER);
+                return new JsonParser().parse(StandInServer.state()).getAsJsonObject().getAsJsonObject("sms").has(phone);
             }
         });
+        return dialog;
+    }
 
+    @Test
+    public void myPointsAsksForTheSmsCodeAndKeepsTheOpenIdItGets() throws Exception {
+        final ContentActivity content = Drawer.open(Members.LP_MEMBER, 2);
+        Dialog dialog = verification(content, Members.LP_MEMBER);
+        EditText code = (EditText) dialog.findViewById(R.id.code);
         code.setText("wrong");
         Screens.click(dialog.findViewById(R.id.bt_confirm));
         Screens.waitFor(new Callable<Boolean>() {
@@ -94,6 +117,22 @@ public class ProfileFragmentTest {
         code.setText(Members.smsCode(Members.LP_MEMBER));
         Screens.click(dialog.findViewById(R.id.bt_confirm));
         Drawer.waitForPage(content, MemberCenterFragment.class);
-        assertEquals("oLP1001abcdefghijklmnop", metro.getString("8600010100012345010000", ""));
+        assertEquals("oLP1001abcdefghijklmnop", content.getSharedPreferences("Metro", Context.MODE_PRIVATE)
+                .getString("8600010100012345010000", ""));
+    }
+
+    @Test
+    public void aCardWithoutAnOpenIdEndsInTheFailureDialog() throws Exception {
+        final ContentActivity content = Drawer.open(Members.MEMBER, 2);
+        Dialog dialog = verification(content, Members.MEMBER);
+        ((EditText) dialog.findViewById(R.id.code)).setText(Members.smsCode(Members.MEMBER));
+        Screens.click(dialog.findViewById(R.id.bt_confirm));
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof VerificationFailedDialog;
+            }
+        });
+        assertTrue(Drawer.page(content) instanceof ProfileFragment);
     }
 }
