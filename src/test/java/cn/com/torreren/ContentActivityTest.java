@@ -7,23 +7,30 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 
+import cn.com.torreren.bean.EventBarMsg;
 import cn.com.torreren.branchstore.RetailStoreFragment;
+import cn.com.torreren.net.HttpHelper;
+import cn.com.torreren.news.NewsFragment;
+import cn.com.torreren.profile.MyCouponsFragment;
 import cn.com.torreren.profile.ProfileFragment;
 import cn.com.torreren.promotion.PromotionFragment;
 import cn.com.torreren.starfarm.StarFarmDecodeFragment;
 import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
+import cn.com.torreren.youxianghui.MemberCenterFragment;
 
 import co.rentenor.base.utils.Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The drawer version's host: each drawer item puts its page in the content frame with its title
- * and remembers the choice; a page a page opens goes on the back stack behind a back arrow.
+ * The drawer version's host: the scan action of a main page; each drawer item puts its page in the
+ * content frame with its title and remembers the choice; a page a page opens goes on the back
+ * stack behind a back arrow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentActivityTest {
@@ -35,11 +42,19 @@ public class ContentActivityTest {
         DrawerLayout drawer = (DrawerLayout) content.findViewById(R.id.drawer_layout);
         Drawer.waitForPage(content, RetailStoreFragment.class);
         assertTrue("the store page shows the scan action", toolbar.getMenu().getItem(0).isVisible());
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        assertEquals(ScanCodeActivity.class.getName(), Screens.nextIntent(content).getComponent().getClassName());
+        EventBus.getDefault().post(new EventBarMsg(1, "6901234567892"));   // as the scanner answers
+        Screens.settle();
+        assertEquals(HttpHelper.NewUrl.getScanResultUrl("6901234567892"), Screens.nextIntent(content).getStringExtra("url"));
 
-        int[] items = {R.id.ll_my_account, R.id.ll_newest_promotion, R.id.ll_traceable_system, R.id.ll_home_page};
-        Class<?>[] pages = {ProfileFragment.class, PromotionFragment.class, StarFarmDecodeFragment.class, RetailStoreFragment.class};
-        int[] titles = {R.string.my_account, R.string.newest_promotion, R.string.traceable_system, R.string.home_page};
-        int[] types = {2, 3, 5, 1};
+        int[] items = {R.id.ll_my_account, R.id.ll_newest_promotion, R.id.ll_traceable_system, R.id.ll_messages,
+                R.id.ll_left_frag_coupon, R.id.ll_left_frag_point, R.id.ll_home_page};
+        Class<?>[] pages = {ProfileFragment.class, PromotionFragment.class, StarFarmDecodeFragment.class, NewsFragment.class,
+                MyCouponsFragment.class, MemberCenterFragment.class, RetailStoreFragment.class};
+        int[] titles = {R.string.my_account, R.string.newest_promotion, R.string.traceable_system, R.string.messages,
+                R.string.title_coupon, R.string.profile_point, R.string.home_page};
+        int[] types = {2, 3, 5, 4, 4, 4, 1};   // the coupon and point pages keep the last main page's type
         for (int i = 0; i < items.length; i++) {
             Screens.click(content, items[i]);
             Drawer.waitForPage(content, pages[i].asSubclass(android.support.v4.app.Fragment.class));
