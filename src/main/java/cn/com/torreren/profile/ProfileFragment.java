@@ -426,7 +426,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                     SharedPreferences sp = mContext.getSharedPreferences("Metro", Context.MODE_PRIVATE);
                     sp.getString(activatedUser.getCardNumber(), "");
                     MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-
+                    memberCenterFragment.setArguments(bundle);
                     contentActivity.toNext(memberCenterFragment);
                 }
 

@@ -218,6 +218,10 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
                 sp.getString(activatedUser
                         .getCardNumber(), "");
                 MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
+                // its page id, as the drawer's point item hands it on (the fragment reads its arguments)
+                Bundle bundle = new Bundle();
+                bundle.putString("enter_page", "12");
+                memberCenterFragment.setArguments(bundle);
                 contentActivity.toNext(memberCenterFragment);
                 break;
             case R.id.rl_youhuiquan:

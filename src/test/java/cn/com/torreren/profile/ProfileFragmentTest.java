@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.com.torreren.ContentActivity;
 import cn.com.torreren.R;
+import cn.com.torreren.myaccount.MyAccountFragment;
 import cn.com.torreren.promotion.PromotionDetailFragment;
 import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.Gallery;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
+import cn.com.torreren.url.UrlGprsLocLoadUserActivity;
+import cn.com.torreren.url.UrlLoadActivity;
 import cn.com.torreren.youxianghui.MemberCenterFragment;
 import cn.com.torreren.youxianghui.VerificationFailedDialog;
 
@@ -64,6 +68,20 @@ public class ProfileFragmentTest {
                 return content.findViewById(R.id.rl_profile_my_account).getVisibility() == View.VISIBLE;
             }
         });
+        Screens.click(content, R.id.rl_profile_my_account);
+        Drawer.waitForPage(content, MyAccountFragment.class);
+        content.onBackPressed();
+        Drawer.waitForPage(content, ProfileFragment.class);
+
+        // the web shop's cart and orders open with the member's joint login
+        Screens.click(content, R.id.rl_profile_shopping_cart);
+        Intent cart = Screens.nextIntent(content);
+        assertEquals(UrlGprsLocLoadUserActivity.class.getName(), cart.getComponent().getClassName());
+        assertTrue(cart.getStringExtra("url").startsWith("https://m.shop.example?cardno=8600010100012345010000"));
+        Screens.click(content, R.id.rl_profile_my_orders);
+        Intent orders = Screens.nextIntent(content);
+        assertEquals(UrlLoadActivity.class.getName(), orders.getComponent().getClassName());
+        assertTrue(orders.getStringExtra("url").startsWith("http://m.shop.example/Account/order_list.aspx?showType=0&cardno="));
     }
 
     @Test
@@ -119,6 +137,12 @@ public class ProfileFragmentTest {
         Drawer.waitForPage(content, MemberCenterFragment.class);
         assertEquals("oLP1001abcdefghijklmnop", content.getSharedPreferences("Metro", Context.MODE_PRIVATE)
                 .getString("8600010100012345010000", ""));
+        // with the openId kept, the page shows the points row, which opens the member centre
+        content.onBackPressed();
+        Drawer.waitForPage(content, ProfileFragment.class);
+        assertEquals(View.VISIBLE, content.findViewById(R.id.ll_profile_score).getVisibility());
+        Screens.click(content, R.id.ll_profile_score);
+        Drawer.waitForPage(content, MemberCenterFragment.class);
     }
 
     @Test

@@ -13,6 +13,7 @@ import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.util.Share;
+import cn.com.torreren.youxianghui.MemberCenterFragment;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The drawer version's promotions page for the member's store (101): the category promotion comes
  * through the old stack (getCategoryPromotionList), the general one through GeneralPromotionManager;
- * each entry opens its page in the content frame.
+ * each entry, and the member's points, opens its page in the content frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionFragmentTest {
@@ -52,5 +53,9 @@ public class PromotionFragmentTest {
         content.onBackPressed();
         Drawer.waitForPage(content, PromotionFragment.class);
         open(content, R.id.ib_promotion_general, R.string.promotion_detail_mail);
+        content.onBackPressed();
+        Drawer.waitForPage(content, PromotionFragment.class);
+        Screens.click(content, R.id.ll_promotion_point);
+        Drawer.waitForPage(content, MemberCenterFragment.class);
     }
 }
