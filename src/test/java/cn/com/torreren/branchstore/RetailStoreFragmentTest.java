@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.com.torreren.ContentActivity;
 import cn.com.torreren.R;
+import cn.com.torreren.profile.WechatFragment;
 import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
@@ -34,7 +35,7 @@ public class RetailStoreFragmentTest {
     }
 
     @Test
-    public void theStorePageShowsTheCardsStoreThenTheOneChosenInStoreChoice() throws Exception {
+    public void theStorePageShowsTheCardsStoreThenTheOneChosenInStoreChoiceAndOpensWechat() throws Exception {
         ContentActivity content = Drawer.open(Members.LP_MEMBER, 1);
         waitForStore(content, "Shanghai Pudong");   // store 101, from the card number's digits
         assertEquals("1", Utils.getGlobalSetting(content, "store_id"));
@@ -47,5 +48,8 @@ public class RetailStoreFragmentTest {
         waitForStore(content, "Beijing Haidian");
         assertEquals("5", Utils.getGlobalSetting(content, "store_id"));
         assertEquals(202, Utils.getGlobalSettingInt(content, "cn.com.torreren.branchstore.RetailStoreFragment.store_number"));
+
+        Screens.click(content, R.id.ll_wechat);
+        Drawer.waitForPage(content, WechatFragment.class);
     }
 }
