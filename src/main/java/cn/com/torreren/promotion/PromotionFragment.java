@@ -348,6 +348,7 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
 
             @Override
             public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
+                // the entry stays hidden, as the category one does
             }
 
             @Override
