@@ -20,7 +20,6 @@ import cn.com.torreren.testing.Wait;
 import co.rentenor.base.net.WebViewActivity;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -59,8 +58,14 @@ public class UpdateManagerTest {
                 return shadowOf(notifications).getAllNotifications().size() == 2;
             }
         });
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        Intent install = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        // the install notification has a random id, so the manager's order is not the posting order
+        Intent install = null;
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            Intent saved = shadowOf(shown.contentIntent).getSavedIntent();
+            if (Intent.ACTION_VIEW.equals(saved.getAction())) {
+                install = saved;
+            }
+        }
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertTrue(apk.length() > 0);
