@@ -58,11 +58,12 @@ public class UpdateManagerTest {
                 return shadowOf(notifications).getAllNotifications().size() == 2;
             }
         });
-        // the install notification has a random id, so the manager's order is not the posting order
+        // the install notification has a random id, so the manager's order is not the posting order;
+        // the offer is the one that opens this app's screen
         Intent install = null;
         for (Notification shown : shadowOf(notifications).getAllNotifications()) {
             Intent saved = shadowOf(shown.contentIntent).getSavedIntent();
-            if (Intent.ACTION_VIEW.equals(saved.getAction())) {
+            if (saved.getComponent() == null) {
                 install = saved;
             }
         }
