@@ -16,6 +16,7 @@ import cn.com.torreren.myacount.MyAccountDetailUserActivity;
 import cn.com.torreren.profile.MyCardFragment;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
 
 import java.util.concurrent.Callable;
 
@@ -45,7 +46,7 @@ public class MyAccountFragmentTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop what the start opened
         }
-        MemberHome.click(card.findViewById(R.id.rl_my_account));
+        Screens.click(card.findViewById(R.id.rl_my_account));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MyAccountActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -64,7 +65,7 @@ public class MyAccountFragmentTest {
         assertEquals("50000.00", text(page, R.id.creditLimit_text));
         assertEquals("1200.50", text(page, R.id.payNotCleared));
 
-        MemberHome.click(account.findViewById(R.id.textview_acccount_detail));
+        Screens.click(account.findViewById(R.id.textview_acccount_detail));
         Intent detailIntent = shadowOf(account).getNextStartedActivity();
         assertEquals(MyAccountDetailUserActivity.class.getName(), detailIntent.getComponent().getClassName());
         MyAccountDetailUserActivity detail = Robolectric.buildActivity(MyAccountDetailUserActivity.class, detailIntent).setup().get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,9 +18,9 @@ import android.widget.TextView;
 import cn.com.torreren.R;
 import cn.com.torreren.home.HomeActivity;
 import cn.com.torreren.testing.BackOffice;
+import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.StandInServer;
-import cn.com.torreren.testing.Wait;
 import cn.com.torreren.url.UrlLoadActivity;
 
 import co.rentenor.base.utils.Utils;
@@ -29,7 +28,6 @@ import co.rentenor.base.utils.Utils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,16 +67,6 @@ public class NewsActivityTest {
         return Robolectric.buildActivity(NewsActivity.class, next).setup().get();
     }
 
-    private static void until(final Callable<Boolean> condition) {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
-    }
-
     private static RecyclerView list(NewsActivity news, Class<? extends Fragment> page) {
         for (Fragment fragment : news.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
@@ -90,7 +78,7 @@ public class NewsActivityTest {
 
     /** The text of each row once the list has been refreshed and laid out. */
     private static List<String> rows(final RecyclerView list, int textId) {
-        until(new Callable<Boolean>() {
+        MemberHome.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
@@ -122,7 +110,7 @@ public class NewsActivityTest {
         String id = BackOffice.send(Members.MEMBER, "周末特惠", "本周末生鲜八折。", "http://m.shop.example/Activity/weekend.aspx");
         openHome();
         final View unread = home.findViewById(R.id.tv_message_count);
-        until(new Callable<Boolean>() {
+        MemberHome.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return unread.getVisibility() == View.VISIBLE;
@@ -146,7 +134,7 @@ public class NewsActivityTest {
 
         swipeLeft(messages, messages.getChildAt(0));
         ((ViewGroup) messages.getChildAt(0).findViewById(R.id.swipe_right)).getChildAt(0).performClick();
-        until(new Callable<Boolean>() {
+        MemberHome.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return messages.getAdapter().getItemCount() == titles.size() - 1;

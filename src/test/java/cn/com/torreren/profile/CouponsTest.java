@@ -19,6 +19,7 @@ import cn.com.torreren.model.Coupon;
 import cn.com.torreren.model.MetroDatabaseHelper;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.OldScreens;
+import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.testing.Wait;
 import cn.com.torreren.util.Share;
@@ -117,7 +118,7 @@ public class CouponsTest {
         args.putString("coupon_desc", cached.get(0).getDesc_en());
         info.setArguments(args);
         info.show(content.getSupportFragmentManager(), "coupon_desc");
-        OldScreens.settle();
+        Screens.settle();
         ViewGroup rows = (ViewGroup) info.getDialog().findViewById(R.id.ll_coupon_desc);
         assertEquals(2, rows.getChildCount());
         assertEquals("1.", text(rows.getChildAt(0), R.id.tv_index));

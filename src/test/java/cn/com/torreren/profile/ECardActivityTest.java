@@ -14,6 +14,7 @@ import cn.com.torreren.myacount.MyAccountActivity;
 import cn.com.torreren.myacount.MyCouponActivity;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
 
 import java.util.concurrent.Callable;
 
@@ -43,7 +44,7 @@ public class ECardActivityTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop what the start opened
         }
-        MemberHome.click(mine.findViewById(R.id.iv_ecard));
+        Screens.click(mine.findViewById(R.id.iv_ecard));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ECardActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -60,9 +61,9 @@ public class ECardActivityTest {
         assertEquals("8600010100012345010000", MyCardFragmentTest.barcode(ecard.findViewById(R.id.iv_my_card_barcode)));
         assertEquals(View.VISIBLE, ecard.findViewById(R.id.rl_my_balance).getVisibility());
 
-        MemberHome.click(ecard.findViewById(R.id.rl_my_balance));
+        Screens.click(ecard.findViewById(R.id.rl_my_balance));
         assertEquals(MyAccountActivity.class.getName(), shadowOf(ecard).getNextStartedActivity().getComponent().getClassName());
-        MemberHome.click(ecard.findViewById(R.id.rl_my_coupons));
+        Screens.click(ecard.findViewById(R.id.rl_my_coupons));
         Intent coupons = shadowOf(ecard).getNextStartedActivity();
         assertEquals(MyCouponActivity.class.getName(), coupons.getComponent().getClassName());
         MyCouponActivity couponPage = Robolectric.buildActivity(MyCouponActivity.class, coupons).setup().get();

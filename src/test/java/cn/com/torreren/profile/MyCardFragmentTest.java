@@ -22,6 +22,7 @@ import cn.com.torreren.land.LandingActivity;
 import cn.com.torreren.news.NewsActivity;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
 import cn.com.torreren.util.MetroRotate;
 import cn.com.torreren.youxianghui.MemberCenterActivity;
 
@@ -59,7 +60,7 @@ public class MyCardFragmentTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop what the start opened
         }
-        MemberHome.click(view);
+        Screens.click(view);
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -104,7 +105,7 @@ public class MyCardFragmentTest {
         HomeActivity home = MemberHome.start(RuntimeEnvironment.getApplication(), Members.LP_MEMBER);
         HomePageFragment homePage = MemberHome.fragment(home.getSupportFragmentManager(), HomePageFragment.class);
         View card = MemberHome.fragment(home.getSupportFragmentManager(), MyCardFragment.class).getView();
-        MemberHome.click(card.findViewById(R.id.ll_mycard_coupon));
+        Screens.click(card.findViewById(R.id.ll_mycard_coupon));
         assertEquals(2, ((ViewPager) homePage.getView().findViewById(R.id.viewpager)).getCurrentItem());
         WebView coupons = (WebView) MemberHome.fragment(home.getSupportFragmentManager(), MyCouponsFragment.class)
                 .getView().findViewById(R.id.webView);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.com.torreren.R;
 import cn.com.torreren.home.HomeActivity;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.util.ClickEventUtils;
 
@@ -75,8 +76,8 @@ public class OrdersAndInvoicesTest {
         // The last year: the order of 400 days ago is left out.
         waitForRows(list, "10120240001", "10220240002", "10120240003");
 
-        tap(offline.findViewById(R.id.tv_time));
-        tap(offline.findViewById(R.id.et_start_time));
+        Screens.click(offline.findViewById(R.id.tv_time));
+        Screens.click(offline.findViewById(R.id.et_start_time));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -60);
         pickDate(start);
@@ -84,15 +85,15 @@ public class OrdersAndInvoicesTest {
                 ((EditText) offline.findViewById(R.id.et_start_time)).getText().toString());
         waitForRows(list, "10120240001", "10220240002");
 
-        tap(offline.findViewById(R.id.tv_store));
+        Screens.click(offline.findViewById(R.id.tv_store));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_city), "Shanghai"));
-        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_store), "Shanghai Pudong"));
+        Screens.click(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_city), "Shanghai"));
+        Screens.click(row((RecyclerView) popup.getContentView().findViewById(R.id.rv_store), "Shanghai Pudong"));
         assertFalse(popup.isShowing());
         waitForRows(list, "10120240001");
 
         // The second tab: the mall's own orders, a web page opened signed in.
-        tap(((ViewGroup) ((ViewGroup) orders.findViewById(R.id.segmenttablayout)).getChildAt(0)).getChildAt(1));
+        Screens.click(((ViewGroup) ((ViewGroup) orders.findViewById(R.id.segmenttablayout)).getChildAt(0)).getChildAt(1));
         View online = fragmentView(orders, MineOnLineOrderFragment.class);
         assertTrue(online.isShown());
         String page = shadowOf((WebView) online.findViewById(R.id.webview_online_order)).getLastLoadedUrl();
@@ -221,9 +222,9 @@ public class OrdersAndInvoicesTest {
     /** Clicks the view and waits for the activity it starts (perhaps after a server answer). */
     private static Intent started(final Activity from, View view) {
         shadowOf(from).getNextStartedActivity();
-        view.performClick();
+        Screens.click(view);
         final Intent[] next = new Intent[1];
-        until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(from).getNextStartedActivity();
@@ -274,7 +275,7 @@ public class OrdersAndInvoicesTest {
         final List<String> expected = java.util.Arrays.asList(numbers);
         final List<String>[] shown = new List[1];
         try {
-            until(new Callable<Boolean>() {
+            Screens.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     shown[0] = numbers(list);
@@ -320,40 +321,6 @@ public class OrdersAndInvoicesTest {
         list.layout(0, 0, 720, 6000);
     }
 
-    /**
-     * Runs the main looper, frames included, until the condition holds (20 s at most): frames are
-     * drawn only as the clock moves on (see mine()), and a view's posts wait for the next frame.
-     */
-    private static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (true) {
-                settle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** A tap as a user makes it: ButterKnife takes one click per turn of the main looper. */
-    private static void tap(View view) {
-        view.performClick();
-        settle();
-    }
-
     private static void collect(View view, List<View> into) {
         into.add(view);
         if (view instanceof ViewGroup) {
@@ -365,7 +332,7 @@ public class OrdersAndInvoicesTest {
 
     /** Waits until the viewer has the downloaded file: it asks the media scanner to index it. */
     private void waitFor(final File file) {
-        until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Intent intent : shadowOf(app).getBroadcastIntents()) {

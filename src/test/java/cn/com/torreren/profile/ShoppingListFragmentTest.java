@@ -11,6 +11,7 @@ import cn.com.torreren.ContentActivity;
 import cn.com.torreren.R;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.OldScreens;
+import cn.com.torreren.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,14 @@ public class ShoppingListFragmentTest {
     public void aListKeepsItsItemsAndASwipedItemGoesToTheRecycleBin() throws Exception {
         Members.signIn(RuntimeEnvironment.getApplication(), Members.MEMBER);
         ContentActivity content = OldScreens.open(new ShoppingListFragment());
-        OldScreens.settle();
+        Screens.settle();
         content.findViewById(R.id.btn_shoppinglist_add_list).performClick();
-        OldScreens.settle();
+        Screens.settle();
         OldScreens.answer(R.id.et_item, "Weekend");
         assertEquals("Weekend", ((Button) content.findViewById(R.id.bt_shoppinglist)).getText().toString());
         for (String item : new String[]{"Milk", "Bread"}) {
             content.findViewById(R.id.btn_shoppinglist_add_item).performClick();
-            OldScreens.settle();
+            Screens.settle();
             OldScreens.answer(R.id.et_item, item);
         }
         assertEquals("Milk,Bread", rows(content));
@@ -50,7 +51,7 @@ public class ShoppingListFragmentTest {
         OldScreens.swipe((ListView) content.findViewById(R.id.dlv_shoppinglist), 0, true);
         assertEquals("Bread", rows(content));
         content.findViewById(R.id.bt_shoppinglist_delete).performClick();
-        OldScreens.settle();
+        Screens.settle();
         assertEquals("Milk", rows(content));
 
         ContentActivity again = OldScreens.open(new ShoppingListFragment());

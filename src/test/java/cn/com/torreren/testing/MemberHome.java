@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.View;
 
 import cn.com.torreren.home.HomeActivity;
 
@@ -42,15 +41,6 @@ public final class MemberHome {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return home;
-    }
-
-    /**
-     * A tap on the view, then a frame's time (a pending layout holds the looper's other messages
-     * until its frame, among them the one that lets ButterKnife take the next tap).
-     */
-    public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Wait.until, with the clock moving on 100 ms each round. */

@@ -31,12 +31,8 @@ public final class OldScreens {
     public static ContentActivity open(Fragment page) {
         ContentActivity content = Robolectric.buildActivity(ContentActivity.class).setup().get();
         content.toNext(page);
-        settle();
+        Screens.settle();
         return content;
-    }
-
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Types text into the latest (platform) dialog's field and presses its positive button. */
@@ -44,7 +40,7 @@ public final class OldScreens {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(fieldId)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        Screens.settle();
     }
 
     /** Drags the list's row sideways across most of the list, as a finger does, and lets it slide out. */

@@ -17,6 +17,7 @@ import cn.com.torreren.home.HomeActivity;
 import cn.com.torreren.profile.MyCardFragment;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.Screens;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +45,7 @@ public class MemberNewCenterFragmentTest {
             }
         });
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.commontablayout)).getChildAt(0);
-        MemberHome.click(tabs.getChildAt(2));
+        Screens.click(tabs.getChildAt(2));
 
         final View center = MemberHome.fragment(home.getSupportFragmentManager(), MemberNewCenterFragment.class).getView();
         assertEquals(View.GONE, center.findViewById(R.id.rl_memberinfo).getVisibility());
@@ -68,7 +69,7 @@ public class MemberNewCenterFragmentTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop what the start opened
         }
-        MemberHome.click(center.findViewById(R.id.layout_score));
+        Screens.click(center.findViewById(R.id.layout_score));
         Intent points = shadowOf(home).getNextStartedActivity();
         assertEquals(MemberCenterActivity.class.getName(), points.getComponent().getClassName());
         assertEquals("https://api.retail.example/lpwebapp/?mappid=MAPP1002&stay&inapp#pointsDetail", points.getStringExtra("url"));
