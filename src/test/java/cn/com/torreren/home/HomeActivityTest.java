@@ -23,7 +23,6 @@ import cn.com.torreren.R;
 import cn.com.torreren.branchstore.StoreChoiceUserActivity;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.storemap.StoreMapUserActivity;
-import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.StandInServer;
@@ -62,10 +61,27 @@ public class HomeActivityTest {
         HttpHelper.setHost(StandInServer.host());
     }
 
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void waitForText(final Activity activity, final int id, final String text) {
         final TextView view = (TextView) activity.findViewById(id);
         try {
-            MemberHome.until(new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return text.equals(view.getText().toString());
@@ -81,7 +97,7 @@ public class HomeActivityTest {
         // frames run only as waitFor moves the clock.
         ShadowChoreographer.setPaused(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        MemberHome.until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Utils.getGlobalSetting(RuntimeEnvironment.getApplication(), "current_store_id") != null;
@@ -101,7 +117,7 @@ public class HomeActivityTest {
 
     private static void clickText(final RecyclerView list, final String text) {
         final View[] item = new View[1];
-        MemberHome.until(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; i < list.getChildCount(); i++) {
