@@ -286,6 +286,7 @@ public class StubServer {
             if (p.startsWith("/app/getcc/")) return accountBalance(r);
             if (p.startsWith("/joinlp")) return joinLp(r, p);
             if (p.startsWith("/lpwebapp")) return lpWebApp(r);
+            if (p.equals("/V1/Promotion/Banner/")) return oldBanner();
         }
         String[] seg = (api >= 0 ? path.substring(api + 5) : path.substring(1)).split("/");
         switch (seg[0]) {
@@ -408,6 +409,16 @@ public class StubServer {
                     "subject", s(p, "shareTitle"), "last_update", fmt("yyyy-MM-dd HH:mm:ss", START)));
         }
         return ok(out);
+    }
+
+    // the drawer version's banner: the first banner's id and up to three banner images
+    @SuppressWarnings("unchecked")
+    static Res oldBanner() {
+        List<Object> banners = list(seed, "banners");
+        if (banners.isEmpty()) return json(200, map());
+        Map<String, Object> results = map("id", s((Map<String, Object>) banners.get(0), "id"));
+        for (int i = 0; i < banners.size() && i < 3; i++) results.put("fileid" + (i + 1), s((Map<String, Object>) banners.get(i), "imageUrl"));
+        return json(200, map("results", results));
     }
 
     static Res postGoods(Req r) {

@@ -3,6 +3,8 @@ package cn.com.torreren.net;
 import cn.com.torreren.bean.EnvEnum;
 import cn.com.torreren.common.Constants;
 
+import java.net.URI;
+
 public class HttpHelper {
 
     public static String HOST_NEW_SERVER;
@@ -292,7 +294,8 @@ public class HttpHelper {
     public static class Banner {
 
         public static String getBanner() {
-            return "/V1/Promotion/Banner";
+            // the old API's root-relative path, on the app's server
+            return URI.create(HOST_NEW_SERVER).resolve("/V1/Promotion/Banner").toString();
         }
     }
 

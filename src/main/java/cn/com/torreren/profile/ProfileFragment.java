@@ -391,6 +391,8 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
     }
 
     public void guestInit(View view) {
+        // CUR_USER holds no one for a WeChat guest; the user manager's active user is the guest
+        activatedUser = userManager.getActivatedUser();
     }
 
 
