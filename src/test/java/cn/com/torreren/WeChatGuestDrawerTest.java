@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import cn.com.torreren.beacon.MyApplication;
 import cn.com.torreren.land.LandingActivity;
 import cn.com.torreren.net.HttpHelper;
+import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,14 +34,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlacedGeocoder.class)
 public class WeChatGuestDrawerTest {
-
-    private static ContentActivity open(int fragmentType) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, ContentActivity.class).putExtra("fragment_type", fragmentType);
-        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
-        Screens.settle();
-        return activity;
-    }
 
     private static String text(ContentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -57,7 +48,7 @@ public class WeChatGuestDrawerTest {
         PlacedGeocoder.place(app, 39.96, 116.30, "北京市", "北京市");
         MyApplication.setThirdPartMode(new Gson().fromJson("{openId: 'oWX8001', unionId: 'uWX8001'}", ThirdPartMode.class));
 
-        final ContentActivity store = open(1);
+        final ContentActivity store = Drawer.show(1);
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,7 +58,7 @@ public class WeChatGuestDrawerTest {
         Screens.click(store, R.id.ll_in_door);
         assertEquals(LandingActivity.class.getName(), Screens.nextIntent(store).getComponent().getClassName());
 
-        ContentActivity account = open(2);
+        ContentActivity account = Drawer.show(2);
         assertEquals(app.getString(R.string.profile_guest_name), text(account, R.id.tv_profile_name));
         assertEquals("0", text(account, R.id.tv_profile_score));
         assertEquals("0", text(account, R.id.tv_profile_coupons));

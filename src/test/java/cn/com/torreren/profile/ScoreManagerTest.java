@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import cn.com.torreren.testing.Answer;
 import cn.com.torreren.testing.StandInServer;
-import cn.com.torreren.testing.Wait;
-
-import co.rentenor.base.net.DirectHttpConnection;
-import co.rentenor.sdk.core.cache.OnResultGotListener;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,30 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 public class ScoreManagerTest {
 
     private static String score(Application app, String cardNumber) {
-        final String[] got = new String[1];
-        new ScoreManager().getScore(app, cardNumber, new OnResultGotListener<ScoreManager.CardInfo>() {
+        Answer<ScoreManager.CardInfo> answer = new Answer<ScoreManager.CardInfo>() {
             @Override
-            public void onResultGot(boolean fromCache, ScoreManager.CardInfo cardInfo) {
-                got[0] = cardInfo == null ? "none" : cardInfo.getScore();
+            protected String describe(boolean fromCache, ScoreManager.CardInfo cardInfo) {
+                return cardInfo == null ? "none" : cardInfo.getScore();
             }
-
-            @Override
-            public void onErrorOccur(DirectHttpConnection.ErrorDesc desc) {
-                got[0] = "error: " + desc.getDesc();
-            }
-
-            @Override
-            public void onNoDataGot() {
-                got[0] = "no data";
-            }
-        });
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return got[0] != null;
-            }
-        });
-        return got[0];
+        };
+        new ScoreManager().getScore(app, cardNumber, answer);
+        return answer.await();
     }
 
     @Test

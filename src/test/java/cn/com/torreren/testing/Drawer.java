@@ -37,7 +37,12 @@ public final class Drawer {
                 return metro.contains("mappid");
             }
         });
-        Intent intent = new Intent(app, ContentActivity.class).putExtra("fragment_type", fragmentType);
+        return show(fragmentType);
+    }
+
+    /** ContentActivity on a drawer page, for whoever is signed in now. */
+    public static ContentActivity show(int fragmentType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("fragment_type", fragmentType);
         ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
         Screens.settle();
         return activity;
