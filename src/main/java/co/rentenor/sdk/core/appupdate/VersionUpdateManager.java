@@ -353,6 +353,7 @@ public class VersionUpdateManager {
             if (appUpdateInfo.size() > 0) {
                 AppUpdate appUpdate = appUpdateInfo.get(0);
                 appUpdate.setNextTime(nextTime);
+                appUpdate.setLastCheckTime(Long.toString(System.currentTimeMillis()));
                 appUpdateDao.update(appUpdate);
             }
         } catch (SQLException e) {

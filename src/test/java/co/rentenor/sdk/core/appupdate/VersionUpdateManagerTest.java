@@ -21,6 +21,8 @@ import co.rentenor.base.net.DirectHttpConnection;
 import co.rentenor.sdk.core.model.AppUpdate;
 import co.rentenor.sdk.core.model.DatabaseHelper;
 
+import com.j256.ormlite.dao.Dao;
+
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,7 +51,7 @@ public class VersionUpdateManagerTest {
     }
 
     @Test
-    public void anUpdateIsFoundDownloadedOfferedAndPutOff() {
+    public void anUpdateIsFoundDownloadedOfferedAndPutOff() throws Exception {
         VersionUpdateManager manager = manager();
         VersionUpdateManager.UpdateResult found = new Answer().check(manager, 215062400).result;
         assertTrue(found.isHasUpdate());
@@ -80,6 +82,15 @@ public class VersionUpdateManagerTest {
         assertEquals(Uri.fromFile(apk), again.getFileUri());
         manager.installUpdatePackage(again.getFileUri());
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+
+        // next_time days later it reminds again; put off once more, the next check does not
+        Dao<AppUpdate, ?> rows = DatabaseHelper.getInstance(app).getDao(AppUpdate.class);
+        AppUpdate row = rows.queryForEq("VERSION", 219022000).get(0);
+        row.setLastCheckTime(Long.toString(System.currentTimeMillis() - row.getNextTime() * 24L * 60 * 60 * 1000));
+        rows.update(row);
+        assertTrue(new Answer().check(manager, 215062400).result.isNeedNotifyUserUpdate());
+        manager.updateNextTime();
+        assertFalse(new Answer().check(manager, 215062400).result.isNeedNotifyUserUpdate());
     }
 
     @Test

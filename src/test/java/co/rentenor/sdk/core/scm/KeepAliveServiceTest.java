@@ -125,7 +125,7 @@ public class KeepAliveServiceTest {
             messaging.bind();
 
             waitFor(heard, "ping");
-            messaging.send("hello");
+            messaging.send("你好");   // the frame's length counts the text's UTF-8 bytes
             Wait.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -133,8 +133,8 @@ public class KeepAliveServiceTest {
                 }
             });
             MinaSocketEntity reply = (MinaSocketEntity) received.get(0);
-            assertEquals("ok hello", reply.getContent());
-            assertEquals(8, reply.getContentLength());
+            assertEquals("ok 你好", reply.getContent());
+            assertEquals(9, reply.getContentLength());
             assertEquals(1, received.size());
             assertTrue(service.getSocket().isConnected());
 

@@ -72,6 +72,7 @@ public class KoushWebSocket extends Socket implements ISocket {
 
     @Override
     public void disconnect() {
+        stopHeartBeat();
         webSocket.getSocket().close();
         webSocket = null;
         setConnected(false);

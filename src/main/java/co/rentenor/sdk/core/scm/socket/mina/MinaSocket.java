@@ -169,13 +169,14 @@ public class MinaSocket extends Socket implements ISocket{
     // 包头 + 长度 + 调用ID + 内容
     private static byte[] getWrappedMsg(String content) {
         byte[] protocolHead = ByteUtils.intToBytes(20130848);
-        // Uses the character count. For "hello" the field is 5 + 12 = 17.
-        byte[] messageLength = ByteUtils.intToBytes(content.length() + 12);
+        byte[] body = content.getBytes();
+        // The byte count of the body. For "hello" the field is 5 + 12 = 17.
+        byte[] messageLength = ByteUtils.intToBytes(body.length + 12);
         // Outgoing frames always carry invoke ID 1.
         byte[] invokeID = ByteUtils.intToBytes(1);
         byte[] tmp = ArrayUtils.addAll(protocolHead, messageLength);
         tmp = ArrayUtils.addAll(tmp, invokeID);
-        tmp = ArrayUtils.addAll(tmp, content.getBytes());
+        tmp = ArrayUtils.addAll(tmp, body);
         return tmp;
     }
 

@@ -91,6 +91,9 @@ public class KoushWebSocketTest {
             socket.send("hello");
             waitFor(events, "ok hello");
 
+            // a heartbeat that is due after the disconnect: disconnect stops it
+            socket.setHeartBeatInfo("ping", 1);
+            socket.startHeartBeat();
             socket.disconnect();
             assertFalse(socket.isConnected());
             Wait.until(new Callable<Boolean>() {
