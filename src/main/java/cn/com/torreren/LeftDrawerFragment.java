@@ -610,10 +610,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 				}	
                 SharedPreferences sp=  activity.getSharedPreferences("Metro", Context.MODE_PRIVATE);
                 sp.getString(activatedUser.getCardNumber(), "");
-                    MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                    Bundle bundle=new Bundle();
-                    bundle.putString("enter_page", "12");
-                    memberCenterFragment.setArguments(bundle);
+                    MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(activity);
                     transaction.replace(R.id.content_frame, memberCenterFragment).commit();
                     break;
             case R.id.ll_home_page:

@@ -2,10 +2,13 @@ package cn.com.torreren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 
 import cn.com.torreren.bean.EventBarMsg;
 import cn.com.torreren.branchstore.RetailStoreFragment;
@@ -60,6 +63,10 @@ public class ContentActivityTest {
             Drawer.waitForPage(content, pages[i].asSubclass(android.support.v4.app.Fragment.class));
             assertEquals(content.getString(titles[i]), toolbar.getTitle().toString());
             assertEquals(types[i], Utils.getGlobalSettingInt(content, "fragment_type"));
+            if (items[i] == R.id.ll_left_frag_point) {   // the LP member's points page
+                String mappid = content.getSharedPreferences("Metro", Context.MODE_PRIVATE).getString("mappid", "");
+                assertEquals(HttpHelper.NewUrl.getMyPointUrl(mappid), shadowOf((WebView) content.findViewById(R.id.webView)).getLastLoadedUrl());
+            }
         }
 
         Screens.click(content, R.id.ll_in_door);

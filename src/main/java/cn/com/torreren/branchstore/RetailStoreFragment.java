@@ -60,6 +60,7 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 
 	private final String								STORE_NUMBER = "cn.com.torreren.branchstore.RetailStoreFragment.store_number"; //全局设置键
 	private String										storeName;
+	private String										storeId;
 	private String										telephone;
 	private double										locationLat;
 	private double										locationLng;
@@ -308,7 +309,38 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 
 	private void initDetail(String storeId) {
 		if (!StringUtils.isBlank(storeId)) {
+			this.storeId = storeId;
 			CurrentStoreManager.getInstance(getActivity()).setCurrentStoreUUId(storeId);
+			new RetailStoreDetailManager(getActivity()).getStoreId(storeId, new OnResultGotListener<RetailStoreDetail>() {
+
+				@Override
+				public void onResultGot(boolean fromCache, RetailStoreDetail module) {
+					if (module == null) {
+						return;
+					}
+					telephone = module.getPhone();
+					locationLat = module.getLatitude();
+					locationLng = module.getLongitude();
+					switch (LanguageUtil.currentLanguage) {
+					case "zh-CN":
+						addressTextView.setText(module.getAddress());
+						break;
+
+					default:
+						addressTextView.setText(module.getAddressEn());
+						break;
+					}
+					addressView.setVisibility(View.VISIBLE);
+				}
+
+				@Override
+				public void onErrorOccur(NetworkErrorDesc desc) {
+				}
+
+				@Override
+				public void onNoDataGot() {
+				}
+			});
 		}
 	}
 
@@ -328,6 +360,7 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 				nextPage = "7CA8A138-4946-4E9E-ABD2-305F9A3978D6";
 				Bundle bundle = new Bundle();
 				bundle.putString("store_name", storeName);
+				bundle.putString("store_id", storeId);
 				bundle.putDouble("location_lat", locationLat);
 				bundle.putDouble("location_lng", locationLng);
 				bundle.putString("user_id", userId);

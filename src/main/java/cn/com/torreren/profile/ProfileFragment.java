@@ -417,18 +417,9 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                 if (MyApplication.isWeixinGuest()) {
                     mContext.startActivity(LandingActivity.newIntent(mContext, true));
                 } else {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("my_score", "0");
-
-                    if (Share.cardInfo != null) {
-                        bundle.putString("my_score", Share.cardInfo.getScore());
-                        bundle.putString("user_id", userId);
-                        bundle.putString("enter_page", "287DE381-2BBC-4EE2-BF63-57018F8BDC5C");
-                    }
                     SharedPreferences sp = mContext.getSharedPreferences("Metro", Context.MODE_PRIVATE);
                     sp.getString(activatedUser.getCardNumber(), "");
-                    MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                    memberCenterFragment.setArguments(bundle);
+                    MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(mContext);
                     contentActivity.toNext(memberCenterFragment);
                 }
 
@@ -583,10 +574,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                     // verification, so a 5-character openId with a stored unionid still goes
                     // straight in.
                     if (!TextUtils.isEmpty(openId) && openId.length() > 10 || !TextUtils.isEmpty(unionid) || !TextUtils.isEmpty(mappid)) {
-                        MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                        Bundle inBundle = new Bundle();
-                        inBundle.putString("enter_page", "12");
-                        memberCenterFragment.setArguments(inBundle);
+                        MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(mContext);
                         contentActivity.toNext(memberCenterFragment);
 
                     } else {
@@ -600,10 +588,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                                Bundle inBundle = new Bundle();
-                                inBundle.putString("enter_page", "12");
-                                memberCenterFragment.setArguments(inBundle);
+                                MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(mContext);
                                 contentActivity.toNext(memberCenterFragment);
                             }
                         });
@@ -614,10 +599,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                                 // Only a non-null openId on the builder counts as verified.
                                 // Otherwise the failure dialog is shown and no navigation happens.
                                 if (builder.openId != null) {
-                                    MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                                    Bundle inBundle = new Bundle();
-                                    inBundle.putString("enter_page", "12");
-                                    memberCenterFragment.setArguments(inBundle);
+                                    MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(mContext);
                                     contentActivity.toNext(memberCenterFragment);
                                 } else {
                                     VerificationFailedDialog.Builder failedBuilder = new VerificationFailedDialog.Builder(mContext);

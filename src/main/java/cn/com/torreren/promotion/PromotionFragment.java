@@ -217,11 +217,7 @@ public class PromotionFragment extends StatisticsAbsMetroFragment implements Vie
                         .MODE_PRIVATE);
                 sp.getString(activatedUser
                         .getCardNumber(), "");
-                MemberCenterFragment memberCenterFragment = new MemberCenterFragment();
-                // its page id, as the drawer's point item hands it on (the fragment reads its arguments)
-                Bundle bundle = new Bundle();
-                bundle.putString("enter_page", "12");
-                memberCenterFragment.setArguments(bundle);
+                MemberCenterFragment memberCenterFragment = MemberCenterFragment.newPointsInstance(mContext);
                 contentActivity.toNext(memberCenterFragment);
                 break;
             case R.id.rl_youhuiquan:

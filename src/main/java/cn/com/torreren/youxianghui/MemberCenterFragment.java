@@ -1,5 +1,7 @@
 package cn.com.torreren.youxianghui;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -17,6 +19,8 @@ import butterknife.OnClick;
 
 import cn.com.torreren.R;
 import cn.com.torreren.base.BaseUserFragment;
+import cn.com.torreren.net.HttpHelper;
+import cn.com.torreren.service.JointLoginService;
 import cn.com.torreren.util.StringUtils;
 import cn.com.torreren.util.view.WebViewUtils;
 import cn.com.torreren.widget.ProgressBarWebView;
@@ -47,6 +51,21 @@ public class MemberCenterFragment extends BaseUserFragment {
         bundle.putString("url", url);
         memberCenterFragment.setArguments(bundle);
         return memberCenterFragment;
+    }
+
+    /**
+     * The member's points page, as MyCardFragment.gotoYouxianghui opens it: straight for an LP
+     * member, through the joint login for the others.
+     */
+    public static MemberCenterFragment newPointsInstance(Context context) {
+        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("Metro", Context.MODE_PRIVATE);
+        String mappid = sp.getString("mappid", "");
+        String redirectUrl = HttpHelper.NewUrl.getMyPointUrl(mappid);
+        if ("LP".equals(sp.getString("memberType", ""))) {
+            return newInstance(context.getString(R.string.my_points), redirectUrl);
+        }
+        String joinYouxianghuiUrl = new JointLoginService().joinYouxiangHuiLp(mappid, sp.getString("cardNumber", ""), redirectUrl);
+        return newInstance(context.getString(R.string.loyalty_program), joinYouxianghuiUrl);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.torreren.ContentActivity;
@@ -39,6 +40,19 @@ public class RetailStoreFragmentTest {
         ContentActivity content = Drawer.open(Members.LP_MEMBER, 1);
         waitForStore(content, "Shanghai Pudong");   // store 101, from the card number's digits
         assertEquals("1", Utils.getGlobalSetting(content, "store_id"));
+        final View address = content.findViewById(R.id.ll_address);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return address.getVisibility() == View.VISIBLE;
+            }
+        });
+        Screens.click(content, R.id.ll_contact_us);
+        assertEquals("tel:021-00000101", shadowOf(content).getNextStartedActivity().getDataString());
+        Screens.click(address);
+        assertEquals("1", Drawer.waitForPage(content, StoreMapFragment.class).getArguments().getString("store_id"));
+        content.onBackPressed();
+        Drawer.waitForPage(content, RetailStoreFragment.class);
 
         Screens.click(content, R.id.fl_store_change);
         Intent choice = Screens.nextIntent(content);
