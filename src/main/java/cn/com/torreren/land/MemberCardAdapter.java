@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.com.torreren.R;
 import cn.com.torreren.base.Navigator;
+import cn.com.torreren.beacon.MyApplication;
 import cn.com.torreren.bean.EventSignInMessage;
 import cn.com.torreren.bean.MemberCard;
 import cn.com.torreren.bean.RegisterDefaultCard;
@@ -125,6 +126,8 @@ public class MemberCardAdapter extends BaseAdapter {
                 progressDialog.dismiss();
                 try {
                     UserProfile userProfile = userManager.synchronize(s);
+                    MyApplication.setThirdPartMode(null);
+                    MyApplication.set_curUserProfile(userProfile);
                     // Remembered for the auto-login at the next start, as after the other sign-ins.
                     PreferencesUtil.setPreferences(mContext, "lastlogin_type", "lastlogin_mobile");
                     PreferencesUtil.setPreferences(mContext, "lastlogin_userid", userProfile.getUserId());

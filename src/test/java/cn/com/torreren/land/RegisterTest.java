@@ -30,6 +30,7 @@ import cn.com.torreren.home.HomeActivity;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.profile.UserManager;
 import cn.com.torreren.testing.Members;
+import cn.com.torreren.testing.MineTab;
 import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
@@ -169,6 +170,7 @@ public class RegisterTest {
         click(cards.getChildAt(1).findViewById(R.id.ib_default_card));
         waitForFinish(landing);
         assertSignedInAtHome(landing, "U1004");
+        assertEquals("王芳", ((TextView) MineTab.open().getView().findViewById(R.id.tv_userinfo)).getText().toString());
         assertTrue(member("8600030200034568010000").get("default").getAsBoolean());
 
         final LandingActivity second = newMemberForm();
