@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import cn.com.torreren.beacon.MyApplication;
 import cn.com.torreren.home.HomeActivity;
+import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.profile.UserManager;
 import cn.com.torreren.service.UploadStaticsService;
 import cn.com.torreren.testing.Members;
@@ -19,6 +20,7 @@ import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.thirdpartlogin.ThirdPartMode;
+import cn.com.torreren.url.UrlLoadActivity;
 import cn.com.torreren.util.PreferencesUtil;
 
 import co.rentenor.base.utils.Utils;
@@ -85,5 +87,25 @@ public class AutoLoginTest {
         restart();
         assertTrue(UserManager.getInstance(app).isGuest());
         assertNull(MyApplication.get_curUserProfile());
+    }
+
+    @Test
+    public void backFromTheScreenPageLogsAWeChatGuestInAsTheBoundMember() {
+        HttpHelper.setHost(StandInServer.host());
+        // a WeChat guest whose account the seed binds to the member 13900000000, on the page a Zhanping screen's tap opens
+        MyApplication.setThirdPartMode(new Gson().fromJson("{openId: 'oWX1002', unionId: 'uWX1002'}", ThirdPartMode.class));
+        final UrlLoadActivity page = Robolectric.buildActivity(UrlLoadActivity.class,
+                UrlLoadActivity.newIntent(app, "", "http://nativeapp.retail.example:8080/metro/exclusive.html", "28")).setup().get();
+        page.onBackPressed();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(HomeActivity.class.getName(), Screens.nextIntent(page).getComponent().getClassName());
+        assertFalse(UserManager.getInstance(app).isGuest());
+        assertEquals("8600020100023456010000", MyApplication.get_curUserProfile().getCardNumber());
+        assertEquals(UploadStaticsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
