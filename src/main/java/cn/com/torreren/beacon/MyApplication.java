@@ -254,6 +254,7 @@ public class MyApplication extends MultiDexApplication {
         // clears CUR_USER the same way.
         PreferencesUtil.setPreferences(sInstance, "CUR_USER", MyApplication.s_curUserProfile);
         PreferencesUtil.setPreferences(sInstance, "THIRDPART_MODE", null);
+        sThirdPartMode = null;
         if (s_curUserProfile == null) {
             // On logout an empty alias is handed to JPushService.
             JPushService.setAlias(sInstance, "");

@@ -126,7 +126,6 @@ public class MemberCardAdapter extends BaseAdapter {
                 progressDialog.dismiss();
                 try {
                     UserProfile userProfile = userManager.synchronize(s);
-                    MyApplication.setThirdPartMode(null);
                     MyApplication.set_curUserProfile(userProfile);
                     // Remembered for the auto-login at the next start, as after the other sign-ins.
                     PreferencesUtil.setPreferences(mContext, "lastlogin_type", "lastlogin_mobile");

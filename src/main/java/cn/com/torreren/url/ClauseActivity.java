@@ -125,7 +125,6 @@ public class ClauseActivity extends BaseUserActivity {
         userManager.weChatLogin( thirdPartMode, new OnResultGotListener<UserProfile>() {
             @Override
             public void onResultGot(boolean fromCache, UserProfile module) {
-                MyApplication.setThirdPartMode(null);
                 MyApplication.set_curUserProfile(module);
                 MyApplication.getInstance().uploadStatics();
                 jumpToHome(module);
