@@ -65,15 +65,15 @@ public class LocationClient {
     }
 
     /**
-     * Starts the client; the first result follows on the main looper. Starting a started client
-     * does nothing.
+     * Starts the client; the first result follows on the main looper after a second, the time a
+     * fix takes. Starting a started client does nothing.
      */
     public void start() {
         if (started) {
             return;
         }
         started = true;
-        handler.post(locateRunnable);
+        handler.postDelayed(locateRunnable, 1000);
     }
 
     public void stop() {
@@ -86,15 +86,15 @@ public class LocationClient {
     }
 
     /**
-     * Asks a started client for a result now. Returns 0 when asked, 1 when the client is not
-     * started.
+     * Asks a started client for a result, which follows after a second. Returns 0 when asked, 1
+     * when the client is not started.
      */
     public int requestLocation() {
         if (!started) {
             return 1;
         }
         handler.removeCallbacks(locateRunnable);
-        handler.post(locateRunnable);
+        handler.postDelayed(locateRunnable, 1000);
         return 0;
     }
 

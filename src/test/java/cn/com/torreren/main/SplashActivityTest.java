@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.com.torreren.R;
@@ -17,6 +18,7 @@ import cn.com.torreren.adapter.GuidUrlItem;
 import cn.com.torreren.home.HomeActivity;
 import cn.com.torreren.land.ZhanpingActivity;
 import cn.com.torreren.testing.PlacedGeocoder;
+import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.testing.Wait;
 
@@ -144,5 +146,15 @@ public class SplashActivityTest {
         Intent home = shadowOf(zhanping).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        // the home page shows the located store's (Pudong's) products
+        final RecyclerView products = (RecyclerView) Robolectric.buildActivity(HomeActivity.class, home).setup().get()
+                .findViewById(R.id.recyclerview_product);
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return products.getAdapter().getItemCount() == 4;
+            }
+        });
     }
 }

@@ -16,6 +16,7 @@ import cn.com.torreren.model.MetroDatabaseHelper;
 import cn.com.torreren.model.UserProfile;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.PlacedGeocoder;
+import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.testing.Wait;
 import cn.com.torreren.util.statistics.Statistics;
@@ -69,7 +70,7 @@ public class UploadStaticsServiceTest {
         UserProfile member = Members.signIn(app, Members.MEMBER);
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent[] upload = new Intent[1];
-        Wait.until(new Callable<Boolean>() {
+        Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Intent started = shadowOf(app).getNextStartedService();
