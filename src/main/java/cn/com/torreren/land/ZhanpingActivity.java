@@ -280,11 +280,9 @@ public class ZhanpingActivity extends BaseUserFullScreenActivity implements Easy
     private void startApp() {
         // 只执行一次
         if (!isCancel) {
-            // isCancel makes this run once after a timer was cancelled. If no timer exists yet,
-            // isCancel stays false and a later call runs again.
+            isCancel = true;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
-                isCancel = true;
             }
             // The route follows the stored lastlogin_type. An empty or unknown type, or missing
             // stored credentials, continues as a guest with a fresh ThirdPartMode.
@@ -443,6 +441,9 @@ public class ZhanpingActivity extends BaseUserFullScreenActivity implements Easy
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 countDownTimer = new CountDownTimer(millSeconds, 1000) {
                         @Override
                         public void onTick(final long millisUntilFinished) {

@@ -2,6 +2,7 @@ package cn.com.torreren.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +157,14 @@ public class SplashActivityTest {
                 return products.getAdapter().getItemCount() == 4;
             }
         });
+
+        Screens.begin();   // a skip at once opens Home once: the timer does not open it again
+        ZhanpingActivity skipped = Robolectric.buildActivity(ZhanpingActivity.class, next).setup().get();
+        Screens.click(skipped, R.id.textview_jump);
+        for (int i = 0; i < 60; i++) {
+            Screens.settle();   // 6 s, past the timer's end
+        }
+        assertEquals(HomeActivity.class.getName(), Screens.nextIntent(skipped).getComponent().getClassName());
+        assertNull(Screens.nextIntent(skipped));
     }
 }
