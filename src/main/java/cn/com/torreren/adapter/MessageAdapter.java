@@ -19,13 +19,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<NewsMessageItem> {
 	@Override
 	public void convert(BaseRecyclerHolder holder, NewsMessageItem item, int position, boolean isScrolling) {
 		if (item.getMessage() != null) {
-			if (!StringUtils.isEmpty(item.getMessage().getSubject())) {
-				holder.setText(R.id.tv_title, item.getMessage().getSubject());
-			}
-			if (!StringUtils.isEmpty(item.getMessage().getDetail())) {
-				holder.setText(R.id.tv_content, item.getMessage().getDetail());
-
-			}
+			holder.setText(R.id.tv_title, item.getMessage().getSubject());
+			holder.setText(R.id.tv_content, item.getMessage().getDetail());
 			if (!StringUtils.isEmpty(item.getMessage().getCreateTime())) {
 				// createTime holds epoch milliseconds, formatted in the device's default time zone
 				// as yy-MM-dd HH:mm. Non-numeric text makes Long.parseLong throw
@@ -34,6 +29,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<NewsMessageItem> {
 				Date date = new Date(Long.parseLong(item.getMessage().getCreateTime()));
 				String temp = sdf.format(date);
 				holder.setText(R.id.tv_time, temp);
+			} else {
+				holder.setText(R.id.tv_time, "");
 			}
 
 		}

@@ -107,6 +107,8 @@ public class NewsActivityTest {
 
     @Test
     public void theMessageCentreListsTheMembersMessagesClearsTheUnreadCountAndDeletesOnASwipe() throws Exception {
+        BackOffice.send(Members.MEMBER, "无正文", "", "");
+        Thread.sleep(5);
         String id = BackOffice.send(Members.MEMBER, "周末特惠", "本周末生鲜八折。", "http://m.shop.example/Activity/weekend.aspx");
         openHome();
         final View unread = home.findViewById(R.id.tv_message_count);
@@ -140,7 +142,9 @@ public class NewsActivityTest {
                 return messages.getAdapter().getItemCount() == titles.size() - 1;
             }
         });
-        assertFalse(rows(messages, R.id.tv_title).contains("周末特惠"));
+        List<String> after = rows(messages, R.id.tv_title);
+        assertFalse(after.contains("周末特惠"));
+        assertEquals("", rows(messages, R.id.tv_content).get(after.indexOf("无正文")));   // not a reused row's detail
         assertFalse(StandInServer.state().contains("\"" + id + "\""));
     }
 
