@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardFragmentTest {
@@ -65,6 +67,8 @@ public class MyCardFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "en-w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void theCardPageShowsTheMembersPointsCouponsBarcodeAndUnreadCountFromTheStandIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = MemberHome.start(app, Members.LP_MEMBER);
@@ -87,6 +91,8 @@ public class MyCardFragmentTest {
         assertEquals("101", text(card, R.id.tv_my_card_emporium_num));
         assertEquals("00012345", text(card, R.id.tv_my_card_member_num));
         assertEquals("01", text(card, R.id.tv_my_card_member_type));
+        TextView type = (TextView) card.findViewById(R.id.tv_my_card_member_type);
+        assertTrue(type.getWidth() >= type.getPaint().measureText("01") && type.getRight() <= ((View) type.getParent()).getWidth());
         assertEquals("8600010100012345010000", barcode(card.findViewById(R.id.iv_my_card_barcode)));
         assertTrue(card.findViewById(R.id.iv_my_card_member).getAnimation() instanceof MetroRotate);
         assertEquals(View.VISIBLE, card.findViewById(R.id.view_unread_message).getVisibility());
