@@ -311,6 +311,11 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
     }
 
     public void getLocation() {
+        // The store list answers from the cache and then from the server, so this runs twice:
+        // the earlier client is stopped, or its fix would reach a fragment that has left.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getActivity());
         BDLocationListener myListener = new BDLocationListener() {
             @Override
@@ -573,7 +578,11 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
 
     @Override
     public void onDestroy() {
-        // Releases the search, map and pending detail request before super.onDestroy.
+        // Releases the location client (a store list that arrives after onPause starts one),
+        // search, map and pending detail request before super.onDestroy.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         if (mSearch != null) {
             mSearch.destroy();
         }
