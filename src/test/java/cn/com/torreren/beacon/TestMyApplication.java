@@ -1,5 +1,7 @@
 package cn.com.torreren.beacon;
 
+import android.view.WindowManagerGlobal;
+
 import cn.com.torreren.testing.AppStatics;
 
 import com.facebook.soloader.SoLoader;
@@ -30,5 +32,19 @@ public class TestMyApplication extends MyApplication {
         }
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here. Its windows are taken down, as the process's end would take
+     * them: an answer that arrives late for one of its screens would otherwise lay out a window of
+     * a finished test, and that layout's barrier would hold up the next test's main looper.
+     */
+    @Override
+    public void onTerminate() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
+        super.onTerminate();
     }
 }
