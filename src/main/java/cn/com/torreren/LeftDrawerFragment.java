@@ -331,6 +331,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 
             messagesImageView.setSelected(false);
 
+            traceableImageView.setSelected(false);
+
             homePageTextView.setSelected(true);
 
             newestPromotionTextView.setSelected(false);
@@ -340,6 +342,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
             handpickGoodTextView.setSelected(false);
 
             messagesTextView.setSelected(false);
+
+            traceableTextView.setSelected(false);
 
             break;
 
@@ -367,6 +371,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 
             messagesImageView.setSelected(false);
 
+            traceableImageView.setSelected(false);
+
             homePageTextView.setSelected(false);
 
             newestPromotionTextView.setSelected(true);
@@ -376,6 +382,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
             handpickGoodTextView.setSelected(false);
 
             messagesTextView.setSelected(false);
+
+            traceableTextView.setSelected(false);
 
             break;
 
@@ -403,6 +411,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 
             messagesImageView.setSelected(false);
 
+            traceableImageView.setSelected(false);
+
             homePageTextView.setSelected(false);
 
             newestPromotionTextView.setSelected(false);
@@ -412,6 +422,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
             handpickGoodTextView.setSelected(false);
 
             messagesTextView.setSelected(false);
+
+            traceableTextView.setSelected(false);
 
             break;
 
@@ -439,6 +451,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 
             messagesImageView.setSelected(false);
 
+            traceableImageView.setSelected(false);
+
             homePageTextView.setSelected(false);
 
             newestPromotionTextView.setSelected(false);
@@ -448,6 +462,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
             handpickGoodTextView.setSelected(true);
 
             messagesTextView.setSelected(false);
+
+            traceableTextView.setSelected(false);
 
             break;
 
@@ -475,6 +491,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 
             messagesImageView.setSelected(true);
 
+            traceableImageView.setSelected(false);
+
             homePageTextView.setSelected(false);
 
             newestPromotionTextView.setSelected(false);
@@ -484,6 +502,8 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
             handpickGoodTextView.setSelected(false);
 
             messagesTextView.setSelected(true);
+
+            traceableTextView.setSelected(false);
 
             break;
 
