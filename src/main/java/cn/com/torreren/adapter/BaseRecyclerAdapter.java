@@ -124,7 +124,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         if (holder instanceof BaseRecyclerHolder) {
             View view = ((BaseRecyclerHolder) holder).getView(viewId);
             if (view != null) {
-                view.setOnClickListener(listener);
+                view.setOnClickListener(viewClickDelegate(holder, viewId));
             }
         }
     }
@@ -137,9 +137,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         for (int i = 0; i < byView.size(); i++) {
             View view = holder.getView(byView.keyAt(i));
             if (view != null) {
-                view.setOnClickListener(byView.valueAt(i));
+                view.setOnClickListener(viewClickDelegate(holder, byView.keyAt(i)));
             }
         }
+    }
+
+    private View.OnClickListener viewClickDelegate(final RecyclerView.ViewHolder holder, final int viewId) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SparseArray<View.OnClickListener> byView = viewClickListeners.get(holder.getAdapterPosition());
+                View.OnClickListener l = byView == null ? null : byView.get(viewId);
+                if (l != null) {
+                    l.onClick(v);
+                }
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")
