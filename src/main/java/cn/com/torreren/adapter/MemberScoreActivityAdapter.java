@@ -1,6 +1,7 @@
 package cn.com.torreren.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import cn.com.torreren.R;
@@ -24,7 +25,7 @@ public class MemberScoreActivityAdapter extends BaseRecyclerAdapter<ScoreActivit
 		ImageView iv_view = (ImageView) holder.getView(R.id.iv_background);
 		// The banner default is shown while loading and again if the load fails.
 		Picasso.with(context)
-				.load(item.getImageUrl())
+				.load(TextUtils.isEmpty(item.getImageUrl()) ? null : item.getImageUrl())
 				.error(R.drawable.banner_default)
 				.placeholder(R.drawable.banner_default)
 				.into(iv_view);
