@@ -92,7 +92,9 @@ public class BaseUserActivity extends BaseActivity {
         // one kept.
         activatedUser = userManager.getActivatedUser();
         // userId and cardNumber are only overwritten with non-empty values. With no active user,
-        // they keep their previous values.
+        // they are reset to empty.
+        userId = "";
+        cardNumber = "";
         if (activatedUser != null && !StringUtils.isEmpty(activatedUser.getUserId()))
             userId = activatedUser.getUserId();
 
