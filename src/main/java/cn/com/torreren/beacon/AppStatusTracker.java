@@ -27,7 +27,7 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activityLive++;
-        // Holds the most recently created activity. The reference is kept even after that activity
+        // Holds the most recently created activity. The reference is cleared when that activity
         // is destroyed.
         this.activity = activity;
     }
@@ -63,6 +63,9 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityDestroyed(Activity activity) {
         activityLive--;
+        if (this.activity == activity) {
+            this.activity = null;
+        }
     }
 
     public int getActivityLive() {
