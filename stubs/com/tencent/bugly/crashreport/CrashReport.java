@@ -10,7 +10,7 @@ import android.util.Log;
 public class CrashReport {
     private static final String TAG = "CrashReport";
 
-    public static void initCrashReport(Context context, String appId, boolean isDebug) {
+    public static void initCrashReport(Context context, String appId, boolean isDebug, UserStrategy strategy) {
         Log.i(TAG, "crash reporting stand-in for " + context.getPackageName() + ", app id " + appId
                 + (isDebug ? " (debug)" : ""));
     }

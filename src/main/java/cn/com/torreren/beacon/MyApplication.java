@@ -104,7 +104,7 @@ public class MyApplication extends MultiDexApplication {
         // True for the main process, whose name equals the package name, or when the name cannot
         // be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void initRefreshData() {
         //ClassicsHeader
-        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_pulling);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.srl_header_refreshing);
         ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.srl_header_loading);
         ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.srl_header_release);
         ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.srl_header_finish);
@@ -278,6 +278,11 @@ public class MyApplication extends MultiDexApplication {
     public static void setThirdPartMode(ThirdPartMode thirdPartMode) {
         PreferencesUtil.setPreferences(sInstance, "THIRDPART_MODE", thirdPartMode);
         PreferencesUtil.setPreferences(sInstance, "CUR_USER", null);
+        // null only leaves guest mode: saveUser calls it right after set_curUserProfile, so the
+        // user in memory stays then.
+        if (thirdPartMode != null) {
+            s_curUserProfile = null;
+        }
         sThirdPartMode = thirdPartMode;
     }
 
