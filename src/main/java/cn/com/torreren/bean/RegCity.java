@@ -12,7 +12,8 @@ public class RegCity extends SelctionBean {
 
     public RegCity(String id, String name, boolean isSelected) {
         super(isSelected);
-
+        this.cityId = id;
+        this.cityName = name;
     }
 
     public String getCityId() {
