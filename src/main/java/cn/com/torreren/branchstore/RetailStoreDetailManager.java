@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -41,8 +42,14 @@ public class RetailStoreDetailManager extends BaseManager {
                 Gson gson = new Gson();
                 // The response must be a BaseModel envelope; its success flag decides which
                 // callback fires.
-                final BaseModel<RetailStoreDetail> resultBanners = gson.fromJson(result, t);
-                if (resultBanners.isSuccess()) {
+                BaseModel<RetailStoreDetail> parsed = null;
+                try {
+                    parsed = gson.fromJson(result, t);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final BaseModel<RetailStoreDetail> resultBanners = parsed;
+                if (resultBanners != null && resultBanners.isSuccess()) {
                     // The object is read here so the posted task can capture it as a final local.
                     final RetailStoreDetail retailStoreDetail = resultBanners.getObject();
                     handler.post(new Runnable() {
