@@ -127,6 +127,12 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 	}
 
 	private void location() {
+		// The store list answers from the cache and then from the server, so this runs twice: the
+		// earlier client is stopped, or it scans on past onDestroyView.
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());     //声明LocationClient类
 		mLocationClient.registerLocationListener( myListener );    //注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -444,6 +450,10 @@ public class RetailStoreFragment extends StatisticsAbsMetroFragment implements V
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		// No navigation tap happened, so the exit record uses the page Share reports as current.
 		if (nextPage == null) {
 			nextPage = Share.getCurrentPage();
