@@ -16,6 +16,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -220,7 +221,7 @@ public class RetailStoreSummaryManager {
      *
      * @param retailStoreList 更新的门店信息
      */
-    private void saveToDatabase(List<RetailStoreSummary> retailStoreList) {
+    private synchronized void saveToDatabase(List<RetailStoreSummary> retailStoreList) {
         long t = System.currentTimeMillis();
 
         // The selected store id must be read before the table is wiped. Otherwise the user's
@@ -391,13 +392,14 @@ public class RetailStoreSummaryManager {
                 });
             } else {
                 boolean found = false;
-                // There is no break, so several cached rows with the same number each trigger the
-                // callback.
+                // The loop stops at the first match, so several cached rows with the same number
+                // trigger the callback only once.
                 for (RetailStoreSummary summary : storeSummaryList) {
                     if (storeNum == summary.getNumber()) {
                         String storeId = summary.getStoreId();
                         found = true;
                         callback.onResultGot(true, storeId);
+                        break;
                     }
                 }
                 if (!found) {
@@ -424,7 +426,19 @@ public class RetailStoreSummaryManager {
                 Type t = new TypeToken<BaseModel<List<RegStoreInfo>>>() {
                 }.getType();
                 Gson gson = new Gson();
-                BaseModel<List<RegStoreInfo>> resBeanBaseModel = gson.fromJson(result, t);
+                BaseModel<List<RegStoreInfo>> resBeanBaseModel;
+                try {
+                    resBeanBaseModel = gson.fromJson(result, t);
+                    if (resBeanBaseModel == null) {
+                        throw new JsonParseException("empty answer");
+                    }
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    NetworkErrorDesc errorDesc = NetworkErrorDesc.getUnknownError();
+                    errorDesc.setDesc(context.getString(R.string.unknow_error));
+                    onResultGotListener.onErrorOccur(errorDesc);
+                    return;
+                }
                 // This result never comes from the cache, so fromCache is always false.
                 onResultGotListener.onResultGot(false, resBeanBaseModel);
             }
