@@ -177,10 +177,10 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Only store markers built in initMark carry extra info. Returning false for other
+                // Only store markers built in initMark carry a store id. Returning false for other
                 // markers leaves the click unhandled.
                 Bundle bundle = marker.getExtraInfo();
-                if (bundle == null) {
+                if (bundle == null || !bundle.containsKey("store_id")) {
                     return false;
                 }
                 String storeName = bundle.getString("store_name");
@@ -190,7 +190,9 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
                 getStoreInfo(storeId);
                 textViewStoreName.setText(storeName);
                 toolbarTitle.setText(storeName);
-                loadNav(desLat, desLon);
+                if (userLocLatLng != null) {
+                    loadNav(desLat, desLon);
+                }
                 // The first click has no previous marker, so the store highlighted from the
                 // arguments is reset by coordinates instead.
                 if (preMarker != null) {
@@ -375,10 +377,13 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
     }
 
     /**
-     * Each call creates a new RoutePlanSearch and registers this fragment. Only the latest
-     * instance is destroyed in onDestroy.
+     * Each call destroys the previous RoutePlanSearch, creates a new one and registers this
+     * fragment. The latest instance is destroyed in onDestroy.
      */
     private void loadNav(double desLat, double desLon) {
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = RoutePlanSearch.newInstance();
         mSearch.setOnGetRoutePlanResultListener(this);
         LatLng endPointTest = new LatLng(desLat, desLon);
@@ -501,9 +506,7 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
 
         if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
             currentDrivingRoute = new MyDrivingRouteOverlay(mBaiduMap);
-            // This replaces the store-selection listener from onViewCreated. After the first route
-            // is drawn, marker clicks go to the route overlay.
-            mBaiduMap.setOnMarkerClickListener(currentDrivingRoute);
+            // The store-selection listener from onViewCreated keeps handling marker clicks.
             currentDrivingRoute.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
             currentDrivingRoute.addToMap();
             // getDistance is in metres; for example 12345 m becomes 12.345 before roundTwo formats
@@ -529,9 +532,9 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
         retailStoreDetailManager.getStoreId(storeId, new OnResultGotListener<RetailStoreDetail>() {
             @Override
             public void onResultGot(boolean fromCache, RetailStoreDetail retailStoreDetail) {
-                // Only a non-null result with fromCache true updates the fields. Other results
-                // leave the previous store's address and phone shown.
-                if (fromCache && retailStoreDetail != null) {
+                // Any non-null result, from the cache or the server, updates the fields. A null
+                // result leaves the previous store's address and phone shown.
+                if (retailStoreDetail != null) {
                     String address = retailStoreDetail.getAddress();
                     if (LanguageUtil.currentLanguage == "en") {
                         address = retailStoreDetail.getAddressEn();
