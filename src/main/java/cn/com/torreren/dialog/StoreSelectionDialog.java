@@ -55,9 +55,9 @@ public class StoreSelectionDialog {
         profession_popwindow.update();
 
         final List<RegStore> stores = new LinkedList<>();
-        // Stores are preloaded from the first city only when every step of that path is non-null.
-        // Otherwise the column starts empty.
-        if (regStoreInfos.get(0) != null && regStoreInfos.get(0).getCityStoreList()!= null && regStoreInfos.get(0).getCityStoreList().get(0)!= null && regStoreInfos.get(0).getCityStoreList().get(0).getStoreList()!=null) {
+        // Stores are preloaded from the first city only when every step of that path is non-null
+        // and the city list is non-empty. Otherwise the column starts empty.
+        if (regStoreInfos.get(0) != null && regStoreInfos.get(0).getCityStoreList()!= null && !regStoreInfos.get(0).getCityStoreList().isEmpty() && regStoreInfos.get(0).getCityStoreList().get(0)!= null && regStoreInfos.get(0).getCityStoreList().get(0).getStoreList()!=null) {
             stores.addAll(regStoreInfos.get(0).getCityStoreList().get(0).getStoreList());
         }
         // Adapters are built store first, then city, then province, because each handler refers to
