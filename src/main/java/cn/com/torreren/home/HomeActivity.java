@@ -265,9 +265,12 @@ public class HomeActivity extends BaseUserActivity {
             retailStoreDetailManager.cancelRequest();
         }
         WebViewUtils.clearWebViewCahce(getApplicationContext());
-        // The download manager is unbound only when the last update response was a forced one.
+        // A forced update's download stops with this screen. An optional one goes on with its
+        // notification; only the callback that holds this activity is dropped.
         if (isForceUpdate) {
             FileDownloadManager.getInstance(getApplicationContext()).unbind();
+        } else {
+            FileDownloadManager.getInstance(getApplicationContext()).registDownload(null);
         }
     }
 
@@ -348,9 +351,8 @@ public class HomeActivity extends BaseUserActivity {
                     mLocLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     String city = location.getCity();
                     // This drops the last character so the located name matches store city names,
-                    // e.g. "上海市" becomes "上海". The city must be non-null and at least one
-                    // character long.
-                    String cityName = city.substring(0, city.length() - 1);
+                    // e.g. "上海市" becomes "上海". A null or empty city gives an empty name.
+                    String cityName = TextUtils.isEmpty(city) ? "" : city.substring(0, city.length() - 1);
                     locationShortStore(cityName);
                 }
             }
@@ -820,6 +822,11 @@ public class HomeActivity extends BaseUserActivity {
         retailStoreDetailManager.getStoreId(storeId, new OnResultGotListener<RetailStoreDetail>() {
             @Override
             public void onResultGot(boolean fromCache, RetailStoreDetail module) {
+                // A failed or unreadable answer comes as (false, null): GPS placement, as on error.
+                if (module == null) {
+                    location();
+                    return;
+                }
                 locationLng = module.getLongitude();
                 locationLat = module.getLatitude();
                 // The id saved is the requested one, not one read back from the detail.
