@@ -171,7 +171,7 @@ public class HomeFragment extends BaseUserFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         autoScrollTextView = rootView.findViewById(R.id.main_marguee_text);
         return rootView;
     }
@@ -899,8 +899,13 @@ public class HomeFragment extends BaseUserFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels pending requests of every manager created in onViewCreated.
+        // Cancels pending requests of every manager created in onViewCreated, so that none
+        // touches the views unbound next.
         cancelRequest();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     private void cancelRequest() {
