@@ -239,7 +239,7 @@ public class HomePageFragment extends BaseUserFragment {
         if(slidingTabLayout != null && homeFragments.size() > position){
             slidingTabLayout.setCurrentTab(position,true);
             // The card tab uses the configured light level, and every other tab passes -1.
-            if (position == 1) {
+            if (currentPosition == 1) {
                 ActivityUtils.changeAppBrightness(getActivity(), Constants.screenBrightnessLight);
             } else {
                 ActivityUtils.changeAppBrightness(getActivity(), -1);
