@@ -525,7 +525,8 @@ public class CompleteInfoFragment extends BaseFragment {
             }
         }
         // The phone check runs after the other fields so its hint is refreshed in the same pass.
-        boolean isValid = isValidTelphone();
+        boolean isValid = isValidTelphone() && StringUtils.isNotEmpty(firstName) && StringUtils.isNotEmpty(lastname)
+                && StringUtils.isNotEmpty(cardno) && !(selected == 1 && IdCardUtil.isInValid(cardno));
         if (StringUtils.isEmpty(smscode)) {
             txt_sms_error_hint.setText(getString(R.string.reg_toast_smscode_empty));
             etVerification.setBackground(getResources().getDrawable(R.drawable.bg_edittext_focused));
@@ -681,7 +682,7 @@ public class CompleteInfoFragment extends BaseFragment {
 
             @Override
             public void onNoDataGot() {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -749,12 +750,14 @@ public class CompleteInfoFragment extends BaseFragment {
                 public void onResultGot(boolean b, BaseModel baseModel) {
                     if (baseModel.isSuccess()) {
                         // Starts the countdown with the length set in init.
+                        Share.countDownTimeReg = -1;
+                        init(fragmentView);
                         Share.metroRegCountTimer.start();
                     } else {
                         toastMessage(baseModel.getMessage());
                         Share.metroRegCountTimer.cancel();
                         ibSmsCode.setEnabled(true);
-                        ibSmsCode.setText(getString(R.string.getSmsCode));
+                        ibSmsCode.setText(R.string.getSmsCode);
                     }
                 }
 
@@ -762,7 +765,7 @@ public class CompleteInfoFragment extends BaseFragment {
                 public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
                     Share.metroRegCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
-                    ibSmsCode.setText(getString(R.string.getSmsCode));
+                    ibSmsCode.setText(R.string.getSmsCode);
                     toastMessage(networkErrorDesc.getDesc());
                 }
 
@@ -770,7 +773,7 @@ public class CompleteInfoFragment extends BaseFragment {
                 public void onNoDataGot() {
                     Share.metroRegCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
-                    ibSmsCode.setText(getString(R.string.getSmsCode));
+                    ibSmsCode.setText(R.string.getSmsCode);
                 }
             });
         } else {
@@ -861,6 +864,7 @@ public class CompleteInfoFragment extends BaseFragment {
     private void storeDialog(Context mContext) {
         if (mRegStoreInfos == null) {
             toastMessage(getString(R.string.msg_not_get_store_info));
+            getStoreInfo();
         } else {
             if (mLocLatLng != null) {
                 mInitRegStoreList = RegStoreInfo.findByProvinceCity(mRegStoreInfos, mProvince, mCity);
@@ -917,6 +921,7 @@ public class CompleteInfoFragment extends BaseFragment {
     private void storeDialogLocationFailed(Context mContext) {
         if (mRegStoreInfos == null) {
             toastMessage(getString(R.string.msg_not_get_store_info));
+            getStoreInfo();
         } else {
             StoreSelectionDialog.showLocationPopwindow(mRegStoreInfos, getContext(),fragmentView
                     , new StoreSelectionDialog.StoreSelectCallBack() {
