@@ -215,38 +215,41 @@ public class LoginFragment extends BaseFragment {
         // The timer lives in the static Share holder rather than in this fragment, so a countdown
         // outlasts the screen. Its length is fixed when it is built: a fresh screen gets 60000 ms
         // (60 ticks of 1000 ms), while a screen reopened with 23000 ms left gets a 23 s timer.
-        // Later starts from requestValidateCode reuse that same length.
-        Share.metroLoginCountTimer = new CountDownTimer(totalTime, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                // The timer keeps ticking after the fragment is detached. getString on a detached
-                // fragment throws, so ticks with no activity are ignored and the stored remaining
-                // time stops updating.
-                if (getActivity() != null) {
-                    ibSmsCode.setText(getString(R.string.getSmsCode) + "(" + (millisUntilFinished / 1000) + ")");
-                    ibSmsCode.setEnabled(false);
-                    // Storing the remaining milliseconds on every tick is what lets a reopened
-                    // login screen resume the countdown instead of restarting it.
-                    Share.countDownTimeLogin = millisUntilFinished;
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() != null) {
-                    Share.countDownTimeLogin = -1;
-                    ibSmsCode.setText(getString(R.string.getSmsCode));
-                    Share.metroLoginCountTimer.cancel();
-                    ibSmsCode.setEnabled(true);
-                }
-            }
-        };
+        // Later starts from requestValidateCode build a fresh 60 s timer.
+        Share.metroLoginCountTimer = createLoginTimer(totalTime);
         // A new timer is started here only to resume a running countdown. Otherwise it starts only
         // after the server accepts an SMS request.
         if (Share.countDownTimeLogin > 0){
             ibSmsCode.setEnabled(false);
             Share.metroLoginCountTimer.start();
         }
+    }
+
+    private CountDownTimer createLoginTimer(long length) {
+        return new CountDownTimer(length, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // The timer keeps ticking after the fragment is detached. getString on a detached
+                // fragment throws, so ticks with no activity skip the button update.
+                // Storing the remaining milliseconds on every tick is what lets a reopened
+                // login screen resume the countdown instead of restarting it.
+                Share.countDownTimeLogin = millisUntilFinished;
+                if (getActivity() != null) {
+                    ibSmsCode.setText(getString(R.string.getSmsCode) + "(" + (millisUntilFinished / 1000) + ")");
+                    ibSmsCode.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                Share.countDownTimeLogin = -1;
+                if (getActivity() != null) {
+                    ibSmsCode.setText(getString(R.string.getSmsCode));
+                    Share.metroLoginCountTimer.cancel();
+                    ibSmsCode.setEnabled(true);
+                }
+            }
+        };
     }
 
     private void initTextChanger() {
@@ -461,8 +464,10 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void onResultGot(boolean b, BaseModel baseModel) {
                     if (baseModel.isSuccess()) {
+                        Share.metroLoginCountTimer = createLoginTimer(60000);
                         Share.metroLoginCountTimer.start();
                     } else {
+                        if (getActivity() == null) return;
                         toastMessage(baseModel.getMessage());
                         Share.metroLoginCountTimer.cancel();
                         ibSmsCode.setEnabled(true);
@@ -472,6 +477,7 @@ public class LoginFragment extends BaseFragment {
 
                 @Override
                 public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
+                    if (getActivity() == null) return;
                     toastMessage(networkErrorDesc.getDesc());
                     Share.metroLoginCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
@@ -480,6 +486,7 @@ public class LoginFragment extends BaseFragment {
 
                 @Override
                 public void onNoDataGot() {
+                    if (getActivity() == null) return;
                     Share.metroLoginCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
                     ibSmsCode.setText(getString(R.string.getSmsCode));
@@ -501,7 +508,7 @@ public class LoginFragment extends BaseFragment {
     };
 
     private void userLogin(Context context, final String phoneNum, final String smsCode) {
-        // The dialog is dismissed in onResultGot and in onErrorOccur.
+        // The dialog is dismissed in onResultGot, onErrorOccur and onNoDataGot.
         final CustomProgressDialog progressDialog = new CustomProgressDialog(getActivity(), R.style.update_dialog);
         progressDialog.show();
         final UserManager userManager = UserManager.getInstance(context);
@@ -510,6 +517,7 @@ public class LoginFragment extends BaseFragment {
         userManager.getUser(new OnResultGotListener<UserProfile>() {
             @Override
             public void onResultGot(boolean b, UserProfile module) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 try {
                     module.setLoginAccount(phoneNum);
@@ -550,12 +558,15 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onErrorOccur(NetworkErrorDesc desc) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), desc.getDesc(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNoDataGot() {
+                if (getActivity() == null) return;
+                progressDialog.dismiss();
             }
         });
     }
