@@ -136,9 +136,11 @@ public class MemberCardAdapter extends BaseAdapter {
                     EventBus.getDefault().post(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    revertDefaultCard(memberCard);
                     return;
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    revertDefaultCard(memberCard);
                     return;
                 }
 
@@ -165,6 +167,12 @@ public class MemberCardAdapter extends BaseAdapter {
                 progressDialog.dismiss();
             }
         });
+    }
+
+    private void revertDefaultCard(MemberCard memberCard) {
+        Toast.makeText(mContext, R.string.unknow_error, Toast.LENGTH_LONG).show();
+        memberCard.setDefaultFlag(0);
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {
