@@ -516,7 +516,7 @@ public class RegisterByOldMemberFragment extends BaseFragment {
                 registerNewMemberData.setLastName(et_reg_lastname.getEditableText().toString().trim());
                 registerNewMemberData.setFirstName(et_reg_first_name.getEditableText().toString().trim());
                 registerNewMemberData.setCardNumber(cardno);
-                registerNewMemberData.setSmsCode(etVerification.getEditableText().toString());
+                registerNewMemberData.setSmsCode(etVerification.getEditableText().toString().trim());
                 final CustomProgressDialog progressDialog = new CustomProgressDialog(getActivity(),
                         R.style.update_dialog);
                 progressDialog.show();
@@ -547,6 +547,7 @@ public class RegisterByOldMemberFragment extends BaseFragment {
 
                     @Override
                     public void onNoDataGot() {
+                        progressDialog.dismiss();
                     }
                 });
             }
@@ -592,12 +593,15 @@ public class RegisterByOldMemberFragment extends BaseFragment {
                             if (baseModel.isSuccess()) {
                                 // The countdown starts only after the server accepts the request.
                                 // The timer then keeps the button disabled until onFinish.
+                                if (totalTime != 60 * 1000) {
+                                    initTimer();
+                                }
                                 Share.metroRegCountTimer.start();
                             } else {
                                 toastMessage(baseModel.getMessage());
                                 Share.metroRegCountTimer.cancel();
                                 ibSmsCode.setEnabled(true);
-                                ibSmsCode.setText(getString(R.string.getSmsCode));
+                                ibSmsCode.setText(R.string.getSmsCode);
                             }
                         }
 
@@ -605,7 +609,7 @@ public class RegisterByOldMemberFragment extends BaseFragment {
                         public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
                             Share.metroRegCountTimer.cancel();
                             ibSmsCode.setEnabled(true);
-                            ibSmsCode.setText(getString(R.string.getSmsCode));
+                            ibSmsCode.setText(R.string.getSmsCode);
                             toastMessage(networkErrorDesc.getDesc());
                         }
 
@@ -613,7 +617,7 @@ public class RegisterByOldMemberFragment extends BaseFragment {
                         public void onNoDataGot() {
                             Share.metroRegCountTimer.cancel();
                             ibSmsCode.setEnabled(true);
-                            ibSmsCode.setText(getString(R.string.getSmsCode));
+                            ibSmsCode.setText(R.string.getSmsCode);
                         }
                     });
         } else {
@@ -637,27 +641,30 @@ public class RegisterByOldMemberFragment extends BaseFragment {
         // The timer is held in Share rather than in this fragment, so it outlives the view. A
         // countdown started here keeps running if the page is closed and reopened, and the next
         // initTimer picks it up.
+        if (Share.metroRegCountTimer != null) {
+            Share.metroRegCountTimer.cancel();
+        }
         Share.metroRegCountTimer = new CountDownTimer(totalTime, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                // Storing the remaining milliseconds on every tick is what lets initTimer
+                // resume from the right second.
+                Share.countDownTimeReg = millisUntilFinished;
                 // The timer can still tick after the fragment is detached. Without this check,
                 // getString and the view calls would run with no activity.
                 if(getActivity() != null)
                 {
                     ibSmsCode.setText(getString(R.string.getSmsCode) + "(" + millisUntilFinished / 1000 + ")");
                     ibSmsCode.setEnabled(false);
-                    // Storing the remaining milliseconds on every tick is what lets initTimer
-                    // resume from the right second.
-                    Share.countDownTimeReg = millisUntilFinished;
                 }
             }
             @Override
             public void onFinish() {
+                // A value of -1 marks the countdown as over, so the next initTimer uses the
+                // full 60 s instead of resuming.
+                Share.countDownTimeReg = -1;
                 if(getActivity() != null) {
                     ibSmsCode.setText(getString(R.string.getSmsCode));
-                    // A value of -1 marks the countdown as over, so the next initTimer uses the
-                    // full 60 s instead of resuming.
-                    Share.countDownTimeReg = -1;
                     Share.metroRegCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
                 }
