@@ -275,13 +275,13 @@ public class RegisterFragment extends BaseFragment
                 @Override
                 public void onErrorOccur(NetworkErrorDesc networkErrorDesc)
                 {
-
+                    toastMessage(networkErrorDesc.getDesc());
                 }
 
                 @Override
                 public void onNoDataGot()
                 {
-
+                    toastMessage(getString(R.string.msg_not_get_store_info));
                 }
             });
         }
@@ -528,10 +528,12 @@ public class RegisterFragment extends BaseFragment
         String cardno = et_reg_identify.getText().toString().trim();
 
         String smscode = etVerification.getText().toString().trim();
+        boolean isValid = true;
         if (StringUtils.isEmpty(firstName))
         {
             et_reg_first_name.setBackground(getResources().getDrawable(R.drawable.bg_edittext_focused));
             txt_reg_first_name_error.setText(getString(R.string.enterfirsname));
+            isValid = false;
         }
         else
         {
@@ -542,6 +544,7 @@ public class RegisterFragment extends BaseFragment
         {
             et_reg_lastname.setBackground(getResources().getDrawable(R.drawable.bg_edittext_focused));
             txt_reg_last_name_error.setText(getString(R.string.enterlastname));
+            isValid = false;
         }
         else
         {
@@ -552,6 +555,7 @@ public class RegisterFragment extends BaseFragment
         {
             layoutRegistIdentity.setBackground(getResources().getDrawable(R.drawable.bg_edittext_focused));
             txt_identify_error_hint.setText(R.string.enter_identify_num);
+            isValid = false;
         }
         else
         {
@@ -560,6 +564,7 @@ public class RegisterFragment extends BaseFragment
                 if (IdCardUtil.isInValid(cardno))
                 {
                     txt_identify_error_hint.setText(R.string.enter_right_identify);
+                    isValid = false;
                     layoutRegistIdentity.setBackground(getResources().getDrawable(R.drawable.bg_edittext_focused));
                 }
                 else
@@ -575,9 +580,9 @@ public class RegisterFragment extends BaseFragment
             }
 
         }
-        // The phone check seeds the result, and later checks can only lower it to false. Every
-        // check still runs so all error hints refresh in one pass.
-        boolean isValid = isValidTelphone();
+        // The phone check joins the name and identity results, and later checks can only lower it
+        // to false. Every check still runs so all error hints refresh in one pass.
+        isValid = isValidTelphone() && isValid;
 
         if (StringUtils.isEmpty(smscode))
         {
@@ -722,8 +727,7 @@ public class RegisterFragment extends BaseFragment
 
     public void register(Map<String, String> params)
     {
-        // The dialog is dismissed in onResultGot and onErrorOccur; onNoDataGot does not dismiss
-        // it.
+        // The dialog is dismissed in onResultGot, onErrorOccur and onNoDataGot.
         final CustomProgressDialog progressDialog = new CustomProgressDialog(getActivity(), R.style.update_dialog);
         progressDialog.show();
         UserManager userManager = UserManager.getInstance(context);
@@ -801,6 +805,7 @@ public class RegisterFragment extends BaseFragment
             @Override
             public void onNoDataGot()
             {
+                progressDialog.dismiss();
             }
         });
     }
@@ -884,7 +889,7 @@ public class RegisterFragment extends BaseFragment
                         toastMessage(baseModel.getMessage());
                         Share.metroRegCountTimer.cancel();
                         ibSmsCode.setEnabled(true);
-                        ibSmsCode.setText(getString(R.string.getSmsCode));
+                        ibSmsCode.setText(R.string.getSmsCode);
                     }
                 }
 
@@ -894,7 +899,7 @@ public class RegisterFragment extends BaseFragment
                     toastMessage(networkErrorDesc.getDesc());
                     Share.metroRegCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
-                    ibSmsCode.setText(getString(R.string.getSmsCode));
+                    ibSmsCode.setText(R.string.getSmsCode);
                 }
 
                 @Override
@@ -902,7 +907,7 @@ public class RegisterFragment extends BaseFragment
                 {
                     Share.metroRegCountTimer.cancel();
                     ibSmsCode.setEnabled(true);
-                    ibSmsCode.setText(getString(R.string.getSmsCode));
+                    ibSmsCode.setText(R.string.getSmsCode);
                 }
             });
         }
@@ -1002,6 +1007,7 @@ public class RegisterFragment extends BaseFragment
         if (mRegStoreInfos == null)
         {
             toastMessage(getString(R.string.msg_not_get_store_info));
+            getStoreInfo();
             return;
         }
         //显示当前位置的门店。
@@ -1075,6 +1081,7 @@ public class RegisterFragment extends BaseFragment
         if (mRegStoreInfos == null)
         {
             toastMessage(getString(R.string.msg_not_get_store_info));
+            getStoreInfo();
             return;
         }
         StoreSelectionDialog.showLocationPopwindow(mRegStoreInfos, getContext(), fragmentView, new StoreSelectionDialog.StoreSelectCallBack()
