@@ -183,9 +183,16 @@ public class ZhanpingActivity extends BaseUserFullScreenActivity implements Easy
         super.onStop();
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            // Setting isCancel also makes any later startApp call return without navigating.
-            isCancel = true;
+            // onRestart starts the countdown again.
             countDownTimer = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!isCancel && countDownTimer == null) {
+            startCoutDown();
         }
     }
 
