@@ -66,7 +66,7 @@ public abstract class AbsMetroFragment extends Fragment implements Statistics.Pa
 	public void onResume() {
 		super.onResume();
 		// The action bar title is only changed when a subclass returns a non-null title.
-		if (getTitle() != null)
+		if (getTitle() != null && contentActivity != null)
 			contentActivity.setActionBarTitle(getTitle());
 	}
 
