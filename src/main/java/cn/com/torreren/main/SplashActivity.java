@@ -90,6 +90,7 @@ public class SplashActivity extends BaseFullScreenActivity {
 
     private LatLng mLocLatLng;
     private Context mContext = this;
+    private final Handler mHandler = new Handler();
 
     /**
      * The flag is stored as a boolean extra under NOTIFY_TYPE.
@@ -255,7 +256,7 @@ public class SplashActivity extends BaseFullScreenActivity {
                     String cityName = location.getCity();
                     // Drops the last character of the reported city name before matching it
                     // against each store's city.
-                    cityName = cityName.substring(0, cityName.length() - 1);
+                    cityName = StringUtils.isEmpty(cityName) ? "" : cityName.substring(0, cityName.length() - 1);
                     locationShortStore(cityName);
                 }
             }
@@ -400,7 +401,7 @@ public class SplashActivity extends BaseFullScreenActivity {
      * not left in the back stack.
      */
     private void startAtivityDelay(final Intent intent) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(intent);
@@ -519,6 +520,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         if (screenManager != null) {
             screenManager.cancelRequest();
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
