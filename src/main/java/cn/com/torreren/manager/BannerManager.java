@@ -12,6 +12,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -47,9 +48,14 @@ public class BannerManager extends BaseManager {
                 Log.i(TAG, result);
                 Type t = new TypeToken<BaseModel<List<BannerItem>>>() {}.getType();
                 Gson gson = new Gson();
-                BaseModel<List<BannerItem>> resultBanners = gson.fromJson(result, t);
+                BaseModel<List<BannerItem>> resultBanners;
+                try {
+                    resultBanners = gson.fromJson(result, t);
+                } catch (JsonParseException e) {
+                    resultBanners = null;
+                }
 
-                if (resultBanners.isSuccess()) {
+                if (resultBanners != null && resultBanners.isSuccess()) {
                     final List<BannerItem> bannerItems = resultBanners.getObject();
                     handler.post(new Runnable() {
                         @Override
