@@ -80,6 +80,10 @@ public class DownLoadInstallManager {
 
         File appDownloadDirectory = context
                 .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (appDownloadDirectory == null) {
+            Log.w(TAG, "外部存储不可用，无法下载更新文件");
+            return;
+        }
 
         File fullPath = new File(String.format("%s/%s", appDownloadDirectory.toString(), subPath));
         if(!fullPath.getParentFile().exists()) {
@@ -98,6 +102,14 @@ public class DownLoadInstallManager {
         final IntentFilter intentFilter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
+        if (downloadManagerReceiver != null) {
+            try {
+                context.unregisterReceiver(downloadManagerReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "receiver already unregistered");
+            }
+        }
+
         // 下载完成后，发送通知告诉用户或者安装
         downloadManagerReceiver = new BroadcastReceiver() {
             @Override
@@ -115,6 +127,7 @@ public class DownLoadInstallManager {
                     if (downFileUri == null) {
                         Log.w(TAG, "下载更新文件失败");
                         Toast.makeText(context, String.format(DownLoadInstallManager.this.context.getString(R.string.base_update_manager_download_fail), downReqId), Toast.LENGTH_SHORT).show();
+                        DownLoadInstallManager.this.context.unregisterReceiver(this);
                     } else {
                         sendInstallNotification(context, fullPath.getPath(), iconResId);
                     }
