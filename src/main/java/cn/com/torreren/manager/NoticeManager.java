@@ -12,6 +12,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -53,19 +54,25 @@ public class NoticeManager extends BaseManager {
 				Log.i(TAG,result);
 				Gson gson = new Gson();
 				Type type = new TypeToken<BaseModel<List<NoticeNewItem>>>() {}.getType();
-				final BaseModel<List<NoticeNewItem>> baseModel = gson.fromJson(result, type);
+				BaseModel<List<NoticeNewItem>> parsed;
+				try {
+					parsed = gson.fromJson(result, type);
+				} catch (JsonParseException e) {
+					parsed = null;
+				}
+				final BaseModel<List<NoticeNewItem>> baseModel = parsed;
 				// Every listener call goes through handler and checks cancelRequest at run time. A
 				// failed body becomes error code 0 with the server message.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(baseModel.isSuccess()){
+						if(baseModel != null && baseModel.isSuccess()){
 							if(onPostListener != null && !cancelRequest) {
 								onPostListener.onSuccess(baseModel.getObject());
 							}
 						}else{
 							if(onPostListener != null && !cancelRequest) {
-								onPostListener.onError(new NetworkErrorDesc(0, baseModel.getMessage()));
+								onPostListener.onError(new NetworkErrorDesc(0, baseModel != null ? baseModel.getMessage() : result));
 							}
 						}
 						
