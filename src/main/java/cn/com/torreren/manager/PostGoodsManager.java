@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class PostGoodsManager extends BaseManager {
 	 * Double-checked locking. Instance is volatile, so a thread that sees it non-null also sees it
 	 * fully constructed. The Context of the first creating call is the one kept.
 	 */
-	public PostGoodsManager getInstance(Context context){
+	public static PostGoodsManager getInstance(Context context){
 		if(Instance == null){
 			synchronized (PostGoodsManager.class) {
 				if(Instance == null){
@@ -47,17 +48,22 @@ public class PostGoodsManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				final BaseModel<List<Product>> baseModel = gson.fromJson(result,
-						new TypeToken<BaseModel<List<Product>>>(){}.getType());
+				BaseModel<List<Product>> baseModel;
+				try {
+					baseModel = gson.fromJson(result,
+							new TypeToken<BaseModel<List<Product>>>(){}.getType());
+				} catch (JsonParseException e) {
+					baseModel = null;
+				}
 				
-		     if(baseModel.isSuccess()){
+		     if(baseModel != null && baseModel.isSuccess()){
 		    	 if(onPostListener != null && !cancelRequest) {
 		    		 onPostListener.onSuccess(baseModel.getObject());
 		    	 }
 				
 			}else{
 				if(onPostListener != null && !cancelRequest) {
-					onPostListener.onError(new NetworkErrorDesc(0, baseModel.getMessage()));
+					onPostListener.onError(new NetworkErrorDesc(0, baseModel != null ? baseModel.getMessage() : result));
 				}
 			}
 				
