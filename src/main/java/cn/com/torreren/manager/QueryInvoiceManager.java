@@ -10,6 +10,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -32,7 +33,18 @@ public class QueryInvoiceManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				final BaseModel<String> paramList = gson.fromJson(result,new TypeToken<BaseModel<String>>(){}.getType());
+				BaseModel<String> paramList;
+				try {
+					paramList = gson.fromJson(result,new TypeToken<BaseModel<String>>(){}.getType());
+				} catch (JsonParseException e) {
+					paramList = null;
+				}
+				if(paramList == null){
+					if(onPostListener != null && !cancelRequest) {
+						onPostListener.onError(new NetworkErrorDesc(0,result));
+					}
+					return;
+				}
 				if(paramList.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onSuccess(paramList.getObject());
