@@ -119,8 +119,8 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
         String paymentTerm = metroBalance.getPayTerm();
         Log.d(TAG, paymentTerm);
         // The pattern escapes * to split on a literal asterisk. For example, "A*B" gives
-        // ["A","B"]. Trailing empty parts are dropped, so "A*" yields one element and payArray[1]
-        // throws for zh-CN.
+        // ["A","B"]. Trailing empty parts are dropped, so "A*" yields one element, and zh-CN then
+        // falls back to payArray[0].
         String[] payArray = paymentTerm.split("\\*");
 
         // With a null or empty status, both the status and the payment term keep their earlier
@@ -135,7 +135,7 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
                     } else {
                         statusText.setText(String.format(getString(R.string.status), getString(R.string.lock)));
                     }
-                    String payterm = payArray[1];
+                    String payterm = payArray.length > 1 ? payArray[1] : payArray[0];
                     paymentText.setText(payterm);
                     break;
                 default:
@@ -279,7 +279,9 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
         String str = String.format(getString(R.string.end_time), dateStr);
         textViewEndTime.setText(str);
 
-        cardText.setText(activatedUser.getNickName());
+        if (activatedUser != null) {
+            cardText.setText(activatedUser.getNickName());
+        }
 
         statusText.setText(String.format(getString(R.string.status), ""));
 
@@ -298,7 +300,7 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
         // The file is re-read on every start. If it is missing or unparsable, metroBalance keeps
         // its previous value, which is null the first time.
         getDataFromFile();
-        if (metroBalance == null) {
+        if (metroBalance == null && activatedUser != null) {
             getData();
         }
     }
@@ -357,9 +359,10 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
 
     private void parseJSONWithJSONObject(String jsonData) {
 
+        MetroBalance previous = metroBalance;
         try {
-            // Keys are case-sensitive and all are required. Any missing key aborts the parse after
-            // metroBalance was already replaced, leaving a partly filled object and no refresh.
+            // Keys are case-sensitive and all are required. Any missing key aborts the parse and
+            // restores the previous metroBalance, with no refresh.
             JSONObject jsonObject = new JSONObject(jsonData);
 
             if (jsonObject != null) {
@@ -395,6 +398,7 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
             }
 
         } catch (Exception e) {
+            metroBalance = previous;
             e.printStackTrace();
         }
     }
