@@ -38,10 +38,15 @@ public class MetroDirectHttpConnection extends DirectHttpConnection {
     }
 
     public void getDataOnCallBack(final String url, final OnMetroHttpResultGotListener onHttpResultGotListener) {
+        getDataOnCallBack(url, onHttpResultGotListener, false);
+    }
+
+    private void getDataOnCallBack(final String url, final OnMetroHttpResultGotListener onHttpResultGotListener, final boolean tokenRetried) {
 
         setHttpToken(new SDKCallback2<String>() {
             @Override
             public void onError(ErrorDesc desc) {
+                onHttpResultGotListener.onServerErrorResult(desc);
             }
 
             @Override
@@ -68,11 +73,11 @@ public class MetroDirectHttpConnection extends DirectHttpConnection {
                         if (code == HttpHelper.CODE_OK_200 || code == HttpHelper.CODE_OK_1) {
 
                             onHttpResultGotListener.onPostResult(json);
-                        } else if (code == ErrorCode.ERROR_TOKEN_OUTTIME ||
-                                code == ErrorCode.ERROR_TOKEN_OUTTIME_2) {
+                        } else if (!tokenRetried && (code == ErrorCode.ERROR_TOKEN_OUTTIME ||
+                                code == ErrorCode.ERROR_TOKEN_OUTTIME_2)) {
                             // 重新获取token,重新去请求数据
                             MetroNetworkDataAcquisition.setAccessToken("");
-                            getDataOnCallBack(url, onHttpResultGotListener);
+                            getDataOnCallBack(url, onHttpResultGotListener, true);
 
                         } else {
                             ErrorDesc errorDesc = new ErrorDesc();
