@@ -163,7 +163,7 @@ public class MetroHttpConnection extends AsyncTask<String, Integer, String> impl
 
                 Map<String, String> httpHeads = new HashMap<String, String>();
                 // A null token still sends the prefix alone. A token "abc" gives "AuthToken abc".
-                httpHeads.put("Authorization ", "AuthToken " + (entity == null ? "" : entity));
+                httpHeads.put("Authorization", "AuthToken " + (entity == null ? "" : entity));
                 setHttpHeads(httpHeads);
             }
 
