@@ -277,6 +277,7 @@ public class NewsFragment extends BaseUserFragment {
         // A refresh always restarts paging at page 0.
         nextPage = 0;
         noMoreData = false;
+        smartRefreshLayout.setLoadmoreFinished(false);
         newsManager.getNewsMessage(mobile, "0", String.valueOf(nextPage), String.valueOf(pageSize), new OnPostListener<List<NewsMessageItem>>() {
             @Override
             public void onSuccess(List<NewsMessageItem> data) {
