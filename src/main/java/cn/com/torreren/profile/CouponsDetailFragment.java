@@ -142,6 +142,7 @@ public class CouponsDetailFragment extends StatisticsAbsMetroFragment {
                 }
             }, true);
         } else {
+            progressBar.setVisibility(View.GONE);
             imageView.setBackgroundResource(R.drawable.no_coupon);
         }
 
