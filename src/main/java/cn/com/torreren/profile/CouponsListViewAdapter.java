@@ -152,6 +152,8 @@ public class CouponsListViewAdapter extends BaseAdapter {
                 }
             }, true);
         } else {
+            holder.ivCover.setImageDrawable(null);
+            progressBar.setVisibility(View.GONE);
             holder.ivCover.setBackgroundResource(R.drawable.no_coupon);
         }
         return convertView;
