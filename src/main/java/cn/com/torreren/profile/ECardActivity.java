@@ -143,6 +143,7 @@ public class ECardActivity extends BaseUserActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isStop = false;
         // Brightness goes up only while visible. Both onPause and onStop put it back, so it is
         // restored even if only one of them runs.
         setScreenBrightnessLight();
@@ -506,7 +507,7 @@ public class ECardActivity extends BaseUserActivity {
         if (!userManager.isGuest()) {
             // Deferred to a later main-thread message. startRotate reads ivCardMember's size,
             // which is 0 until the view has been laid out.
-            new Handler().post(new Runnable() {
+            ivCardMember.post(new Runnable() {
                 @Override
                 public void run() {
                     startRotate();
