@@ -167,7 +167,6 @@ public class ElectronicInvoiceFragment extends BaseUserFragment{
 
         }
         invoiceAdapter.refresh(invoiceItems);
-        refreshLayout.finishRefresh();
     }
 
 
