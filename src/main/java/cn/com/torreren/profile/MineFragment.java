@@ -449,14 +449,14 @@ public class MineFragment extends BaseUserFragment {
     }
 
     /**
-     * A missing key or a non-numeric value throws and is caught below. metroBalance may then hold
-     * a partly filled object, and 292 is not sent.
+     * A missing key or a non-numeric value throws and is caught below. metroBalance then keeps its
+     * previous value, and 292 is not sent.
      */
     private void parseJSONWithJSONObject(String jsonData) {
         try {
             JSONObject jb = new JSONObject(jsonData);
             if (null != jb) {
-                metroBalance = new MetroBalance();
+                MetroBalance metroBalance = new MetroBalance();
                 metroBalance.setAval(jb.getDouble("AvaL"));
                 metroBalance.setStatus(jb.getString("Status"));
                 metroBalance.setCustType(jb.getString("CustType"));
@@ -483,6 +483,7 @@ public class MineFragment extends BaseUserFragment {
                         metroBalance.getDetailsArrayList().add(invoiceDetail);
                     }
                 }
+                this.metroBalance = metroBalance;
                 handle.sendEmptyMessage(292);
             }
         } catch (Exception e) {
