@@ -399,6 +399,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
     private void loadData() {
         // Page numbers start at 1 and are sent to the server as "pageNo".
         pageIndex = 1;
+        refreshLayout.setLoadmoreFinished(false);
         getInvoiceList();
     }
 
@@ -474,6 +475,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
                     refreshLayout.finishRefresh();
                     stateLayout.showEmptyView();
                 } else {
+                    pageIndex--;
                     refreshLayout.finishLoadmore();
                 }
             }
@@ -542,7 +544,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
     }
 
     private void loadMoreData() {
-        // The page number is advanced before the request and is not rolled back on error.
+        // The page number is advanced before the request and is rolled back on error.
         pageIndex++;
         getInvoiceList();
     }
