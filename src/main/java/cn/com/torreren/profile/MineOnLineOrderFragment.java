@@ -25,7 +25,7 @@ import co.rentenor.base.utils.Utils;
  */
 public class MineOnLineOrderFragment extends BaseUserFragment {
 
-    private static final String ORDER_LIST_URL = "http://m.shop.example/Account/order_list.aspx?showType=0";
+    private static final String ORDER_LIST_URL = "https://m.shop.example/Account/order_list.aspx?showType=0";
 
     @BindView(R.id.webview_online_order)
     ProgressBarWebView webView;
@@ -58,6 +58,7 @@ public class MineOnLineOrderFragment extends BaseUserFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        webView.destroy();
         webView = null;
     }
 }

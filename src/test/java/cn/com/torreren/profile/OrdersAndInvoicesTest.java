@@ -97,7 +97,7 @@ public class OrdersAndInvoicesTest {
         View online = fragmentView(orders, MineOnLineOrderFragment.class);
         assertTrue(online.isShown());
         String page = shadowOf((WebView) online.findViewById(R.id.webview_online_order)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("http://m.shop.example/Account/order_list.aspx?showType=0&cardno=8600010100012345010000&"));
+        assertTrue(page, page.startsWith("https://m.shop.example/Account/order_list.aspx?showType=0&cardno=8600010100012345010000&"));
     }
 
     @Test
