@@ -267,6 +267,9 @@ public class OrderDetailActivity extends BaseUserActivity {
     void issueInvoiceClick() {
         // An existing e-invoice is looked up by its order info number. Otherwise invoiceEnable
         // decides, and it explains any refusal in a dialog.
+        if (orderItem == null) {
+            return;
+        }
         if (orderItem.isHasInvoice()) {
             queryIncoice(orderItem.getOrderInfoNo());
         } else {
