@@ -49,6 +49,7 @@ public class OrderInvoiceDetailActivity extends BaseUserActivity {
     private boolean doanloadSuccess = false;
     private String filePath = "";
     private boolean clickDownload = false;
+    private boolean destroyed = false;
 
 
     public static Intent newIntent(Context context) {
@@ -62,7 +63,7 @@ public class OrderInvoiceDetailActivity extends BaseUserActivity {
         // The URL chooses the layout before binding. URLs containing "invoicePDF" get the
         // sales-list layout, all others the invoice layout. Both layouts must contain every bound
         // id.
-        invoiceUrl = getIntent().getStringExtra("url");
+        invoiceUrl = getIntent().getStringExtra("url") == null ? "" : getIntent().getStringExtra("url");
         if (invoiceUrl.contains("invoicePDF")) {
             setContentView(R.layout.activity_acccountsalespdf);
         } else {
@@ -83,6 +84,7 @@ public class OrderInvoiceDetailActivity extends BaseUserActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Runs on every exit and removes the file unless the download button was tapped.
         deletePdfFile();
     }
@@ -136,6 +138,10 @@ public class OrderInvoiceDetailActivity extends BaseUserActivity {
                 doanloadSuccess = true;
                 Log.i("path", response);
                 filePath = response;
+                if (destroyed) {
+                    deletePdfFile();
+                    return;
+                }
                 File file = new File(filePath);
                 pdfView.fromFile(file).autoSpacing(true).enableAntialiasing(true)
                         .pageFitPolicy(FitPolicy.WIDTH).autoSpacing(true).load();
@@ -146,6 +152,10 @@ public class OrderInvoiceDetailActivity extends BaseUserActivity {
             public void downloadSuccess(File file) {
                 doanloadSuccess = true;
                 filePath = file.getAbsolutePath();
+                if (destroyed) {
+                    deletePdfFile();
+                    return;
+                }
                 pdfView.useBestQuality(true);
                 //fit-width
                 pdfView.fromFile(file).pageFitPolicy(FitPolicy.WIDTH).autoSpacing(true).load();
