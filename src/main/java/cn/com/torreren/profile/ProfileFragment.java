@@ -236,7 +236,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
             // parseJSONWithJSONObject.
             if (msg.what == 292) {
 
-                if (activatedUser != null) {
+                if (activatedUser != null && openId != null && openId.length() > 10) {
                     fragmentView.findViewById(R.id.ll_profile_score).setVisibility(View.VISIBLE);
                 }
 
@@ -659,7 +659,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                     mContext.startActivity(LandingActivity.newIntent(mContext, true));
                 } else {
 
-                    String recturl = "http://m.shop.example/Account/order_list.aspx?showType=0";
+                    String recturl = "https://m.shop.example/Account/order_list.aspx?showType=0";
                     JointLoginService jointLoginService = new JointLoginService();
                     String newUrl = jointLoginService.joinLogin(recturl, "");
                     contentActivity.startActivity(UrlLoadActivity.newIntent(getContext(), getString(R.string.my_orders), newUrl));
@@ -792,7 +792,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                     networkDataAcquisition.postData(HttpHelper.UpdateAvatar.getUpdateAvatarPath(), params, new OnHttpResultGotListener() {
                         @Override
                         public void onErrorGot(NetworkErrorDesc desc) {
-
+                            Toast.makeText(contentActivity, desc.getDesc(), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

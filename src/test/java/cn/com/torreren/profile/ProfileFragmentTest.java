@@ -81,7 +81,7 @@ public class ProfileFragmentTest {
         Screens.click(content, R.id.rl_profile_my_orders);
         Intent orders = Screens.nextIntent(content);
         assertEquals(UrlLoadActivity.class.getName(), orders.getComponent().getClassName());
-        assertTrue(orders.getStringExtra("url").startsWith("http://m.shop.example/Account/order_list.aspx?showType=0&cardno="));
+        assertTrue(orders.getStringExtra("url").startsWith("https://m.shop.example/Account/order_list.aspx?showType=0&cardno="));
     }
 
     @Test
