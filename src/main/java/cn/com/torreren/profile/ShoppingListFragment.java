@@ -488,12 +488,14 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 						final ShoppingList shoppingList = shoppingLists.get(dismissPosition);
 						shoppingList.setDeleted(1);
 						shoppingDao.update(shoppingList);
+						int currentPosition = getCurrentShoppingPosition(currentShoppingId, shoppingLists);
 						// The adapter holds the same list object as shoppingLists, so this removal
-						// also shrinks shoppingLists. The checks below see the shortened list.
+						// also shrinks shoppingLists. The position check below uses the position
+						// taken before the removal.
 						shoppingAdapter.remove(shoppingAdapter.getItem(dismissPosition));
 
 						// 此时清空购物项
-						if (dismissPosition == getCurrentShoppingPosition(currentShoppingId, shoppingLists)) {
+						if (dismissPosition == currentPosition) {
 							shoppingItemButton.setText(R.string.no_select);
 							itemListView.setAdapter(null);
 						}
@@ -550,9 +552,11 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 				// shows the current list's name.
 				if (isShoppingEdit) {
 					updateShoppingList(false);
-					shoppingItemButton.setText(shoppingLists.get(
-							getCurrentShoppingPosition(currentShoppingId,
-									shoppingLists)).getName());
+					if (shoppingLists.size() > 0) {
+						shoppingItemButton.setText(shoppingLists.get(
+								getCurrentShoppingPosition(currentShoppingId,
+										shoppingLists)).getName());
+					}
 				}
 				isShoppingEdit = false;
 			}
@@ -790,8 +794,8 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 				// list.
 				ShoppingList aSList = shoppingLists.get(i);
 				if (aSList.isEdit()) {
-					// The adapter keeps a single editName, captured when an edit field loses
-					// focus, so every row flagged for editing is saved with that same name.
+					// The adapter keeps a single editName, read from the open edit field, so
+					// every row flagged for editing is saved with that same name.
 					String editName = shoppingAdapter.getEditName();
 
 					// /修改对应列表项名称
@@ -931,6 +935,7 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 		private List<ShoppingList> shoppingList;
 		private Context mContext;
 		private String editName;
+		private EditText editingText;
 		private final Object mLock = new Object();
 
 		/**
@@ -963,6 +968,9 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 		}
 
 		public String getEditName() {
+			if (editingText != null) {
+				editName = editingText.getText().toString();
+			}
 			return editName;
 		}
 
@@ -998,8 +1006,8 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 					.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
-							// The typed name is stored only when the field loses focus, and
-							// updateShoppingList reads it from there.
+							// The typed name is also stored when the field loses focus, for when
+							// the open field is no longer tracked.
 							if (!hasFocus) {
 								editName = holder.nameEditText.getText()
 										.toString();
@@ -1015,6 +1023,7 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 				holder.nameEditText.setVisibility(View.VISIBLE);
 				holder.editImageView.setVisibility(View.GONE);
 				holder.nameEditText.setText(name);
+				editingText = holder.nameEditText;
 				holder.nameEditText.requestFocus();
 				holder.nameEditText.setSelection(name.length());
 				imm.showSoftInput(holder.nameEditText, 0);
@@ -1023,6 +1032,9 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 				holder.nameEditText.setVisibility(View.GONE);
 				holder.editImageView.setVisibility(View.VISIBLE);
 				holder.nameTextView.setText(name);
+				if (editingText == holder.nameEditText) {
+					editingText = null;
+				}
 			}
 
 			holder.editImageView.setOnClickListener(new View.OnClickListener() {
