@@ -27,6 +27,7 @@ import co.rentenor.base.netFactory.OnResultGotListener;
 import co.rentenor.base.utils.Utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -295,7 +296,7 @@ public class UserManager {
      * here. The merged profile replaces activatedUser and is returned.
      */
     public UserProfile synchronize(String string) throws JSONException, SQLException {
-        Log.i("userinfo", string);
+        Log.i("userinfo", "profile response received");
         activatedUser = getUserFromNet(string);
         UserProfile userProfile = getUserByCardNumber(activatedUser.getCardNumber());
         // With no stored row the login account defaults to the mobile number and the user counts
@@ -642,13 +643,22 @@ public class UserManager {
             @Override
             public void onPostResult(String s) {
                 // The body is logged only when non-empty. Gson returns null for an empty body, and
-                // that null is passed to the listener.
+                // that is reported as the unknown error.
                 if (!StringUtils.isEmpty(s)) {
                     Log.w("SmsCode", s);
                 }
                 //解析s
                 Gson gson = new Gson();
-                BaseModel baseModel = gson.fromJson(s, BaseModel.class);
+                BaseModel baseModel;
+                try {
+                    baseModel = gson.fromJson(s, BaseModel.class);
+                } catch (JsonParseException e) {
+                    baseModel = null;
+                }
+                if (baseModel == null) {
+                    reportUnknownError(onResultGotListener);
+                    return;
+                }
                 onResultGotListener.onResultGot(true, baseModel);
 
             }
@@ -884,7 +894,16 @@ public class UserManager {
                 Type t = new TypeToken<BaseModel<UserProfile>>() {
                 }.getType();
                 Gson gson = new Gson();//引用gson
-                BaseModel<UserProfile> userProfileBaseModel = gson.fromJson(s, t);
+                BaseModel<UserProfile> userProfileBaseModel;
+                try {
+                    userProfileBaseModel = gson.fromJson(s, t);
+                } catch (JsonParseException e) {
+                    userProfileBaseModel = null;
+                }
+                if (userProfileBaseModel == null) {
+                    reportUnknownError(onResultGotListener);
+                    return;
+                }
                 //成功则更新本地数据库
                 if(userProfileBaseModel.isSuccess()){//成功
                     try {
@@ -893,8 +912,12 @@ public class UserManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        reportUnknownError(onResultGotListener);
+                        return;
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        reportUnknownError(onResultGotListener);
+                        return;
                     }
                 }
                 // 返回结果
@@ -937,6 +960,12 @@ public class UserManager {
 
             }
         });
+    }
+
+    private void reportUnknownError(OnResultGotListener<?> onResultGotListener) {
+        NetworkErrorDesc errorDesc = NetworkErrorDesc.getUnknownError();
+        errorDesc.setDesc(mContext.getString(R.string.unknow_error));
+        onResultGotListener.onErrorOccur(errorDesc);
     }
 
     /**
