@@ -75,6 +75,7 @@ public class CategoryPromotionManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            requestFailed = true;
         }
     }
 
@@ -112,6 +113,10 @@ public class CategoryPromotionManager {
                 // Callbacks run on this worker thread. With a null callback nothing is saved.
                 if (null != callback && !requestFailed) {
                     saveToDatabase();
+                    if (requestFailed) {
+                        callback.onError(httpConnection.getUnknowError());
+                        return;
+                    }
                     callback.onInvoke(getModuleFromCache());
                 }
             }
