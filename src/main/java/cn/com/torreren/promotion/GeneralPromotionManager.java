@@ -12,6 +12,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,9 +41,14 @@ public class GeneralPromotionManager extends BaseManager {
                 // otherwise hide from Gson.
                 Type type = new TypeToken<BaseModel<List<GeneralPromotion>>>(){}.getType();
                 Gson gson = new Gson();
-                // Malformed JSON throws here and is not caught. A null result is treated as
+                // Malformed JSON is handled as a null result. A null result is treated as
                 // failure.
-                final BaseModel<List<GeneralPromotion>> result = gson.fromJson(response,type);
+                BaseModel<List<GeneralPromotion>> result;
+                try {
+                    result = gson.fromJson(response,type);
+                } catch (JsonParseException e) {
+                    result = null;
+                }
                 if(result != null && result.isSuccess()){
                     final List<GeneralPromotion> promotions = result.getObject();
                     // cancelRequest is checked when the runnable runs, so a cancel after the
