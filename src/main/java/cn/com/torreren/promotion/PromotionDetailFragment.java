@@ -148,8 +148,7 @@ public class PromotionDetailFragment extends BaseUserFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//检查权限
                 int check = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (check != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             }
             WebSettings webSettings = webviewPromotion.getSettings();
@@ -157,8 +156,8 @@ public class PromotionDetailFragment extends BaseUserFragment {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                //开启混合模式，可以允许访问非https的链接信息（图片，js之类的）
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                //兼容模式，允许加载非https的图片等被动内容，不加载非https的js
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
 
@@ -174,8 +173,8 @@ public class PromotionDetailFragment extends BaseUserFragment {
                         // loaded inside this WebView.
                         if (url.startsWith("weixin://") //微信
                                 || url.startsWith("alipays://") //支付宝
-                                || url.startsWith("mailto://") //邮件
-                                || url.startsWith("tel://")) {//电话
+                                || url.startsWith("mailto:") //邮件
+                                || url.startsWith("tel:")) {//电话
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;
