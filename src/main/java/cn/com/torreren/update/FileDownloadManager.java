@@ -179,7 +179,12 @@ public class FileDownloadManager {
 
         @Override
         public void onCancle() {
-            cancelNotification();
+            synchronized (FileDownloadManager.this) {
+                // A newer download may own the notification by now.
+                if (runningTask == null) {
+                    cancelNotification();
+                }
+            }
         }
 
         private void showNotification(int percent, boolean indeterminate) {
@@ -267,7 +272,7 @@ public class FileDownloadManager {
                     throw new IOException("cannot create " + dir);
                 }
                 File target = new File(dir, fileName(connection.getURL()));
-                tmp = new File(dir, target.getName() + ".tmp");
+                tmp = File.createTempFile(target.getName() + "-dl", ".tmp", dir);
                 long total = connection.getContentLength();
                 long done = 0;
                 in = connection.getInputStream();
