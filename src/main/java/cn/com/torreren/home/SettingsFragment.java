@@ -345,7 +345,11 @@ public class SettingsFragment extends BaseUserFragment {
                 InstallUtils.openInstallPermissionSetting(getActivity(), new InstallUtils.InstallPermissionCallBack() {
                     @Override
                     public void onGranted() {
-                        checkInstallPremission(path);
+                        // The retained result fragment may answer after the screen was recreated,
+                        // when this fragment has no activity left to install from.
+                        if (getActivity() != null) {
+                            checkInstallPremission(path);
+                        }
                     }
 
                     @Override

@@ -122,6 +122,7 @@ public class InstallUtils {
             ResultFragment fragment = (ResultFragment) manager.findFragmentByTag(RESULT_FRAGMENT_TAG);
             if (fragment == null) {
                 fragment = new ResultFragment();
+                fragment.setRetainInstance(true);
                 manager.beginTransaction().add(fragment, RESULT_FRAGMENT_TAG).commitNowAllowingStateLoss();
             }
             return fragment;
