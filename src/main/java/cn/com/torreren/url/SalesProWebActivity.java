@@ -138,6 +138,7 @@ public class SalesProWebActivity extends BaseUserFullScreenActivity {
             Toast.makeText(this, R.string.toast_network, Toast.LENGTH_SHORT).show();
         } else if (!StringUtils.isEmpty(mUrl)) {
             // "?...=hideNav" shows the transparent back button instead of the toolbar
+            boolean hideNav = false;
             if (shareUrl.contains("?")) {
                 // Only the first query parameter's value is compared. "p?nav=hideNav" gives
                 // ["nav","hideNav"], which matches. "p?a=1&b=hideNav" gives params[1] = "1&b",
@@ -148,12 +149,14 @@ public class SalesProWebActivity extends BaseUserFullScreenActivity {
                     if (params.length > 1) {
                         String param = params[1];
                         if (param.equals("hideNav")) {
+                            hideNav = true;
                             imageViewBacnTrans.setVisibility(View.VISIBLE);
                         }
                     }
                 }
-            } else {
-                // The primary toolbar appears only when the shared link has no query string.
+            }
+            if (!hideNav) {
+                // The primary toolbar appears unless the shared link asks for hideNav.
                 rlToolbarPrimary.setVisibility(View.VISIBLE);
             }
 
@@ -163,8 +166,8 @@ public class SalesProWebActivity extends BaseUserFullScreenActivity {
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             }
             final WebSettings webSettings = webView.getSettings();
@@ -264,6 +267,7 @@ public class SalesProWebActivity extends BaseUserFullScreenActivity {
             public void onItemClick(View view, Object data, int position) {
                 // The share flag is added before dispatch so the shared link carries it. "…/p"
                 // becomes "…/p?share=true", and "…/p?a=1" becomes "…/p?a=1&share=true".
+                final String baseShareUrl = shareUrl;
                 if (shareUrl.contains("?")) {
                     shareUrl = shareUrl + "&share=true";
                 } else {
@@ -286,6 +290,7 @@ public class SalesProWebActivity extends BaseUserFullScreenActivity {
                         shareQQ();
                         break;
                 }
+                shareUrl = baseShareUrl;
                 dialog.dismiss();
             }
         });
