@@ -107,8 +107,8 @@ public class ScanResultActivity extends BaseUserActivity {
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             }
             final WebSettings webSettings = webView.getSettings();
@@ -122,8 +122,8 @@ public class ScanResultActivity extends BaseUserActivity {
                         // These schemes are matched by prefix and handed to whichever app handles
                         // them. If none does, startActivity throws and false lets the WebView try
                         // the URL itself.
-                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://")
-                                || url.startsWith("tel://")) {
+                        if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:")
+                                || url.startsWith("tel:")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             return true;
