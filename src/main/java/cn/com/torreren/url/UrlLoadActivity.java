@@ -117,6 +117,10 @@ public class UrlLoadActivity extends BaseUserActivity {
      * ThirdPartMode and goes home without a profile.
      */
     private void startApp() {
+        if (isJumpHome) {
+            return;
+        }
+        isJumpHome = true;
         if (MyApplication.isWeixinGuest()) {
             // 微信用户
             weChatLogin(MyApplication.getThirdPartMode());
