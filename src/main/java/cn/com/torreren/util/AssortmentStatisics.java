@@ -61,6 +61,10 @@ public class AssortmentStatisics {
      * @param assortmentId 商品的id
      */
     public void clickAssortment(String storeId, String assortmentId)  {
+        Map<String, String> statisicsMap = countMap.get(storeId);
+        if(statisicsMap == null) {
+            statisicsMap = new HashMap<String, String>();
+        }
         if(statisicsMap.containsKey(assortmentId)) {
             String count = statisicsMap.get(assortmentId);
             statisicsMap.put(assortmentId, String.valueOf(Integer.parseInt(count) + 1));
@@ -117,8 +121,12 @@ public class AssortmentStatisics {
                 String assortmentId = tmp.getString("assortment_id");
                 String count = tmp.getString("counter");
 
-                statisicsMap.put(assortmentId, count);
-                countMap.put(storeId, statisicsMap);
+                Map<String, String> storeMap = countMap.get(storeId);
+                if(storeMap == null) {
+                    storeMap = new HashMap<String, String>();
+                }
+                storeMap.put(assortmentId, count);
+                countMap.put(storeId, storeMap);
             }
         } catch (JSONException e) {
             e.printStackTrace();
