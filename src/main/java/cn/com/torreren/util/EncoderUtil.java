@@ -58,7 +58,7 @@ public class EncoderUtil {
             res = Base64.encodeToString(cipher.doFinal(datasourceByte), Base64.NO_WRAP);
         }catch (Throwable e){
             e.printStackTrace();
-            res = "001100";
+            throw new IllegalStateException(e);
         }
 
         return res;
@@ -69,8 +69,8 @@ public class EncoderUtil {
 		DESKeySpec desKey = new DESKeySpec(password.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		SecretKey securekey = keyFactory.generateSecret(desKey); //新建密钥
-		Cipher cipher = Cipher.getInstance("DES"); //获得解密对象
-		cipher.init(Cipher.DECRYPT_MODE,securekey,random);//置入设置
+		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); //获得解密对象
+		cipher.init(Cipher.DECRYPT_MODE,securekey,new IvParameterSpec(new byte[]{1,2,3,4,5,6,7,8}));//置入设置
 		byte[] b=cipher.doFinal(src);// 获得解密结果
 		return new String(b);
 	}
