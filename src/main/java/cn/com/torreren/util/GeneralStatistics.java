@@ -218,7 +218,7 @@ public class GeneralStatistics {
 	 * 重置点击数
 	 */
 	private void resetCount() {
-		for(int i = 0; i < 18; i++) {
+		for(int i = 0; i < clickCount.length; i++) {
 			clickCount[i][1] = 0;
 		}
 		Utils.saveGlobalSetting(context,"click_count", "");
@@ -273,6 +273,15 @@ public class GeneralStatistics {
 						break;
 					case MENU_STORE:
 						clickCount[STORE_INDEX][1] = count;
+						break;
+					case MENU_CALL:
+						clickCount[CALL_INDEX][1] = count;
+						break;
+					case MENU_INDOOR_MAP:
+						clickCount[INDOOR_MAP_INDEX][1] = count;
+						break;
+					case MENU_WECHAT:
+						clickCount[WECHAT_INDEX][1] = count;
 						break;
 					case MENU_PROMOTION:
 						clickCount[PROMOTION_INDEX][1] = count;
@@ -348,7 +357,7 @@ public class GeneralStatistics {
 					Map.Entry<String, Object> entry = iterator.next();
 					String storeId = entry.getKey();
 					int[][] val = (int[][])entry.getValue();
-					int len = 18;
+					int len = val.length;
 					for(int i = 0; i < len; i++) {
 						JSONObject tmp = new JSONObject();
 						tmp.put("store", storeId);
