@@ -44,6 +44,7 @@ public class LocationService {
      * latest call.
      */
     public void location() {
+        stop();
         init();
         mLocationClient.start();
     }
