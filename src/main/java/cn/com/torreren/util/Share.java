@@ -160,7 +160,7 @@ public class Share extends BaseShare {
             String url = extraData.get("url");
             Uri uri = Uri.parse(url);
             notifyIntent = new Intent(Intent.ACTION_VIEW, uri);
-            notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            notifyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         } else {
             return;
         }
