@@ -80,6 +80,13 @@ public class NoticeNewView extends LinearLayout {
             MarqueeView textView = (MarqueeView) noticeView.findViewById(R.id.textview_notice_item);
             textView.setText(datas.get(i).getTitle());
             textView.startScroll();
+            final int position = i;
+            noticeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    itemClick(position);
+                }
+            });
             viewFlipper.addView(noticeView);
         }
     }
