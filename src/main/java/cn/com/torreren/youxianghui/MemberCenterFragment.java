@@ -149,6 +149,7 @@ public class MemberCenterFragment extends BaseUserFragment {
     public void onDestroyView() {
         super.onDestroyView();
         webView.clearCache(true);
+        webView.destroy();
         // From here on webView is null, so no callback may touch it after onDestroyView.
         webView = null;
         WebViewUtils.clearWebViewCahce(getActivity().getApplicationContext());
