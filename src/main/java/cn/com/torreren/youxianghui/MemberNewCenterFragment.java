@@ -415,7 +415,7 @@ public class MemberNewCenterFragment extends BaseUserFragment {
 
                         @Override
                         public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
-
+                            toastMessage(networkErrorDesc.getDesc());
                         }
 
                         @Override
@@ -438,7 +438,7 @@ public class MemberNewCenterFragment extends BaseUserFragment {
 
                         @Override
                         public void onErrorOccur(NetworkErrorDesc networkErrorDesc) {
-
+                            toastMessage(networkErrorDesc.getDesc());
                         }
 
                         @Override
