@@ -180,6 +180,7 @@ public class OkHttpClientManager {
                 } finally {
                     closeQuietly(in);
                     closeQuietly(out);
+                    closeQuietly(response.body());
                 }
             }
         });
