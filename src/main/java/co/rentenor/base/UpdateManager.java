@@ -210,6 +210,10 @@ public class UpdateManager {
         // This is the same directory and subPath handed to DownloadManager below, so fullPath is
         // the eventual download target. subPath may contain folders, which are created here.
         File appDownloadDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (appDownloadDirectory == null) {
+            Log.w(LOG_TAG, "外部存储不可用，无法下载更新文件");
+            return reqId;
+        }
         File fullPath = new File(String.format("%s/%s", appDownloadDirectory.toString(), subPath));
         if (!fullPath.getParentFile().exists()) {
             Log.d(LOG_TAG, String.format("%s 目录不存在，尝试创建", fullPath));
@@ -225,8 +229,9 @@ public class UpdateManager {
         final DownloadManager downloadManager = (DownloadManager) (context.getSystemService(Context.DOWNLOAD_SERVICE));
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-        // A new receiver is built on every call and replaces the field. It is unregistered only
-        // after an install notification is sent.
+        // A new receiver is built on every call and replaces the field, after the previous one
+        // is unregistered. It is unregistered once its download completes.
+        unregisterDownloadReceiver(downloadManagerReceiver);
         downloadManagerReceiver = new BroadcastReceiver() {
 
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -243,11 +248,13 @@ public class UpdateManager {
                     if (downFileUri == null) {
                         Log.w(LOG_TAG, "下载更新文件失败");
                         Toast.makeText(context, String.format(UpdateManager.this.rs.getString(R.string.base_update_manager_download_fail), downReqId), Toast.LENGTH_LONG).show();
-                    } else if (!hasInstalledAppSignature(downFileUri.getPath())) {
+                        unregisterDownloadReceiver(this);
+                    } else if (!hasInstalledAppSignature(fullPath.getPath())) {
                         Log.w(LOG_TAG, "更新文件的签名与当前应用不一致");
                         Toast.makeText(context, String.format(UpdateManager.this.rs.getString(R.string.base_update_manager_download_fail), downReqId), Toast.LENGTH_LONG).show();
+                        unregisterDownloadReceiver(this);
                     } else {
-                        sendInstallNotification(context, downFileUri.getPath(), iconResId);
+                        sendInstallNotification(context, fullPath.getPath(), iconResId);
                     }
                 }
             }
@@ -268,6 +275,17 @@ public class UpdateManager {
 
 
         return downReqId;
+    }
+
+    private void unregisterDownloadReceiver(BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
