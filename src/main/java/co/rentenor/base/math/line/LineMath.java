@@ -98,7 +98,8 @@ public final class LineMath {
         // keeps i+1 in range. With 3 points only i=1 runs. result equals i only while every test
         // so far passed, so the first failure returns false.
         for (int i = 1; i < len; i++) {
-            if (isPointInLine(x[0], y[0], x[i], y[i], x[i + 1], y[i + 1])) {
+            if ((isDoubleEquals(x[i], x[i + 1]) && isDoubleEquals(y[i], y[i + 1]))
+                    || isPointInLine(x[0], y[0], x[i], y[i], x[i + 1], y[i + 1])) {
                 result++;
             }
             if (result != i)
