@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
@@ -105,9 +106,13 @@ public class AsyncImageLoader {
                     File saveFile = new File(saveFilename);
                     if (saveFile.exists()) {
                         InputStream is2 = new FileInputStream(saveFilename);
-                        BitmapFactory.Options opts = new BitmapFactory.Options();
-                        opts.inJustDecodeBounds = false;
-                        bitmapTmp = BitmapFactory.decodeStream(is2, null, opts);
+                        try {
+                            BitmapFactory.Options opts = new BitmapFactory.Options();
+                            opts.inJustDecodeBounds = false;
+                            bitmapTmp = BitmapFactory.decodeStream(is2, null, opts);
+                        } finally {
+                            is2.close();
+                        }
                     } else {
                         bitmapTmp = loadImageFromUrl(imageUrl);
                         ImageUtils.saveBitmap(saveFilename, bitmapTmp);
@@ -123,9 +128,16 @@ public class AsyncImageLoader {
                         }
                     });
                 } catch (Exception e) {
-                    // Exceptions thrown inside a submit() task are captured in the discarded
-                    // Future. A failure is therefore silent and the callback never runs.
-                    throw new RuntimeException(e);
+                    // A failed read or save is logged and reported with a null callback.
+                    e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.imageLoaded(null, imageUrl);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -224,7 +236,12 @@ public class AsyncImageLoader {
                             // Decodes at half width and height. An 800x600 file becomes 400x300,
                             // unlike the other load paths.
                             opts.inSampleSize = 2;
-                            final Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+                            final Bitmap bitmap;
+                            try {
+                                bitmap = BitmapFactory.decodeStream(is, null, opts);
+                            } finally {
+                                is.close();
+                            }
                             data = new HashMap<String, Object>();
                             data.put(key, new SoftReference<Bitmap>(bitmap));
                             imgCacheList.set(location, data);
@@ -299,8 +316,16 @@ public class AsyncImageLoader {
 
                         }
                     } catch (Exception e) {
-                        // Failures are only logged, and no callback follows.
+                        // Failures are logged and reported with a null callback.
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.imageLoaded(null, imageUrl);
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -354,11 +379,13 @@ public class AsyncImageLoader {
                         dir.mkdirs();
                     }
                     // Lookup order is memory, then disk, then network.
-                    if (normalImageCache.containsKey(imageUrl)) {
-                        SoftReference<Bitmap> sf = normalImageCache.get(imageUrl);
-                        if (sf.get() != null) {
-                            bitmapTmp = sf.get();
-                            existInCache = true;
+                    synchronized (normalImageCache) {
+                        if (normalImageCache.containsKey(imageUrl)) {
+                            SoftReference<Bitmap> sf = normalImageCache.get(imageUrl);
+                            if (sf.get() != null) {
+                                bitmapTmp = sf.get();
+                                existInCache = true;
+                            }
                         }
                     }
                     try {
@@ -366,12 +393,16 @@ public class AsyncImageLoader {
                             File f = new File(saveFilename);
                             if (f.exists()) {
                                 InputStream is = new FileInputStream(saveFilename);
-                                BitmapFactory.Options opts = new BitmapFactory.Options();
-                                opts.inJustDecodeBounds = false;
-                                bitmapTmp = BitmapFactory.decodeStream(is, null, opts);
+                                try {
+                                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                                    opts.inJustDecodeBounds = false;
+                                    bitmapTmp = BitmapFactory.decodeStream(is, null, opts);
+                                } finally {
+                                    is.close();
+                                }
                             }
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmapTmp == null) {
@@ -385,7 +416,9 @@ public class AsyncImageLoader {
                         // default bitmap is never put into the cache.
                         bitmapTmp = ((BitmapDrawable) defaultDrawable).getBitmap();
                     } else if (bitmapTmp != null && existInCache == false) {
-                        normalImageCache.put(imageUrl, new SoftReference<Bitmap>(bitmapTmp));
+                        synchronized (normalImageCache) {
+                            normalImageCache.put(imageUrl, new SoftReference<Bitmap>(bitmapTmp));
+                        }
                     }
                     final Bitmap bitmap = bitmapTmp;
                     handler.post(new Runnable() {
@@ -422,9 +455,13 @@ public class AsyncImageLoader {
             try {
                 URL m = new URL(url);
                 InputStream is = m.openStream();
-                BitmapFactory.Options opts = new BitmapFactory.Options();
-                opts.inJustDecodeBounds = false;
-                bitmapTmp = BitmapFactory.decodeStream(is, null, opts);
+                try {
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = false;
+                    bitmapTmp = BitmapFactory.decodeStream(is, null, opts);
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -454,16 +491,22 @@ public class AsyncImageLoader {
                     }
                     if (is != null) {
                         myCaptureFile = new File(saveFileName);
-                        FileOutputStream output = new FileOutputStream(myCaptureFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(output);
-                        byte buffer[] = new byte[1024 * 4];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            bos.write(buffer, 0, len);
-                            bos.flush();
+                        try {
+                            FileOutputStream output = new FileOutputStream(myCaptureFile);
+                            BufferedOutputStream bos = new BufferedOutputStream(output);
+                            try {
+                                byte buffer[] = new byte[1024 * 4];
+                                int len;
+                                while ((len = is.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, len);
+                                    bos.flush();
+                                }
+                            } finally {
+                                bos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
-                        bos.close();
                         // Decoded from the saved file, so memory and disk hold the same bytes. An
                         // undecodable body still stays on disk.
                         bitmapTmp = BitmapFactory.decodeFile(saveFileName);
@@ -480,22 +523,24 @@ public class AsyncImageLoader {
      * Recycles every cached bitmap, so no view may still draw one after this call.
      */
     public void destoryNormalImgCache() {
-        if (normalImageCache != null && !normalImageCache.isEmpty()) {
-            Set<Entry<String, SoftReference<Bitmap>>> set = normalImageCache.entrySet();
-            Iterator<Entry<String, SoftReference<Bitmap>>> iterator = set.iterator();
-            while (iterator.hasNext()) {
-                Entry<String, SoftReference<Bitmap>> entry = iterator.next();
-                SoftReference<Bitmap> sf = entry.getValue();
-                if(sf==null||sf.get()==null){
-                    continue;
+        synchronized (normalImageCache) {
+            if (normalImageCache != null && !normalImageCache.isEmpty()) {
+                Set<Entry<String, SoftReference<Bitmap>>> set = normalImageCache.entrySet();
+                Iterator<Entry<String, SoftReference<Bitmap>>> iterator = set.iterator();
+                while (iterator.hasNext()) {
+                    Entry<String, SoftReference<Bitmap>> entry = iterator.next();
+                    SoftReference<Bitmap> sf = entry.getValue();
+                    if(sf==null||sf.get()==null){
+                        continue;
+                    }
+                    Bitmap bmp = sf.get();
+                    if (bmp != null && bmp.isRecycled() == false) {
+                        bmp.recycle();
+                        System.gc();
+                    }
                 }
-                Bitmap bmp = sf.get();
-                if (bmp != null && bmp.isRecycled() == false) {
-                    bmp.recycle();
-                    System.gc();
-                }
+                normalImageCache.clear();
             }
-            normalImageCache.clear();
         }
     }
 
