@@ -60,7 +60,7 @@ public class DirectHttpConnection implements Httpable, Errorable {
 	private int readTimeout = 30 * 1000;
 
 	private LogUtils logUtils;
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	private static final boolean DEBUG = true;
 	public static final String TAG = DirectHttpConnection.class.getSimpleName();
 	/**
@@ -227,6 +227,7 @@ public class DirectHttpConnection implements Httpable, Errorable {
 					conn.setDoOutput(true);
 					// 获取连接对象的输出流
 					OutputStream out = conn.getOutputStream();
+					try {
 
 					// 把参数转换为URL编码的字节数组
 					if (kv.length() > 0) {
@@ -241,7 +242,9 @@ public class DirectHttpConnection implements Httpable, Errorable {
 						logUtils.d(TAG, "post data: " + postRawData);
 					}
 					out.flush();
-					out.close();
+					} finally {
+						out.close();
+					}
 				}
 				// Cancellation is checked before waiting for the status and between chunks. A read
 				// that is already blocked ends only on data or readTimeout.
@@ -253,6 +256,7 @@ public class DirectHttpConnection implements Httpable, Errorable {
 					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+						try {
 						byte[] buffer = new byte[1024];
 						int len = 0;
 						while ((len = is.read(buffer, 0, buffer.length)) != -1) {
@@ -262,7 +266,9 @@ public class DirectHttpConnection implements Httpable, Errorable {
 							}
 							outputStream.write(buffer, 0, len);
 						}
-						is.close();
+						} finally {
+							is.close();
+						}
 						byte[] data = outputStream.toByteArray();
 						// Uses the platform default charset unless setResultCharset was called. An
 						// empty or blank body becomes an IOException, which getData turns into
