@@ -71,7 +71,9 @@ public class WebViewActivity extends ActionBarActivity{
 			args.putString("uri", uri);
 			args.putBoolean("should_override_urlLoading", shouldOverrideUrlLoading);
 			webViewFragment.setArguments(args);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, webViewFragment).commit();
+			if (savedInstanceState == null) {
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, webViewFragment).commit();
+			}
 		} else {
 			this.finish();
 		}
@@ -141,13 +143,19 @@ public class WebViewActivity extends ActionBarActivity{
 										final String uri = f.getParent() + "/index.html";
 										handler.post(new Runnable(){
 											public void run() {
-												if (canLoad(uri)) {
+												if (webView != null && canLoad(uri)) {
 													setWebview(uri);
 												}
 											}
 										});
-									} catch (IOException e) {
+									} catch (final IOException e) {
 										Log.e(TAG, "IOException", e);
+										handler.post(new Runnable(){
+											public void run() {
+												progressBar.setVisibility(View.GONE);
+												loadingTextView.setText(e.getMessage());
+											}
+										});
 									}
 								}
 							};
@@ -166,13 +174,19 @@ public class WebViewActivity extends ActionBarActivity{
 											FileUtils.unzip(uri, f.getParent());
 											handler.post(new Runnable(){
 												public void run() {
-													if (canLoad(indexUri)) {
+													if (webView != null && canLoad(indexUri)) {
 														setWebview(indexUri);
 													}
 												}
 											});
-										} catch (IOException e) {
+										} catch (final IOException e) {
 											Log.e(TAG, "IOException", e);
+											handler.post(new Runnable(){
+												public void run() {
+													progressBar.setVisibility(View.GONE);
+													loadingTextView.setText(e.getMessage());
+												}
+											});
 										}
 									};
 								}.start();
