@@ -20,6 +20,7 @@ import com.squareup.okhttp.Request.Builder;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Errorable {
 
 	private final String TAG = "OkHttpDataAcquisition";
-	private static OkHttpNetworkDataAcquisition okhttpNetworkDataAcquisition;
+	private static volatile OkHttpNetworkDataAcquisition okhttpNetworkDataAcquisition;
 	private OkHttpClient client;
 	private Map<String, String> headersMap;
 	
@@ -179,6 +180,7 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 							desc.setError(-101);
 						}
 					}
+					closeQuietly(response.body());
 					httpResultGotListener.onErrorGot(desc);
 				}
 			}
@@ -188,11 +190,23 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 	private String callNetwork(Request request) throws IOException {
 		Response response = client.newCall(request).execute();
 		if (!response.isSuccessful()) {
+			closeQuietly(response.body());
 			throw new IOException("Unexpected code " + response);
 		}
 		String content = response.body().string();
 		Log.v(TAG, "Got data<<" + content + "<<From " + request.urlString());
 		return content;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void addHttpHead(Builder builder, Map<String, String> headsMap) {
@@ -270,6 +284,8 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 			@Override
 			public void onResponse(Response response) {
 				if (response.isSuccessful()) {
+					InputStream inputStream = null;
+					OutputStream fos = null;
 					try {
 						int fileLength = -1;
 						try {
@@ -277,8 +293,8 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 						}catch(Exception ex) {
 							ex.printStackTrace();
 						}
-						InputStream inputStream = response.body().byteStream();
-						OutputStream fos = new FileOutputStream(downloadFile);
+						inputStream = response.body().byteStream();
+						fos = new FileOutputStream(downloadFile);
 						byte[] buf = new byte[4096];
 						int len = -1;
 						int downloadSize = 0;
@@ -297,11 +313,15 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(fos);
+						closeQuietly(inputStream);
+						downloadFile.delete();
 						if (downloadProgress != null) {
 							downloadProgress.onError(null);
 						}
 					}
 				} else {
+					closeQuietly(response.body());
 					if (downloadProgress != null) {
 						downloadProgress.onError(null);
 					}
@@ -342,10 +362,19 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 
 			public void onResponse(Response response) throws IOException {
 				if (response.isSuccessful()) {
-					String result = response.body().string();
+					String result;
+					try {
+						result = response.body().string();
+					} catch (IOException e) {
+						e.printStackTrace();
+						Log.e(TAG, "文件" + filePath + "上传失败" + e.getMessage());
+						status.onError(null);
+						return;
+					}
 					status.onEnd(result);
 					Log.d(TAG, "文件" + filePath + "上传成功");
 				} else {
+					closeQuietly(response.body());
 					status.onError(null);
 					Log.w(TAG, "文件" + filePath + "上传失败");
 				}
