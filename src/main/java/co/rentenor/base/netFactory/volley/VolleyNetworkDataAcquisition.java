@@ -88,7 +88,7 @@ public class VolleyNetworkDataAcquisition implements INetworkDataAcquisition, Er
         requestQueue.add(req);
     }
 
-    private static VolleyNetworkDataAcquisition volleyNetworkDataAcquisition;
+    private static volatile VolleyNetworkDataAcquisition volleyNetworkDataAcquisition;
     private Map<String, String> headersMap;
 
     /**
