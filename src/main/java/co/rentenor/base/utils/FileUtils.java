@@ -107,15 +107,21 @@ public class FileUtils {
 
         // An existing destination file is truncated and overwritten.
         FileInputStream in = new FileInputStream(source);
-        FileOutputStream out = new FileOutputStream(dest);
-        byte[] buffer = new byte[BUFFER_SIZE];
-        for (int len; (len = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, len);
-        }
+        try {
+            FileOutputStream out = new FileOutputStream(dest);
+            try {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                for (int len; (len = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, len);
+                }
 
-        out.flush();
-        out.close();
-        in.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -203,40 +209,54 @@ public class FileUtils {
 
             // 构建远程文件的输入流
             InputStream input = new BufferedInputStream(url.openStream());
+            OutputStream output = null;
+            boolean completed = false;
+            try {
+                // 构造本地文件输出流
+                output = new FileOutputStream(fileUrl);
 
-            // 构造本地文件输出流
-            OutputStream output = new FileOutputStream(fileUrl);
+                // 开始下载
+                byte data[] = new byte[4096];
+                int downloadSize = 0;
+                int count;
+                int progress = 0;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
 
-            // 开始下载
-            byte data[] = new byte[4096];
-            int downloadSize = 0;
-            int count;
-            int progress = 0;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
-
-                // 显示文件已经下载的大小用于观察进度
-                downloadSize += count;
-                // Progress is reported only when the server sends a content length.
-                if (fileLength > 0) {
-                    // The float division keeps partial percentages from truncating to 0. The
-                    // callback fires only when the whole percent changes, so there are at most
-                    // about 100 calls. Example: 2048 of 8192 bytes gives 25.
-                    int lastP = (int) (((float) downloadSize / fileLength) * 100);
-                    if (progress != lastP) {
-                        progress = lastP;
-                        if (downloadProgress != null) {
-                            downloadProgress.onDownload(progress);
+                    // 显示文件已经下载的大小用于观察进度
+                    downloadSize += count;
+                    // Progress is reported only when the server sends a content length.
+                    if (fileLength > 0) {
+                        // The float division keeps partial percentages from truncating to 0. The
+                        // callback fires only when the whole percent changes, so there are at most
+                        // about 100 calls. Example: 2048 of 8192 bytes gives 25.
+                        int lastP = (int) (((float) downloadSize / fileLength) * 100);
+                        if (progress != lastP) {
+                            progress = lastP;
+                            if (downloadProgress != null) {
+                                downloadProgress.onDownload(progress);
+                            }
+                            Log.d("Download File", String.format("progress: %d%%   %dKB/%dKB", progress, downloadSize / 1024, fileLength / 1024));
                         }
-                        Log.d("Download File", String.format("progress: %d%%   %dKB/%dKB", progress, downloadSize / 1024, fileLength / 1024));
                     }
                 }
-            }
 
-            // 完成下载
-            output.flush();
-            output.close();
-            input.close();
+                // 完成下载
+                output.flush();
+                output.close();
+                completed = true;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    if (!completed) {
+                        file.delete();
+                    }
+                    input.close();
+                }
+            }
 
             Log.d("Download File", "文件“" + filename + "”下载完毕");
             return fileUrl;
@@ -265,8 +285,7 @@ public class FileUtils {
                 // "/log.txt" gives <files dir>/log.txt.
                 path = new File(path.getAbsolutePath() + subPath);
             }
-            saveTextToFile(path.getAbsolutePath(), content);
-            suc = true;
+            suc = saveTextToFile(path.getAbsolutePath(), content);
         }
         return suc;
     }
@@ -283,8 +302,11 @@ public class FileUtils {
             // Overwrites any existing file and uses the platform default charset.
             FileWriter fw = new FileWriter(path);
             BufferedWriter out = new BufferedWriter(fw);
-            out.write(content);
-            out.close();
+            try {
+                out.write(content);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             System.out.print(e.getLocalizedMessage());
@@ -304,14 +326,18 @@ public class FileUtils {
             File file = new File(path);
             if (file.exists() && !file.isDirectory()) {
                 BufferedReader br = new BufferedReader(new FileReader(file));//构造一个BufferedReader类来读取文件
-                String temp = null;
-                StringBuffer sb = new StringBuffer();
-                temp = br.readLine();
-                while (temp != null) {
-                    sb.append(temp);
+                try {
+                    String temp = null;
+                    StringBuffer sb = new StringBuffer();
                     temp = br.readLine();
+                    while (temp != null) {
+                        sb.append(temp);
+                        temp = br.readLine();
+                    }
+                    ret = sb.toString();
+                } finally {
+                    br.close();
                 }
-                ret = sb.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,7 +478,11 @@ public class FileUtils {
         String md5 = null;
         try {
             in = new FileInputStream(file);
-            md5 = new String(Hex.encodeHex(DigestUtils.md5(in)));
+            try {
+                md5 = new String(Hex.encodeHex(DigestUtils.md5(in)));
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
