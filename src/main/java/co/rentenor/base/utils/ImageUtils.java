@@ -294,8 +294,9 @@ public class ImageUtils {
 		// 保存新文件
 		if (bitmap != null) {
 			File file1 = new File(path);
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = new FileOutputStream(file1);
+				fOut = new FileOutputStream(file1);
 				// Paths ending in "png" (case-sensitive) are written as PNG; all others as JPEG at
 				// quality 100.
 				if (path.endsWith("png")) {
@@ -309,6 +310,14 @@ public class ImageUtils {
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return success;
