@@ -143,12 +143,14 @@ public class LogUtils {
 			if (pathFile.length() >= 1024 * 1024 * 2) {
 				String path = pathFile.getParent();
 				String fileName = pathFile.getName();
+				int dot = fileName.lastIndexOf('.');
+				if (dot < 0) {
+					dot = fileName.length();
+				}
 				String fileNameWithoutExtension = path
 						+ "/"
-						+ fileName.substring(0,
-								fileName.lastIndexOf('.'));
-				String extension = fileName.substring(fileName
-						.lastIndexOf('.'));
+						+ fileName.substring(0, dot);
+				String extension = fileName.substring(dot);
 
 				for (int i = 1; i < Integer.MAX_VALUE; i++) {
 					File file = new File(fileNameWithoutExtension + "(" + i
@@ -163,6 +165,7 @@ public class LogUtils {
 			// The file is opened in append mode and closed after each entry, so each line reaches
 			// the file at once.
 			FileWriter writer = new FileWriter(pathFile, true);
+			try {
 			String levelTag;
 			switch (level) {
 			case LEVEL_V:
@@ -187,7 +190,9 @@ public class LogUtils {
 					levelTag,
 					TimeUtils.formatDateTime(new Time(System.currentTimeMillis())), tag,
 					msg));
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -208,11 +213,6 @@ public class LogUtils {
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		tr.printStackTrace(printWriter);
-		Throwable cause = tr.getCause();
-		while (cause != null) {
-			cause.printStackTrace(printWriter);
-			cause = cause.getCause();
-		}
 		printWriter.close();
 		return writer.toString();
 	}
