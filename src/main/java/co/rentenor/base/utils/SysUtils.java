@@ -113,8 +113,12 @@ public class SysUtils {
             ApplicationInfo ai = ctx.getApplicationInfo();
             if (ai != null) {
                 ZipFile zf = new ZipFile(ai.sourceDir);
-                ZipEntry ze = zf.getEntry("classes.dex");
-                buildTime = ze.getTime();
+                try {
+                    ZipEntry ze = zf.getEntry("classes.dex");
+                    buildTime = ze.getTime();
+                } finally {
+                    zf.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
