@@ -131,6 +131,7 @@ public class TimeKeeping {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+            isStarting = false;
         }
     }
 
