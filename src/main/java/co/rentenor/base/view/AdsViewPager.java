@@ -203,13 +203,13 @@ public class AdsViewPager extends ViewPager {
                     public void run() {
 
                         // Steps forward from the current page, treating 0 as 1. With count 5: 1
-                        // goes to 2, 2 to 0 (the head copy, redirected to 3), 3 to 1.
+                        // goes to 2, 2 to 3, 3 to 4 (the tail copy, redirected to 1).
                         if (myView.getAdapter().getCount() > 0) {
                             vpCurrentItem = myView.getCurrentItem();
                             if (vpCurrentItem == 0) {
                                 vpCurrentItem = 1;
                             }
-                            vpCurrentItem = ++vpCurrentItem % (myView.getAdapter().getCount() - 2);
+                            vpCurrentItem = vpCurrentItem % (myView.getAdapter().getCount() - 1) + 1;
 
                             myView.setCurrentItem(vpCurrentItem, true);
                         } else {
