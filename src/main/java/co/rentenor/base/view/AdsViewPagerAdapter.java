@@ -24,6 +24,7 @@ public class AdsViewPagerAdapter extends PagerAdapter {
     private List<View> imageViewList = new ArrayList<View>();
     private int MAX_COUNT = -1;
     private int count;
+    private boolean cycleSlide;
 
     private String dirPath;
     private AsyncImageLoader viewPagerCache;
@@ -35,6 +36,7 @@ public class AdsViewPagerAdapter extends PagerAdapter {
                                int defaultResId, String dirPath, AsyncImageLoader viewPagerCache, int max) {
 
         this.dirPath = dirPath;
+        this.cycleSlide = cycleSlide;
         this.defaultDrawableId = defaultResId;
         this.viewPagerCache = viewPagerCache;
         if (max > 0)
@@ -107,10 +109,10 @@ public class AdsViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        // Positions 0 and size-2 share a view, as do 1 and size-1; removing one would detach the
-        // view its twin still shows.
-        if (position != 0 && position != imageViewList.size() - 1 && position != imageViewList.size() - 2
-                && position != 1)
+        // In cycle mode positions 0 and size-2 share a view, as do 1 and size-1; removing one would
+        // detach the view its twin still shows.
+        if (!cycleSlide || (position != 0 && position != imageViewList.size() - 1
+                && position != imageViewList.size() - 2 && position != 1))
             container.removeView(imageViewList.get(position));
     }
 
