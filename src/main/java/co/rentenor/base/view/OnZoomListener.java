@@ -72,6 +72,15 @@ public abstract class OnZoomListener implements View.OnTouchListener {
             	DebugUtils.infoEvent(String.format("[#]  ACTION_POINTER_DOWN"));
                 fingers++;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+            	// A row's cancelled finger goes on to the list, whose ACTION_UP counts it off; a
+            	// cancel of the list's own touches ends every finger of the gesture.
+            	zoomEventManager.unsetViewTouching(view);
+            	if (view == parentView) {
+            		fingers = 0;
+            	}
+                oldDist = 0;
+                break;
             case MotionEvent.ACTION_UP:
             	DebugUtils.infoEvent(String.format("[#]  ACTION_UP"));
             	
