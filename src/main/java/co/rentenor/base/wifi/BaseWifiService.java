@@ -31,8 +31,8 @@ public class BaseWifiService extends Service {
     protected BaseWifiServiceBinder serviceBinder;
     protected Context context;
 
-    protected boolean isScanning = true;
-    protected boolean isRunning = false;
+    protected volatile boolean isScanning = true;
+    protected volatile boolean isRunning = false;
 
     /**
      * Milliseconds: 5 * 1000 = 5000.
@@ -58,6 +58,13 @@ public class BaseWifiService extends Service {
         super.onDestroy();
         // 进程被杀了也不一定进入destroy状态，有可能强制被杀
         isRunning = false;
+        if (wifiBroadcastReceiver != null) {
+            try {
+                unregisterReceiver(wifiBroadcastReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.w(LOG_TAG, e.getLocalizedMessage());
+            }
+        }
     }
 
     public void onScanStarting() {
@@ -84,7 +91,7 @@ public class BaseWifiService extends Service {
                 if (wifiManagerWrapper != null) {
                     final List<ScanResult> srList = wifiManagerWrapper.wifiManager.getScanResults();
                     if (BaseShare.isVerboseLevel()) {
-                        Log.v(LOG_TAG, String.format("扫描一次完成: 共有%s个WIFI接入点", srList.size()));
+                        Log.v(LOG_TAG, String.format("扫描一次完成: 共有%s个WIFI接入点", srList == null ? 0 : srList.size()));
                     }
                     // Subclasses see only non-empty results, while the listener below gets every
                     // result, empty lists included.
@@ -116,7 +123,7 @@ public class BaseWifiService extends Service {
 
     /**
      * allowAutoScan is read once, when the thread starts. If it is false, the thread ends at once
-     * and the scan receiver stays registered.
+     * and the scan receiver stays registered until onDestroy.
      */
     public void startAutoScanThread() {
         Log.i(LOG_TAG, "启动一个扫描线程");
