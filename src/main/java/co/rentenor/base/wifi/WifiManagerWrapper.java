@@ -48,6 +48,7 @@ public class WifiManagerWrapper {
      */
     public int getWifiConfigID(String ssid) {
         wifiConfigList = wifiManager.getConfiguredNetworks();
+        if (wifiConfigList == null) return -1;
         for (WifiConfiguration wc : wifiConfigList) {
             if (encloseTag(ssid).equals(wc.SSID)) {
                 Log.d("已配置的SSID", String.format("  %s  ID:%d", wc.SSID, wc.networkId));
@@ -59,6 +60,7 @@ public class WifiManagerWrapper {
 
     public void forgetWifiConfiguration(String ssid) {
         wifiConfigList = wifiManager.getConfiguredNetworks();
+        if (wifiConfigList == null) return;
         // Removes every matching entry, not only the first.
         for (WifiConfiguration wc : wifiConfigList) {
             if (encloseTag(ssid.trim()).equals(wc.SSID)) {
