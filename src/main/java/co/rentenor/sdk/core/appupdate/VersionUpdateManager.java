@@ -238,6 +238,9 @@ public class VersionUpdateManager {
 
         final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (downloadCompleteReceiver != null) {
+            context.unregisterReceiver(downloadCompleteReceiver);
+        }
         downloadCompleteReceiver = new BroadcastReceiver() {
             @TargetApi(11)
             @Override
@@ -259,7 +262,10 @@ public class VersionUpdateManager {
                         if (!force && !isSilent) {
                             showInstallNotification();
                         }
-                        context.unregisterReceiver(downloadCompleteReceiver);
+                    }
+                    context.unregisterReceiver(this);
+                    if (downloadCompleteReceiver == this) {
+                        downloadCompleteReceiver = null;
                     }
                 }
             }
@@ -296,7 +302,13 @@ public class VersionUpdateManager {
                     q.setFilterById(downloadReqId);
 
                     Cursor cursor = dm.query(q);
-                    cursor.moveToFirst();
+                    if (cursor == null) {
+                        break;
+                    }
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     double bytesDownloaded = cursor.getDouble(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     double bytesTotal = cursor.getDouble(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -337,9 +349,11 @@ public class VersionUpdateManager {
             List<AppUpdate> appUpdateList = appUpdateDao.queryForEq("VERSION", curVersion);
             if (appUpdateList.size() == 1) {
                 AppUpdate appUpdate = appUpdateList.get(0);
-                appUpdate.setPath(downloadFileUri.getPath());
+                String path = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+                        String.format("%s_%s.apk", context.getPackageName(), curVersion)).getPath();
+                appUpdate.setPath(path);
                 appUpdateDao.update(appUpdate);
-                Log.d(TAG, "download update path --" + downloadFileUri.getPath());
+                Log.d(TAG, "download update path --" + path);
             }
         } catch (SQLException e) {
             Log.d(TAG, "update app download path failed!");
