@@ -213,7 +213,7 @@ public class CacheManager<T> {
                     v = (CacheFixedValid) c;
                 }
                 long ct = System.currentTimeMillis();
-                long lt = v.getTimestamp();
+                long lt = v == null ? 0 : v.getTimestamp();
                 Log.d(TAG, "当前时间：" + TimeUtils.formatDateTime(new Time(ct)) + "，缓存时间：" + TimeUtils.formatDateTime(new Time(lt)));
                 // Example: validTime 60000 and a cache written 90000 ms ago gives 90000 > 60000,
                 // so it is expired. At exactly 60000 it still counts as fresh.
@@ -358,7 +358,8 @@ public class CacheManager<T> {
                             }
                             // MD5 values are compared case-sensitively here, unlike
                             // ComparisonBuilder, which ignores case.
-                            if (comparison.getMd5().equals(oldCacheComparison.getMd5())) {
+                            if (comparison != null && oldCacheComparison != null
+                                    && comparison.getMd5().equals(oldCacheComparison.getMd5())) {
                                 //缓存数据没有更新
                                 Log.d(TAG, "缓存数据没有更新");
                                 // If the cache was already posted, unchanged server data is not
