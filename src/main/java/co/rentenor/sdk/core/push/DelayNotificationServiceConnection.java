@@ -78,7 +78,9 @@ public abstract class DelayNotificationServiceConnection<M> implements
 						synchronized (notificationQueue) {
 
 							// 若notificationQueue队列为空说明进入了静默状态
-							notificationQueue.wait();
+							while (notificationQueue.isEmpty()) {
+								notificationQueue.wait();
+							}
 
 							// 设置延时状态
 							isInDelay = true;
@@ -87,16 +89,19 @@ public abstract class DelayNotificationServiceConnection<M> implements
 						// 延时n秒提供给队列接收消息
 						Thread.sleep(queueAliveTime * 1000);
 
-						if (!notificationQueue.isEmpty()) {
+						synchronized (notificationQueue) {
 
-							Log.d(LOG_TAG, "通知: " + notificationQueue.size());
-							// Runs before clear(), so subclasses read the batch from
-							// notificationQueue.
-							notifyToUser();
-							notificationQueue.clear();
+							if (!notificationQueue.isEmpty()) {
+
+								Log.d(LOG_TAG, "通知: " + notificationQueue.size());
+								// Runs before clear(), so subclasses read the batch from
+								// notificationQueue.
+								notifyToUser();
+								notificationQueue.clear();
+							}
+
+							isInDelay = false;
 						}
-
-						isInDelay = false;
 					}
 				} catch (InterruptedException e) {
 
