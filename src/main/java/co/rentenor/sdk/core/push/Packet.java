@@ -104,8 +104,9 @@ public class Packet extends JSONObject {
 
 		this.setMsgId(msgId);
 
-		// Milliseconds since the epoch.
-		this.setTimestamp(Calendar.getInstance().getTimeInMillis());
+		// Seconds since the epoch when Unix time is set, otherwise milliseconds.
+		long millis = Calendar.getInstance().getTimeInMillis();
+		this.setTimestamp(TIME_TYPE == TIME_TYPE_UNIX ? millis / 1000 : millis);
 	}
 
 	public String getSender() {
