@@ -126,7 +126,7 @@ public class PushService extends Service {
 	public boolean startChannel(String channelId) {
 		boolean started = true;
 		Channel channel = channels.get(channelId);
-		if (channel != null && !channel.isRunning()) {
+		if (channel != null && channel.getState() == Thread.State.NEW) {
 			logUtils.d(LOG_TAG, String.format("  Starting channel [%s] ...", channelId));
 			channel.start();
 		} else {
@@ -149,9 +149,9 @@ public class PushService extends Service {
 			return isRunning;
 		}
 
-		private boolean isRunning = false;
-		boolean isTransferring = false;
-		boolean stopped = false;
+		private volatile boolean isRunning = false;
+		volatile boolean isTransferring = false;
+		volatile boolean stopped = false;
 		Socket pushSocket = null;
 		Set<PushReceiver> receivers = new LinkedHashSet<PushReceiver>();
 		int protocalHeadIdx = 0;
@@ -325,11 +325,15 @@ public class PushService extends Service {
 					throw new IOException(String.format("Read Packet Head Error! %d", count));
 				} else if (count > MAX_DATA_LEN) {
 					logUtils.w(LOG_TAG, "Too Large Data Chunk, Skip it!");
+					if (!skipFully(socketInputStream, count)) {
+						terminateSocket();
+						throw new IOException(String.format("Read Packet Content Error!%d", count));
+					}
 					continue;
 				}
 
 				byte[] bufContent = new byte[count];
-				if (socketInputStream.read(bufContent, 0, count) == -1) {
+				if (!readFully(socketInputStream, bufContent)) {
 					terminateSocket();
 					throw new IOException(String.format("Read Packet Head Error!%d", count));
 				}
@@ -337,9 +341,10 @@ public class PushService extends Service {
 				try {
 					String strContent = EncodingUtils.getString(bufContent, config.getEncoding());
 					logUtils.v(LOG_TAG, String.format("<-- Received Packet from Server: %s", strContent));
-					heartBeatLostCount = 0;  // reset heart beat lost count once had received data
-
 					final Packet packet = new Packet(strContent);
+					if (!"req.heartbeat".equals(packet.getMsgId()) || packet.getErrorCode() == 0) {
+						heartBeatLostCount = 0;  // reset heart beat lost count once had received data
+					}
 					if ("req.heartbeat".equals(packet.getMsgId())) {  // heart beat data
 						if (packet.getErrorCode() != 0) {
 							heartBeatLostCount++;
@@ -431,8 +436,12 @@ public class PushService extends Service {
 						if (isSocketDown || heartBeatLostCount >= 3) {
 							logUtils.w(LOG_TAG, "\u5fc3\u8df3\u4e2d\u65ad\uff0c\u5c1d\u8bd5\u91cd\u65b0\u8fde\u63a5\u3002");
 							isReconnect = true;
-							connectToServer(config.server, config.port);
+							heartBeatLostCount = 0;
 							isHeartBeatRunning = false;
+							terminateSocket();
+							synchronized (controlLock) {
+								controlLock.notifyAll();
+							}
 							return;  // quit current heart beat thread
 						}
 					}
@@ -511,6 +520,32 @@ public class PushService extends Service {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+
+		private boolean readFully(InputStream in, byte[] buf) throws IOException {
+			int off = 0;
+			while (off < buf.length) {
+				int n = in.read(buf, off, buf.length - off);
+				if (n == -1) {
+					return false;
+				}
+				off += n;
+			}
+			return true;
+		}
+
+		private boolean skipFully(InputStream in, long n) throws IOException {
+			while (n > 0) {
+				long skipped = in.skip(n);
+				if (skipped <= 0) {
+					if (in.read() == -1) {
+						return false;
+					}
+					skipped = 1;
+				}
+				n -= skipped;
+			}
+			return true;
 		}
 
 		private void sleepForSeconds(int seconds) {
