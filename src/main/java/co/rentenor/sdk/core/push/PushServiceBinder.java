@@ -56,6 +56,9 @@ public class PushServiceBinder extends Binder {
 	 */
 	public boolean detachReceiverFromChannel(PushService.PushReceiver receiver, String channelId) {
 		PushService.Channel channel = pushService.channels.get(channelId);
+		if (channel == null) {
+			return false;
+		}
 		if (channel.isTransferring) {
 			return false;
 		}
