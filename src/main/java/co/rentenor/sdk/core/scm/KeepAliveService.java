@@ -19,7 +19,7 @@ import co.rentenor.sdk.core.scm.socket.SocketType;
 public abstract class KeepAliveService extends Service{
 	protected static final String TAG = "KeepAliveService";
 	private ISocketDataCallback dataCallback;
-	private ISocket socket;
+	private volatile ISocket socket;
 	private String host;
 	private SocketType enabledSocket;
 	/**
@@ -56,7 +56,9 @@ public abstract class KeepAliveService extends Service{
         	if(host != null && dataCallback != null && getHearBeatMsg() != null){
         		initSocket();
         		LogUtils2.i(TAG, "connecting...");
-        		socket.connect();
+        		if(socket != null){
+        			socket.connect();
+        		}
         	}else{
         		LogUtils2.e(TAG, "host is null: " + (host == null));
         	}
@@ -77,7 +79,7 @@ public abstract class KeepAliveService extends Service{
 		}
 	}
 
-	protected void initSocket(){
+	protected synchronized void initSocket(){
     	if(enabledSocket == SocketType.UNKNOW){
     		LogUtils2.e(TAG, "Unknow socket...");
     		return;
@@ -174,7 +176,9 @@ public abstract class KeepAliveService extends Service{
 			if(socket == null){
 				initSocket();
 			}
-			socket.send(data);
+			if(socket != null){
+				socket.send(data);
+			}
 		}
 
 		@Override
@@ -182,7 +186,9 @@ public abstract class KeepAliveService extends Service{
 			if(socket == null){
 				initSocket();
 			}
-			socket.reconnect(url);
+			if(socket != null){
+				socket.reconnect(url);
+			}
 		}
 
 		@Override
@@ -206,8 +212,10 @@ public abstract class KeepAliveService extends Service{
                 initSocket();
             }
             // The url passed in replaces the host the socket was built with.
-            socket.setHost(url);
-            socket.connect();
+            if(socket != null){
+                socket.setHost(url);
+                socket.connect();
+            }
         }
 
         @Override
@@ -215,7 +223,9 @@ public abstract class KeepAliveService extends Service{
             if(socket == null){
                 initSocket();
             }
-            socket.disconnect();
+            if(socket != null){
+                socket.disconnect();
+            }
         }
 
         @Override
@@ -223,7 +233,7 @@ public abstract class KeepAliveService extends Service{
             if(socket == null){
                 initSocket();
             }
-            return socket.isConnected();
+            return socket != null && socket.isConnected();
         }
 
         @Override
@@ -231,7 +241,9 @@ public abstract class KeepAliveService extends Service{
             if(socket == null){
                 initSocket();
             }
-            socket.setConnected(isConnected);
+            if(socket != null){
+                socket.setConnected(isConnected);
+            }
             
         }
     }
