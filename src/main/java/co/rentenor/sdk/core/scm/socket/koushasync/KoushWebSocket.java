@@ -73,8 +73,10 @@ public class KoushWebSocket extends Socket implements ISocket {
     @Override
     public void disconnect() {
         stopHeartBeat();
-        webSocket.getSocket().close();
-        webSocket = null;
+        if (webSocket != null) {
+            webSocket.getSocket().close();
+            webSocket = null;
+        }
         setConnected(false);
     }
 
