@@ -66,9 +66,6 @@ public class MinaSocket extends Socket implements ISocket{
         mConnector = new NioSocketConnector();
         // Each connect attempt waits at most 3 seconds.
         mConnector.setConnectTimeoutMillis(3000);
-        // Placed first, it sees session close before the codec. Its override never passes the
-        // event down the chain.
-        mConnector.getFilterChain().addFirst("reconnection", new MinaKeepAliveIoFilter());
         mConnector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new KeepAliveProtocolCodecFactory(Charset.forName("UTF-8"))));
         mConnector.setHandler(new KeepAliveDataHandler(callback));
         // Caps the read buffer at 102,400,000 bytes.
@@ -76,6 +73,9 @@ public class MinaSocket extends Socket implements ISocket{
         // Added after the codec, so decoding runs on the I/O thread and the handler runs on the
         // pool with decoded entities.
         mConnector.getFilterChain().addLast("threadPool", new ExecutorFilter(Executors.newCachedThreadPool()));
+        // Placed after the executor, it sees session close on a pool thread and passes the event
+        // down the chain before retrying.
+        mConnector.getFilterChain().addLast("reconnection", new MinaKeepAliveIoFilter());
 
         mConnector.setDefaultRemoteAddress(new InetSocketAddress(mIp, mPort));
     }
@@ -141,6 +141,7 @@ public class MinaSocket extends Socket implements ISocket{
     private class MinaKeepAliveIoFilter extends IoFilterAdapter {
         @Override
         public void sessionClosed(NextFilter nextFilter, IoSession ioSession) throws Exception {
+            nextFilter.sessionClosed(ioSession);
             // Loops until a session opens or isNeedToReconnect is cleared, holding the thread that
             // delivered the close event.
             for (; ; ) {
