@@ -145,14 +145,14 @@ public class SignalASocket extends Socket implements ISocket {
 		@Override
 		public void run() {
 			callback.onExceptionCaught(currException);
-			try {
-				// This sleeps on the handler's thread for 10 seconds. Errors arriving meanwhile
-				// are dropped because currException is still set.
-				Thread.sleep(10 * 1000L);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			currException = null;
+			// currException is reset 10 seconds later without blocking the handler's thread.
+			// Errors arriving meanwhile are dropped because currException is still set.
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					currException = null;
+				}
+			}, 10 * 1000L);
 		}
 	};
 
@@ -249,7 +249,7 @@ public class SignalASocket extends Socket implements ISocket {
 	 */
 	@Override
 	public void disconnect() {
-		if (isConnected()) {
+		if (isConnected() || conn != null) {
 			LogUtils2.i("Socket", "disconnect: disconnecting");
 			if (conn != null) {
 				conn.Stop();
