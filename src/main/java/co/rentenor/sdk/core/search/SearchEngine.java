@@ -70,19 +70,28 @@ public class SearchEngine {
 		String sql = "SELECT " + args.getColName() + " FROM " + args.getModuleName()
 				+ " WHERE " + args.getColName() + " LIKE ?";
 		Cursor cursor = database.rawQuery(sql, new String[] {"%" + keyword + "%"});
-		List<SearchResultItem> list = handleCursor(cursor, keyword, args);
-		if (!cursor.isClosed()) {
-			cursor.close();
+		List<SearchResultItem> list;
+		try {
+			list = handleCursor(cursor, keyword, args);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return  list;
 	}
 
 	//忽略大小写
 	private int getKeywordIndex(String result, String keyword) {
-		// Locale.US makes the case-insensitive match independent of the device locale.
-		String resultLocal = result.toUpperCase(Locale.US);
-		String keywordLocal = keyword.toUpperCase(Locale.US);
-		int index =  resultLocal.indexOf(keywordLocal);
+		// Per-character comparison keeps the match independent of the device locale and keeps
+		// the index valid for the original text.
+		int index = -1;
+		for (int i = 0; i + keyword.length() <= result.length(); i++) {
+			if (result.regionMatches(true, i, keyword, 0, keyword.length())) {
+				index = i;
+				break;
+			}
+		}
 		return index;
 	}
 
@@ -108,6 +117,9 @@ public class SearchEngine {
 			Log.d(LOG_TAG, "result --->" + result);;
 			int lenOfKeyword = keyword.length();
 			int keywordIndex = getKeywordIndex(result, keyword);
+			if (keywordIndex < 0) {
+				continue;
+			}
 			int len = result.length();
 			item.setKeyword(getResultKeyword(result, keywordIndex, keyword));
 
