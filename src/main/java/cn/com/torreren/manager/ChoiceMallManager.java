@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -36,7 +37,13 @@ public class ChoiceMallManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<List<MallChoiceItem>>>() {}.getType();
                 Gson gson = new Gson();
-                final BaseModel<List<MallChoiceItem>> resultResponse = gson.fromJson(result, t);
+                BaseModel<List<MallChoiceItem>> parsed;
+                try {
+                    parsed = gson.fromJson(result, t);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final BaseModel<List<MallChoiceItem>> resultResponse = parsed;
 
                 if (resultResponse!=null && resultResponse.isSuccess()) {
                     handler.post(new Runnable() {
