@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 public class ExchangeManager extends BaseManager {
@@ -33,9 +34,14 @@ public class ExchangeManager extends BaseManager {
             @Override
             public void onPostResult(String s) {
                 Gson gson = new Gson();
-                BaseModel<ExchangePointItem> result = gson.fromJson(s, new TypeToken<BaseModel<ExchangePointItem>>(){}.getType());
+                BaseModel<ExchangePointItem> result;
+                try {
+                    result = gson.fromJson(s, new TypeToken<BaseModel<ExchangePointItem>>(){}.getType());
+                } catch (JsonParseException e) {
+                    result = null;
+                }
 
-                if (result.isSuccess()) {
+                if (result != null && result.isSuccess()) {
                     if (onResultGotListener != null && !cancelRequest) {
                         onResultGotListener.onResultGot(true, result.getObject());
                     }
