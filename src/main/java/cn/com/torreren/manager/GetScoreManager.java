@@ -12,6 +12,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -49,18 +50,24 @@ public class GetScoreManager extends BaseManager {
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseModel<MemberScore>>(){}.getType();
-                final BaseModel<MemberScore> result = gson.fromJson(response, type);
+                BaseModel<MemberScore> parsed;
+                try {
+                    parsed = gson.fromJson(response, type);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final BaseModel<MemberScore> result = parsed;
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.isSuccess()) {
+                        if (result != null && result.isSuccess()) {
                             if (onPostListener != null && !cancelRequest) {
                                 onPostListener.onSuccess(result.getObject());
                             }
                         } else {
                             if (onPostListener != null && !cancelRequest) {
-                                onPostListener.onError(new NetworkErrorDesc(0, result.getMessage()));
+                                onPostListener.onError(new NetworkErrorDesc(0, result != null ? result.getMessage() : response));
                             }
                         }
 
