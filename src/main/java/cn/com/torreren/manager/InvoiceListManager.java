@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -46,15 +47,20 @@ public class InvoiceListManager extends BaseManager {
             @Override
             public void onPostResult(String response) {
                 Gson gson = new Gson();
-                BaseModel<List<OrderItem>> result = gson.fromJson(response, new TypeToken<BaseModel<List<OrderItem>>>(){}.getType());
+                BaseModel<List<OrderItem>> result;
+                try {
+                    result = gson.fromJson(response, new TypeToken<BaseModel<List<OrderItem>>>(){}.getType());
+                } catch (JsonParseException e) {
+                    result = null;
+                }
 
-                if(result.isSuccess()) {
+                if(result != null && result.isSuccess()) {
                     if(PostListener!=null && !cancelRequest) {
                         PostListener.onSuccess(result.getObject());
                     }
                 } else {
                     if(PostListener!=null && !cancelRequest) {
-                        PostListener.onError(new NetworkErrorDesc(0, result.getMessage()));
+                        PostListener.onError(new NetworkErrorDesc(0, result != null ? result.getMessage() : response));
                     }
                 }
             }
