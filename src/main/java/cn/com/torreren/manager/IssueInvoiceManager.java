@@ -10,6 +10,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -41,15 +42,20 @@ public class IssueInvoiceManager extends BaseManager {
             @Override
             public void onPostResult(String response) {
                 Gson gson = new Gson();
-                final BaseModel<String> result = gson.fromJson(response, new TypeToken<BaseModel<String>>(){}.getType());
+                BaseModel<String> result;
+                try {
+                    result = gson.fromJson(response, new TypeToken<BaseModel<String>>(){}.getType());
+                } catch (JsonParseException e) {
+                    result = null;
+                }
 
-                if(result.isSuccess()) {
+                if(result != null && result.isSuccess()) {
                     if(onPostListener!=null && !cancelRequest) {
                         onPostListener.onSuccess(result.getObject());
                     }
                 } else {
                     if(onPostListener!=null && !cancelRequest) {
-                        onPostListener.onError(new NetworkErrorDesc(0, result.getMessage()));
+                        onPostListener.onError(new NetworkErrorDesc(0, result != null ? result.getMessage() : response));
                     }
                 }
             }
