@@ -10,6 +10,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -47,8 +48,13 @@ public class MessageUnReadManager extends BaseManager {
             @Override
             public void onPostResult(String result) {
                 Gson gson = new Gson();
-                final BaseModel<Integer> baseModel = gson.fromJson(result,new TypeToken<BaseModel<Integer>>(){}.getType());
-                if(baseModel.isSuccess())
+                BaseModel<Integer> baseModel;
+                try {
+                    baseModel = gson.fromJson(result,new TypeToken<BaseModel<Integer>>(){}.getType());
+                } catch (JsonParseException e) {
+                    baseModel = null;
+                }
+                if(baseModel != null && baseModel.isSuccess())
                 {
                     if(onPostListener != null && !cancelRequest) {
                         Integer paramList = baseModel.getObject();
@@ -58,7 +64,7 @@ public class MessageUnReadManager extends BaseManager {
                     // Code 0 marks this as a failure reported in the response body, and the text
                     // comes from the server message.
                     if(onPostListener != null && !cancelRequest) {
-                        onPostListener.onError(new NetworkErrorDesc(0,baseModel.getMessage()));
+                        onPostListener.onError(new NetworkErrorDesc(0,baseModel != null ? baseModel.getMessage() : result));
                     }
                 }
 
