@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -35,8 +36,13 @@ public class MyInvoiceListManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				final BaseModel<List<InvoiceItem>> paramList = gson.fromJson(result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
-				if(paramList.isSuccess()){
+				BaseModel<List<InvoiceItem>> paramList;
+				try {
+					paramList = gson.fromJson(result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
+				} catch (JsonParseException e) {
+					paramList = null;
+				}
+				if(paramList != null && paramList.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onSuccess(paramList.getObject());
 					}
@@ -44,7 +50,7 @@ public class MyInvoiceListManager extends BaseManager {
 					// A response the server marks unsuccessful is reported as error code 0 with
 					// its message, so callers see one error path for both kinds of failure.
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onError(new NetworkErrorDesc(0,paramList.getMessage()));
+						onPostListener.onError(new NetworkErrorDesc(0,paramList != null ? paramList.getMessage() : result));
 					}
 				}
 			}
