@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -40,20 +41,26 @@ public class NewsManager extends BaseManager {
 				Type type = new TypeToken<BaseModel<List<NewsMessageItem>>>() {}.getType();
 				// Parsing happens on the callback thread, and only the listener calls are moved
 				// onto handler.
-				final BaseModel<List<NewsMessageItem>> baseModel = gson.fromJson(result, type);
+				BaseModel<List<NewsMessageItem>> parsed;
+				try {
+					parsed = gson.fromJson(result, type);
+				} catch (JsonParseException e) {
+					parsed = null;
+				}
+				final BaseModel<List<NewsMessageItem>> baseModel = parsed;
 				NewsManager.this.handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						// Success and server-reported failure are both decided inside the
 						// runnable, so cancelRequest is checked at delivery time.
-						if(baseModel.isSuccess()){
+						if(baseModel != null && baseModel.isSuccess()){
 							if(onPostListener != null && !cancelRequest) {
 								onPostListener.onSuccess(baseModel.getObject());
 							}
 						}else{
 							if(onPostListener != null && !cancelRequest) {
-								onPostListener.onError(new NetworkErrorDesc(0, baseModel.getMessage()));
+								onPostListener.onError(new NetworkErrorDesc(0, baseModel != null ? baseModel.getMessage() : result));
 							}
 						}
 						
