@@ -11,6 +11,7 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -45,7 +46,13 @@ public class UpdateAppManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<UpdateInfo>>(){}.getType();
                 Gson gson = new Gson();
-                final BaseModel<UpdateInfo> resultBanners = gson.fromJson(result, t);
+                BaseModel<UpdateInfo> parsed;
+                try {
+                    parsed = gson.fromJson(result, t);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final BaseModel<UpdateInfo> resultBanners = parsed;
                 // A body that parses to null or reports failure yields onResultGot(false, null).
                 // Only transport errors arrive through onErrorOccur.
                 if(resultBanners != null && resultBanners.isSuccess()){
