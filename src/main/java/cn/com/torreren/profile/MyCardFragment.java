@@ -616,9 +616,9 @@ public class MyCardFragment extends BaseUserFragment {
         }
 
         if (!userManager.isGuest()) {
-            // Posting defers the rotation to the message queue, so it runs after the current pass
-            // instead of inside initView.
-            new Handler().post(new Runnable() {
+            // Deferred until the view has been laid out. startRotate reads imageMember's size,
+            // which is 0 until then.
+            imageMember.post(new Runnable() {
                 @Override
                 public void run() {
                     startRotate();
@@ -861,11 +861,12 @@ public class MyCardFragment extends BaseUserFragment {
      * @param jsonData 返回数据
      */
     private void parseJSONWithJSONObject(String jsonData) {
+        MetroBalance previous = metroBalance;
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             if (jsonObject != null) {
                 // metroBalance is replaced before the fields are read. If any key is missing, the
-                // exception leaves it partly filled, and 292 is not sent.
+                // previous metroBalance is restored, and 292 is not sent.
                 metroBalance = new MetroBalance();
                 metroBalance.setAval(jsonObject.getDouble("AvaL"));
                 metroBalance.setStatus(jsonObject.getString("Status"));
@@ -895,6 +896,7 @@ public class MyCardFragment extends BaseUserFragment {
                 handle.sendEmptyMessage(292);
             }
         } catch (Exception e) {
+            metroBalance = previous;
             e.printStackTrace();
         }
     }
