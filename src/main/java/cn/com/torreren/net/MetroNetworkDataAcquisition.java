@@ -275,7 +275,7 @@ public class MetroNetworkDataAcquisition implements INetworkDataAcquisition, Err
                     }
                     return;
                 }
-                Log.v(TAG, "Got " + result + " from " + url);
+                Log.v(TAG, "Got " + result.length() + " characters from " + url);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
