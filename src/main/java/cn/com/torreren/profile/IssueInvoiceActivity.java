@@ -125,6 +125,9 @@ public class IssueInvoiceActivity extends BaseUserActivity {
   }
 
   @OnClick(R.id.btn_submit) void btnSubmitClick() {
+    if (orderItem == null) {
+      return;
+    }
     //非空验证
     if (invoiceType == 0) {
       String email = etEmailPersonal.getText().toString().trim();
