@@ -116,7 +116,7 @@ public class StoreChoiceFragment extends BaseFragment {
                 // Drops the last character of the reported city name. The trimmed name is what
                 // gets compared with each city's getCity() below and in initSummary. It assumes a
                 // non-empty city.
-                mCityName = city.substring(0, city.length() - 1);
+                mCityName = StringUtils.isEmpty(city) ? "" : city.substring(0, city.length() - 1);
                 locationTextView.setText(mCityName);
                 Log.d(TAG, "获取用户当前位置。Lat：" + currentLat
                         + "，lng：" + currentLng + "city:" + city
