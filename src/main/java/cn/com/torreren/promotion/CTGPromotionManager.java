@@ -71,6 +71,7 @@ public class CTGPromotionManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            requestFailed = true;
         }
     }
 
@@ -110,6 +111,10 @@ public class CTGPromotionManager {
                 // worker thread.
                 if (null != callback && !requestFailed) {
                     saveToDatabase();
+                    if (requestFailed) {
+                        callback.onError(httpConnection.getUnknowError());
+                        return;
+                    }
                     callback.onInvoke(getModuleFromCache());
                 }
             }
