@@ -170,8 +170,8 @@ public class LinpinkaActivity extends BaseUserActivity {
 
                 if (checkPermission != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(LinpinkaActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                    ActivityCompat.requestPermissions(LinpinkaActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(LinpinkaActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
                 }
 
