@@ -108,6 +108,10 @@ public class ClauseActivity extends BaseUserActivity {
     }
     
     private void startApp() {
+        if (isJumpHome) {
+            return;
+        }
+        isJumpHome = true;
         // WeChat guests are logged in again before reaching home; everyone else goes straight to
         // home.
         if(MyApplication.isWeixinGuest()) {
