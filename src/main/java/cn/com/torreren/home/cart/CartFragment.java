@@ -93,6 +93,7 @@ public class CartFragment extends BaseUserFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        webView.destroy();
         webView = null;
     }
 }
