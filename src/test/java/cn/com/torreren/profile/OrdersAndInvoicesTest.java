@@ -191,6 +191,20 @@ public class OrdersAndInvoicesTest {
         waitFor(new File(Environment.getExternalStorageDirectory(), "Metro/pdf/20120240005.pdf"));
     }
 
+    @Test
+    public void anOrdersDetailOpenedWithoutItsOrderIgnoresTheInvoiceTap() throws Exception {
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.newIntent(app)).setup().get();
+        Screens.click(detail.findViewById(R.id.tv_issueinvoice));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void anInvoiceViewerOpenedWithoutItsAddressSaysTheAddressIsEmpty() throws Exception {
+        Robolectric.buildActivity(OrderInvoiceDetailActivity.class, OrderInvoiceDetailActivity.newIntent(app)).setup();
+        assertEquals(app.getString(R.string.invoiceurl_empty), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- the way a user gets there ----
 
     /**
