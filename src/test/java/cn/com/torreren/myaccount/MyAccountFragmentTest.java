@@ -3,6 +3,8 @@ package cn.com.torreren.myaccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,7 +19,12 @@ import cn.com.torreren.profile.MyCardFragment;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
+import cn.com.torreren.util.LanguageUtil;
 
+import co.rentenor.base.utils.Utils;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -80,5 +87,31 @@ public class MyAccountFragmentTest {
         View payment = lines.getView(2, null, list);
         assertEquals(View.INVISIBLE, payment.findViewById(R.id.cashno).getVisibility());
         assertEquals("(P)-500.0", text(payment, R.id.topay));
+    }
+
+    @Test
+    public void inChineseAPaymentTermWithoutATranslationShowsWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Members.signIn(app, Members.LP_MEMBER);
+        // The balance as the card page keeps it, with a payment term in one language only.
+        Writer balance = new OutputStreamWriter(app.openFileOutput("metroBalance.json", Context.MODE_PRIVATE), "UTF-8");
+        balance.write("{\"AvaL\":0,\"Status\":\"ON\",\"CustType\":\"NORMAL\",\"MetroLimitFlag\":\"FALSE\",\"Payt\":\"现金\","
+                + "\"Cdtl\":0,\"Pncd\":0,\"Tobp\":0,\"Datas\":[]}");
+        balance.close();
+        Utils.saveGlobalSetting(app, LanguageUtil.SETTING_LANGUAGE, LanguageUtil.I18N_ZH_CN);
+        try {
+            MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, MyAccountActivity.newIntent(app)).setup().get();
+            final View page = account.findViewById(R.id.scrollview);
+            MemberHome.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(page, R.id.statusText).equals("状态：正常");
+                }
+            });
+            assertEquals("现金", text(page, R.id.payment_text));
+        } finally {
+            Utils.saveGlobalSetting(app, LanguageUtil.SETTING_LANGUAGE, LanguageUtil.I18N_EN_US);
+            LanguageUtil.setLanguage(app);
+        }
     }
 }
