@@ -9,17 +9,25 @@ import android.widget.TextView;
 
 import cn.com.torreren.ContentActivity;
 import cn.com.torreren.R;
+import cn.com.torreren.bean.GeneralPromotion;
+import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.testing.Drawer;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
+import cn.com.torreren.testing.StandInServer;
+import cn.com.torreren.testing.Wait;
 import cn.com.torreren.util.Share;
 import cn.com.torreren.youxianghui.MemberCenterFragment;
+
+import co.rentenor.base.netFactory.NetworkErrorDesc;
+import co.rentenor.base.netFactory.OnResultGotListener;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The drawer version's promotions page for the member's store (101): the category promotion comes
@@ -57,5 +65,41 @@ public class PromotionFragmentTest {
         Drawer.waitForPage(content, PromotionFragment.class);
         Screens.click(content, R.id.ll_promotion_point);
         Drawer.waitForPage(content, MemberCenterFragment.class);
+    }
+
+    @Test
+    public void aWebPageInsteadOfThePromotionListAnswersNoPromotion() {
+        // the stand-in answers every /lpwebapp path with an HTML page (status 200), as a proxy's
+        // login page would
+        HttpHelper.setHost("http://" + StandInServer.host() + "/lpwebapp/");
+        final String[] got = new String[1];
+        try {
+            new GeneralPromotionManager(RuntimeEnvironment.getApplication()).getPromotion("101",
+                    new OnResultGotListener<GeneralPromotion>() {
+                        @Override
+                        public void onResultGot(boolean success, GeneralPromotion data) {
+                            got[0] = success + " " + data;
+                        }
+
+                        @Override
+                        public void onNoDataGot() {
+                            got[0] = "no data";
+                        }
+
+                        @Override
+                        public void onErrorOccur(NetworkErrorDesc error) {
+                            got[0] = "error: " + error.getDesc();
+                        }
+                    });
+            Wait.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return got[0] != null;
+                }
+            });
+        } finally {
+            HttpHelper.setHost(StandInServer.host());
+        }
+        assertEquals("false null", got[0]);
     }
 }
