@@ -170,6 +170,15 @@ public class HomeFragmentTest {
         Activity detail = assertWebScreen(intent, R.id.toolbar_common_title, home.getString(R.string.promotion_detail_mail),
                 "http://digital-promotions.example/101/current.html");
 
+        // the page's phone and mail links open the dialer and the mail app
+        WebView page = (WebView) detail.findViewById(R.id.wv_promotion_detail);
+        shadowOf(detail).clearNextStartedActivities();
+        for (String link : new String[]{"tel:4000000000", "mailto:service@store.example"}) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+            Intent opened = shadowOf(detail).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + " " + link, opened == null ? null : opened.getAction() + " " + opened.getDataString());
+        }
+
         // share through the bottom sheet: the stand-in never completes it; the tap counts on page 7
         detail.findViewById(R.id.imageview_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -204,6 +213,14 @@ public class HomeFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "api://MDLActivitySkip");
         assertEquals("com.tencent.mm", shadowOf(campaign).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aCampaignLinkWithAnOrdinaryQueryStringKeepsItsToolbar() {
+        String link = CAMPAIGN + "?from=home";
+        Activity campaign = assertWebScreen(SalesProWebActivity.newIntent(app, "中秋礼盒", link, link, "", "40"),
+                R.id.toolbar_common_title, "中秋礼盒", link);
+        assertEquals(View.VISIBLE, campaign.findViewById(R.id.rl_toolbar_primary).getVisibility());
     }
 
     @Test
