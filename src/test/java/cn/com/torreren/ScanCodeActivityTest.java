@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.torreren.home.HomeActivity;
@@ -110,6 +111,16 @@ public class ScanCodeActivityTest {
         assertEquals(ScanResultActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.shop.example/scan/result.aspx?barcode=6901234567892"
                 + "&cardno=8600010100012345010000&mobile=13800000000&storeno=101&inapp", page.getStringExtra("url"));
+
+        // the result page's phone and mail links open the dialer and the mail app
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, page).setup().get();
+        WebView web = (WebView) result.findViewById(R.id.webview);
+        shadowOf(result).clearNextStartedActivities();
+        for (String link : new String[]{"tel:4000000000", "mailto:service@store.example"}) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+            Intent opened = shadowOf(result).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + " " + link, opened == null ? null : opened.getAction() + " " + opened.getDataString());
+        }
     }
 
     @Test
