@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.com.torreren.R;
 import cn.com.torreren.home.HomeActivity;
+import cn.com.torreren.jpush.JPushService;
 import cn.com.torreren.testing.BackOffice;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
@@ -28,6 +29,9 @@ import co.rentenor.base.utils.Utils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -146,6 +150,69 @@ public class NewsActivityTest {
         assertFalse(after.contains("周末特惠"));
         assertEquals("", rows(messages, R.id.tv_content).get(after.indexOf("无正文")));   // not a reused row's detail
         assertFalse(StandInServer.state().contains("\"" + id + "\""));
+    }
+
+    /** A finger pulling the end of the list up and letting go. */
+    private static void pullUp(View layout) {
+        long start = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, 100, 360, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 150, MotionEvent.ACTION_UP, 100, 0, 0));
+    }
+
+    /** Deletes a message on the stand-in as the app's swipe delete does. */
+    private static void deleteMessage(String id) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + StandInServer.host() + "/metro/api/deleteMessageById")
+                .openConnection();
+        connection.setDoOutput(true);
+        OutputStream body = connection.getOutputStream();
+        body.write(("messageId=" + id).getBytes("UTF-8"));
+        body.close();
+        connection.getInputStream().close();
+    }
+
+    @Test
+    public void afterAShortListMessagesThatArriveCanBeLoadedPageByPage() throws Exception {
+        openHome();
+        NewsActivity news = openMessageCentre();
+        final RecyclerView messages = list(news, NewsFragment.class);
+        final int before = rows(messages, R.id.tv_title).size();   // one short page: nothing more to load
+        assertTrue(before < 20);
+        List<String> sent = new ArrayList<String>();
+        try {
+            for (int i = 1; i <= 20; i++) {
+                sent.add(BackOffice.send(Members.MEMBER, "新消息 " + i, "", ""));
+            }
+            // the push reloads the open list: now a full first page, with more behind it
+            JPushService.onMessageReceived("新消息 20", "", "", "");
+            MemberHome.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return messages.getAdapter().getItemCount() == 20;
+                }
+            });
+            messages.scrollToPosition(19);
+            MemberHome.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !messages.canScrollVertically(1);
+                }
+            });
+            SmartRefreshLayout layout = (SmartRefreshLayout) messages.getParent();
+            pullUp(layout);
+            assertEquals(RefreshState.Loading, layout.getState());
+            MemberHome.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return messages.getAdapter().getItemCount() == before + 20;
+                }
+            });
+        } finally {
+            for (String id : sent) {
+                deleteMessage(id);
+            }
+        }
     }
 
     @Test
