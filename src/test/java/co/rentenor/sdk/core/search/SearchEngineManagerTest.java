@@ -31,6 +31,7 @@ public class SearchEngineManagerTest {
         ssids.create(ssid("Staff entrance of the east side: rentshop-office", "http://portal.example/"));
         ssids.create(ssid("Staff entrance of the east side: rentshop-office", "http://portal.example/"));
         ssids.create(ssid("Guest", "http://rentshop.example/wifi"));
+        ssids.create(ssid("Straße am Hafen 1", "http://portal.example/"));
 
         SearchEngineManager.getInstance().registerSearchModules(app, Collections.<SearchEngineManager.Searchable>singletonList(
                 new SearchEngineManager.Searchable() {
@@ -59,6 +60,19 @@ public class SearchEngineManagerTest {
                 "WIFI_SSIDS.NAME 2 [|RentShop| Fresh Food Hall and]",
                 "WIFI_SSIDS.NAME 2 [e of the east side: |rentshop|-office]",
                 "WIFI_SSIDS.LOGIN_URL 1 [http://|rentshop|.example/wifi]"), found);
+
+        // the context is cut at the match's place in the row's own text, though "ß" upper-cases to
+        // two letters; a second search here, as the engine keeps the first test's database
+        found.clear();
+        SearchEngineManager.getInstance().startToSearch("hafen", new SearchEngineManager.SearchCallback() {
+            @Override
+            public void searchFinished(SearchResult result) {
+                for (SearchResultItem item : result.getSearchResultItemList()) {
+                    found.add(item.getSearchKeywordBefore() + "|" + item.getKeyword() + "|" + item.getSearchKeywordAfter());
+                }
+            }
+        });
+        assertEquals(Collections.singletonList("Straße am |Hafen| 1"), found);
     }
 
     private static WifiSSIDs ssid(String name, String loginUrl) {
