@@ -73,6 +73,21 @@ public class PushServiceTest {
                     return "新品到店 10:00".equals(ShadowToast.getTextOfLatestToast());
                 }
             });
+
+            // a packet longer than the client takes (10240 bytes) is skipped whole: the next one still arrives
+            // (11001 characters: its body is no multiple of the 12-byte head, so a body read as heads ends off the next one)
+            StringBuilder tooLong = new StringBuilder();
+            while (tooLong.length() < 11001) {
+                tooLong.append('x');
+            }
+            in.write((tooLong + "\n" + "会员日 周六\n").getBytes("UTF-8"));
+            in.flush();
+            Wait.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "会员日 周六".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
         } finally {
             if (binder != null) {
                 for (String channelId : new ArrayList<String>(binder.pushService.channels.keySet())) {
