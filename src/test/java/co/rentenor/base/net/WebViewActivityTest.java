@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import cn.com.torreren.testing.StandInServer;
@@ -12,6 +13,7 @@ import cn.com.torreren.testing.Wait;
 
 import co.rentenor.base.R;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -53,5 +56,34 @@ public class WebViewActivityTest {
         String index = shadowOf(packed).getLastLoadedUrl();
         assertTrue(index, index.startsWith("file://") && index.endsWith("/html/index.html"));
         assertTrue(index, new java.io.File(index.substring(7)).isFile());
+    }
+
+    @Test
+    public void leavingBeforeAPackedPageIsUnpackedDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("uri", "http://" + StandInServer.host() + "/metro/files/html/guide.zip").putExtra("title", "Guide");
+        // shown without visible(), the one step that runs the main looper: the page's "show it" message waits there
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        File html = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "html");
+        long end = System.currentTimeMillis() + 20000;
+        while (!html.isDirectory() && System.currentTimeMillis() < end) {
+            Thread.sleep(5); // the download has begun
+        }
+        controller.pause().stop().destroy();
+        while (downloading() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(new File(html, "index.html").isFile());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean downloading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("t_download_and_unzip_file")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
