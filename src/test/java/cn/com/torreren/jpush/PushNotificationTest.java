@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -87,5 +88,18 @@ public class PushNotificationTest {
                 return "新品上架".equals(firstTitle(messages));
             }
         });
+    }
+
+    @Test
+    public void aPushWithoutALinkOpensTheMessageCentreAfterTheLastOpenedScreenWasClosed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.saveGlobalSetting(app, "metro_http_host", StandInServer.host());
+        Members.signIn(app, Members.MEMBER);
+        Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).resume();
+        // the member reads the messages and goes back to Home
+        Robolectric.buildActivity(NewsActivity.class, new Intent(app, NewsActivity.class)).setup().pause().stop().destroy();
+
+        JPushService.onMessageReceived("积分到账", "您的消费积分 80 分已到账。", "", "");
+        assertEquals(new ComponentName(app, NewsActivity.class), tapOfLastNotification(app).getComponent());
     }
 }
