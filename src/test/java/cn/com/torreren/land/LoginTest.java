@@ -135,4 +135,16 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertTrue(UserManager.getInstance(app).isGuest());
     }
+
+    @Test
+    public void leavingTheScreenWhileTheSmsRequestFailsDoesNotCrash() throws InterruptedException {
+        HttpHelper.setHost("127.0.0.1:1");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newIntent(app)).setup();
+        type(controller.get(), R.id.et_login_phonenum, Members.MEMBER);
+        controller.get().findViewById(R.id.ib_login_get_smscode).performClick();
+        assertFalse(controller.get().findViewById(R.id.ib_login_get_smscode).isEnabled());   // the request is out
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);   // the refused request's error reaches the main looper
+        Screens.settle();
+    }
 }
