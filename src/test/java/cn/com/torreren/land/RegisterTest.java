@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
@@ -231,6 +232,47 @@ public class RegisterTest {
         assertSignedInAtHome(complete, UserManager.getInstance(app).getActivatedUser().getUserId());
         assertFalse(MyApplication.isWeixinGuest());
         assertEquals("oWX7001", member(card).get("weChatOpenId").getAsString());
+    }
+
+    @Test
+    public void aStoreListThatFailedIsAskedForAgainWhenTheStoreIsTapped() {
+        // both forms open while the server cannot be reached, and the user taps the store once it can
+        HttpHelper.setHost("127.0.0.1:1");
+        LandingActivity landing = registrationChoice();
+        click(landing, R.id.btn_reg_new_member);
+        MyApplication.setThirdPartMode(new Gson().fromJson("{openId: 'oWX7002', unionId: 'uWX7002'}", ThirdPartMode.class));
+        CompleteInfoActivity complete = Robolectric.buildActivity(CompleteInfoActivity.class, CompleteInfoActivity.newIntent(app)).setup().get();
+        Screens.settle();
+        HttpHelper.setHost(StandInServer.host());
+
+        assertEquals("", ((TextView) landing.findViewById(R.id.tv_store_name)).getText().toString());
+        click(landing, R.id.tv_store_name);
+        Screens.waitFor(nearestStoreShown(landing));
+        assertEquals("", ((TextView) complete.findViewById(R.id.tv_store_name)).getText().toString());
+        click(complete, R.id.tv_store_name);
+        Screens.waitFor(nearestStoreShown(complete));
+    }
+
+    private static Callable<Boolean> nearestStoreShown(final Activity form) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上海浦东店".equals(((TextView) form.findViewById(R.id.tv_store_name)).getText().toString());
+            }
+        };
+    }
+
+    @Test
+    public void leavingTheOldCardFormWhileItsSmsRequestFailsDoesNotCrash() throws InterruptedException {
+        HttpHelper.setHost("127.0.0.1:1");
+        ActivityController<RegistOldMemberActivity> controller =
+                Robolectric.buildActivity(RegistOldMemberActivity.class, RegistOldMemberActivity.newIntent(app)).setup();
+        type(controller.get(), R.id.et_reg_phone_num, "13500000002");
+        controller.get().findViewById(R.id.ib_reg_get_vc).performClick();
+        assertFalse(controller.get().findViewById(R.id.ib_reg_get_vc).isEnabled());   // the request is out
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);   // the refused request's error reaches the main looper
+        Screens.settle();
     }
 
     @Test
