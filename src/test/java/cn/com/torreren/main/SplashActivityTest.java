@@ -166,5 +166,24 @@ public class SplashActivityTest {
         }
         assertEquals(HomeActivity.class.getName(), Screens.nextIntent(skipped).getComponent().getClassName());
         assertNull(Screens.nextIntent(skipped));
+
+        // sent to the background while the countdown runs, then back: the countdown goes on to Home
+        ActivityController<ZhanpingActivity> away = Robolectric.buildActivity(ZhanpingActivity.class, next).setup();
+        settleFor(2);   // the timer runs
+        away.pause().stop();
+        settleFor(3);
+        assertNull(Screens.nextIntent(away.get()));
+        away.restart().resume();
+        settleFor(6);
+        Intent back = Screens.nextIntent(away.get());
+        assertNotNull("the splash stays after coming back", back);
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    /** Lets seconds pass in Screens.settle() steps (frames are paused). */
+    private static void settleFor(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            Screens.settle();
+        }
     }
 }
