@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import cn.com.torreren.testing.PlacedGeocoder;
 import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.thirdpartlogin.ThirdPartMode;
+import cn.com.torreren.url.ClauseActivity;
 import cn.com.torreren.url.UrlLoadActivity;
 import cn.com.torreren.util.PreferencesUtil;
 
@@ -107,5 +109,47 @@ public class AutoLoginTest {
         assertFalse(UserManager.getInstance(app).isGuest());
         assertEquals("8600020100023456010000", MyApplication.get_curUserProfile().getCardNumber());
         assertEquals(UploadStaticsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** The first screen page's intent started, after the 200 ms delay or the WeChat login. */
+    private static Intent firstStarted(final Activity page) {
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        return Screens.nextIntent(page);
+    }
+
+    /** Lets a second pass, on the clock and for late answers. */
+    private static void aSecondLater() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Screens.settle();
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void backTwiceOnTheScreenPageOpensHomeOnce() throws Exception {
+        HttpHelper.setHost(StandInServer.host());
+        // a guest: Home follows the press by 200 ms
+        UrlLoadActivity page = Robolectric.buildActivity(UrlLoadActivity.class,
+                UrlLoadActivity.newIntent(app, "", "http://nativeapp.retail.example:8080/metro/exclusive.html", "28")).setup().get();
+        page.onBackPressed();
+        page.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), firstStarted(page).getComponent().getClassName());
+        aSecondLater();
+        assertNull(Screens.nextIntent(page));
+
+        // a WeChat guest on the clause page: Home follows the login
+        MyApplication.setThirdPartMode(new Gson().fromJson("{openId: 'oWX1002', unionId: 'uWX1002'}", ThirdPartMode.class));
+        ClauseActivity clause = Robolectric.buildActivity(ClauseActivity.class,
+                ClauseActivity.newIntent(app, "", "http://nativeapp.retail.example:8080/metro/exclusive.html", "28")).setup().get();
+        clause.onBackPressed();
+        clause.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), firstStarted(clause).getComponent().getClassName());
+        aSecondLater();
+        assertNull(Screens.nextIntent(clause));
     }
 }
