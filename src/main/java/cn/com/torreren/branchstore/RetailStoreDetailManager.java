@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -42,13 +41,7 @@ public class RetailStoreDetailManager extends BaseManager {
                 Gson gson = new Gson();
                 // The response must be a BaseModel envelope; its success flag decides which
                 // callback fires.
-                BaseModel<RetailStoreDetail> parsed = null;
-                try {
-                    parsed = gson.fromJson(result, t);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<RetailStoreDetail> resultBanners = parsed;
+                final BaseModel<RetailStoreDetail> resultBanners = BaseModel.fromJson(gson, result, t);
                 if (resultBanners != null && resultBanners.isSuccess()) {
                     // The object is read here so the posted task can capture it as a final local.
                     final RetailStoreDetail retailStoreDetail = resultBanners.getObject();

@@ -12,7 +12,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -48,12 +47,7 @@ public class BannerManager extends BaseManager {
                 Log.i(TAG, result);
                 Type t = new TypeToken<BaseModel<List<BannerItem>>>() {}.getType();
                 Gson gson = new Gson();
-                BaseModel<List<BannerItem>> resultBanners;
-                try {
-                    resultBanners = gson.fromJson(result, t);
-                } catch (JsonParseException e) {
-                    resultBanners = null;
-                }
+                BaseModel<List<BannerItem>> resultBanners = BaseModel.fromJson(gson, result, t);
 
                 if (resultBanners != null && resultBanners.isSuccess()) {
                     final List<BannerItem> bannerItems = resultBanners.getObject();

@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -37,13 +36,7 @@ public class ChoiceMallManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<List<MallChoiceItem>>>() {}.getType();
                 Gson gson = new Gson();
-                BaseModel<List<MallChoiceItem>> parsed;
-                try {
-                    parsed = gson.fromJson(result, t);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<List<MallChoiceItem>> resultResponse = parsed;
+                final BaseModel<List<MallChoiceItem>> resultResponse = BaseModel.fromJson(gson, result, t);
 
                 if (resultResponse!=null && resultResponse.isSuccess()) {
                     handler.post(new Runnable() {

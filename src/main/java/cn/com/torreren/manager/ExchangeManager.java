@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 public class ExchangeManager extends BaseManager {
@@ -34,12 +33,7 @@ public class ExchangeManager extends BaseManager {
             @Override
             public void onPostResult(String s) {
                 Gson gson = new Gson();
-                BaseModel<ExchangePointItem> result;
-                try {
-                    result = gson.fromJson(s, new TypeToken<BaseModel<ExchangePointItem>>(){}.getType());
-                } catch (JsonParseException e) {
-                    result = null;
-                }
+                BaseModel<ExchangePointItem> result = BaseModel.fromJson(gson, s, new TypeToken<BaseModel<ExchangePointItem>>(){}.getType());
 
                 if (result != null && result.isSuccess()) {
                     if (onResultGotListener != null && !cancelRequest) {

@@ -10,7 +10,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -43,12 +42,7 @@ public class FeedBackManager extends BaseManager {
             @Override
             public void onPostResult(String response) {
                 Gson gson = new Gson();
-                BaseModel<String> result;
-                try {
-                    result = gson.fromJson(response, new TypeToken<BaseModel<String>>(){}.getType());
-                } catch (JsonParseException e) {
-                    result = null;
-                }
+                BaseModel<String> result = BaseModel.fromJson(gson, response, new TypeToken<BaseModel<String>>(){}.getType());
 
                 if(result != null && result.isSuccess()) {
                     if(onPostListener!=null && !cancelRequest) {

@@ -12,7 +12,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -52,13 +51,7 @@ public class GetScoreExchangeManager extends BaseManager {
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseModel<List<ScoreExchangeItem>>>(){}.getType();
-                BaseModel<List<ScoreExchangeItem>> parsed;
-                try {
-                    parsed = gson.fromJson(response, type);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<List<ScoreExchangeItem>> result = parsed;
+                final BaseModel<List<ScoreExchangeItem>> result = BaseModel.fromJson(gson, response, type);
 
                 handler.post(new Runnable() {
                     @Override

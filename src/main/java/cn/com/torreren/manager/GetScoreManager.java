@@ -12,7 +12,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -50,13 +49,7 @@ public class GetScoreManager extends BaseManager {
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseModel<MemberScore>>(){}.getType();
-                BaseModel<MemberScore> parsed;
-                try {
-                    parsed = gson.fromJson(response, type);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<MemberScore> result = parsed;
+                final BaseModel<MemberScore> result = BaseModel.fromJson(gson, response, type);
 
                 handler.post(new Runnable() {
                     @Override

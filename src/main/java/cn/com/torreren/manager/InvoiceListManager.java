@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -47,12 +46,7 @@ public class InvoiceListManager extends BaseManager {
             @Override
             public void onPostResult(String response) {
                 Gson gson = new Gson();
-                BaseModel<List<OrderItem>> result;
-                try {
-                    result = gson.fromJson(response, new TypeToken<BaseModel<List<OrderItem>>>(){}.getType());
-                } catch (JsonParseException e) {
-                    result = null;
-                }
+                BaseModel<List<OrderItem>> result = BaseModel.fromJson(gson, response, new TypeToken<BaseModel<List<OrderItem>>>(){}.getType());
 
                 if(result != null && result.isSuccess()) {
                     if(PostListener!=null && !cancelRequest) {

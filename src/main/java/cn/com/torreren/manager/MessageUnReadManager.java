@@ -10,7 +10,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -48,12 +47,7 @@ public class MessageUnReadManager extends BaseManager {
             @Override
             public void onPostResult(String result) {
                 Gson gson = new Gson();
-                BaseModel<Integer> baseModel;
-                try {
-                    baseModel = gson.fromJson(result,new TypeToken<BaseModel<Integer>>(){}.getType());
-                } catch (JsonParseException e) {
-                    baseModel = null;
-                }
+                final BaseModel<Integer> baseModel = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<Integer>>(){}.getType());
                 if(baseModel != null && baseModel.isSuccess())
                 {
                     if(onPostListener != null && !cancelRequest) {

@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -36,12 +35,7 @@ public class MyInvoiceListManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				BaseModel<List<InvoiceItem>> paramList;
-				try {
-					paramList = gson.fromJson(result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
-				} catch (JsonParseException e) {
-					paramList = null;
-				}
+				final BaseModel<List<InvoiceItem>> paramList = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
 				if(paramList != null && paramList.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onSuccess(paramList.getObject());

@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -41,13 +40,7 @@ public class NewsManager extends BaseManager {
 				Type type = new TypeToken<BaseModel<List<NewsMessageItem>>>() {}.getType();
 				// Parsing happens on the callback thread, and only the listener calls are moved
 				// onto handler.
-				BaseModel<List<NewsMessageItem>> parsed;
-				try {
-					parsed = gson.fromJson(result, type);
-				} catch (JsonParseException e) {
-					parsed = null;
-				}
-				final BaseModel<List<NewsMessageItem>> baseModel = parsed;
+				final BaseModel<List<NewsMessageItem>> baseModel = BaseModel.fromJson(gson, result, type);
 				NewsManager.this.handler.post(new Runnable() {
 					
 					@Override

@@ -12,7 +12,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -54,13 +53,7 @@ public class NoticeManager extends BaseManager {
 				Log.i(TAG,result);
 				Gson gson = new Gson();
 				Type type = new TypeToken<BaseModel<List<NoticeNewItem>>>() {}.getType();
-				BaseModel<List<NoticeNewItem>> parsed;
-				try {
-					parsed = gson.fromJson(result, type);
-				} catch (JsonParseException e) {
-					parsed = null;
-				}
-				final BaseModel<List<NoticeNewItem>> baseModel = parsed;
+				final BaseModel<List<NoticeNewItem>> baseModel = BaseModel.fromJson(gson, result, type);
 				// Every listener call goes through handler and checks cancelRequest at run time. A
 				// failed body becomes error code 0 with the server message.
 				handler.post(new Runnable() {

@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -48,13 +47,8 @@ public class PostGoodsManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				BaseModel<List<Product>> baseModel;
-				try {
-					baseModel = gson.fromJson(result,
+				final BaseModel<List<Product>> baseModel = BaseModel.fromJson(gson, result,
 							new TypeToken<BaseModel<List<Product>>>(){}.getType());
-				} catch (JsonParseException e) {
-					baseModel = null;
-				}
 				
 		     if(baseModel != null && baseModel.isSuccess()){
 		    	 if(onPostListener != null && !cancelRequest) {

@@ -10,7 +10,6 @@ import co.rentenor.base.netFactory.NetworkErrorDesc;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -33,12 +32,7 @@ public class QueryInvoiceManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				BaseModel<String> paramList;
-				try {
-					paramList = gson.fromJson(result,new TypeToken<BaseModel<String>>(){}.getType());
-				} catch (JsonParseException e) {
-					paramList = null;
-				}
+				final BaseModel<String> paramList = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<String>>(){}.getType());
 				if(paramList == null){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onError(new NetworkErrorDesc(0,result));

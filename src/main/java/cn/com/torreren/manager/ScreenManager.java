@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -49,13 +48,7 @@ public class ScreenManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<List<BannerItem>>>(){}.getType();
                 Gson gson = new Gson();
-                BaseModel<List<BannerItem>> parsed;
-                try {
-                    parsed = gson.fromJson(result, t);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<List<BannerItem>> resultBanners = parsed;
+                final BaseModel<List<BannerItem>> resultBanners = BaseModel.fromJson(gson, result, t);
 
                 // A null parse result and a server failure are treated alike. The listener gets
                 // false and null, never an error description, so callers must handle a null list.

@@ -11,7 +11,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -46,13 +45,7 @@ public class UpdateAppManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<UpdateInfo>>(){}.getType();
                 Gson gson = new Gson();
-                BaseModel<UpdateInfo> parsed;
-                try {
-                    parsed = gson.fromJson(result, t);
-                } catch (JsonParseException e) {
-                    parsed = null;
-                }
-                final BaseModel<UpdateInfo> resultBanners = parsed;
+                final BaseModel<UpdateInfo> resultBanners = BaseModel.fromJson(gson, result, t);
                 // A body that parses to null or reports failure yields onResultGot(false, null).
                 // Only transport errors arrive through onErrorOccur.
                 if(resultBanners != null && resultBanners.isSuccess()){

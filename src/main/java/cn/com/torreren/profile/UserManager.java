@@ -27,7 +27,6 @@ import co.rentenor.base.netFactory.OnResultGotListener;
 import co.rentenor.base.utils.Utils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -642,19 +641,14 @@ public class UserManager {
         networkDataAcquisition.postData(HttpHelper.Login.getPhoneCode(), params, new OnHttpResultGotListener() {
             @Override
             public void onPostResult(String s) {
-                // The body is logged only when non-empty. Gson returns null for an empty body, and
-                // that is reported as the unknown error.
+                // The body is logged only when non-empty. An empty body, or one that is not JSON,
+                // is reported as the unknown error.
                 if (!StringUtils.isEmpty(s)) {
                     Log.w("SmsCode", s);
                 }
                 //解析s
                 Gson gson = new Gson();
-                BaseModel baseModel;
-                try {
-                    baseModel = gson.fromJson(s, BaseModel.class);
-                } catch (JsonParseException e) {
-                    baseModel = null;
-                }
+                BaseModel baseModel = BaseModel.fromJson(gson, s, BaseModel.class);
                 if (baseModel == null) {
                     reportUnknownError(onResultGotListener);
                     return;
@@ -894,12 +888,7 @@ public class UserManager {
                 Type t = new TypeToken<BaseModel<UserProfile>>() {
                 }.getType();
                 Gson gson = new Gson();//引用gson
-                BaseModel<UserProfile> userProfileBaseModel;
-                try {
-                    userProfileBaseModel = gson.fromJson(s, t);
-                } catch (JsonParseException e) {
-                    userProfileBaseModel = null;
-                }
+                BaseModel<UserProfile> userProfileBaseModel = BaseModel.fromJson(gson, s, t);
                 if (userProfileBaseModel == null) {
                     reportUnknownError(onResultGotListener);
                     return;

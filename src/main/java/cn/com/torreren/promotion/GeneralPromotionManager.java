@@ -12,7 +12,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -43,12 +42,7 @@ public class GeneralPromotionManager extends BaseManager {
                 Gson gson = new Gson();
                 // Malformed JSON is handled as a null result. A null result is treated as
                 // failure.
-                BaseModel<List<GeneralPromotion>> result;
-                try {
-                    result = gson.fromJson(response,type);
-                } catch (JsonParseException e) {
-                    result = null;
-                }
+                final BaseModel<List<GeneralPromotion>> result = BaseModel.fromJson(gson, response,type);
                 if(result != null && result.isSuccess()){
                     final List<GeneralPromotion> promotions = result.getObject();
                     // cancelRequest is checked when the runnable runs, so a cancel after the
