@@ -9,7 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.zxing.Result;
-import com.google.zxing2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import org.zero.zxing.zxing.view.ViewfinderView;
 
@@ -65,7 +65,7 @@ public abstract class DecodeActivity extends AppCompatActivity {
             return false;
         }
         viewfinderView.setNotFound(false);
-        dealParseBarcodeSuc(ImageDecoder.toFormat(result.getBarcodeFormat()), result.getText());
+        dealParseBarcodeSuc(result.getBarcodeFormat(), result.getText());
         return true;
     }
 

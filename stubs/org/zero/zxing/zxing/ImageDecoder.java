@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
@@ -15,7 +16,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing2.BarcodeFormat;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public final class ImageDecoder {
      * The barcode in the image, looking only for the given formats (all when null), or null when
      * none is found.
      */
-    public static Result decode(Bitmap bitmap, Collection<com.google.zxing.BarcodeFormat> formats) {
+    public static Result decode(Bitmap bitmap, Collection<BarcodeFormat> formats) {
         if (bitmap == null) {
             return null;
         }
@@ -97,9 +97,5 @@ public final class ImageDecoder {
         } finally {
             reader.reset();
         }
-    }
-
-    public static BarcodeFormat toFormat(com.google.zxing.BarcodeFormat format) {
-        return BarcodeFormat.valueOf(format.name());
     }
 }

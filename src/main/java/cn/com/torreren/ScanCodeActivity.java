@@ -15,7 +15,7 @@ import cn.com.torreren.util.LanguageUtil;
 import cn.com.torreren.util.StringUtils;
 import cn.com.torreren.util.statistics.StatisticsManager;
 
-import com.google.zxing2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.zero.zxing.zxing.DecodeActivity;

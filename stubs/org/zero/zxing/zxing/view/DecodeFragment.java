@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.Result;
-import com.google.zxing2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import org.zero.zxing.zxing.DecodeActivity;
 import org.zero.zxing.zxing.ImageDecoder;
@@ -71,7 +71,7 @@ public abstract class DecodeFragment extends Fragment {
         if (viewfinderView != null) {
             viewfinderView.setNotFound(false);
         }
-        dealParseBarcodeSuc(ImageDecoder.toFormat(result.getBarcodeFormat()), result.getText());
+        dealParseBarcodeSuc(result.getBarcodeFormat(), result.getText());
         return true;
     }
 

@@ -3,7 +3,7 @@ package cn.com.torreren.service;
 import cn.com.torreren.net.HttpHelper;
 import cn.com.torreren.util.LanguageUtil;
 
-import com.google.zxing2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * The traceability ("star farm") page for a scanned code.

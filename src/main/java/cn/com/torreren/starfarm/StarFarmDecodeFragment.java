@@ -17,7 +17,7 @@ import cn.com.torreren.url.UrlLoadActivity;
 import cn.com.torreren.util.StringUtils;
 import cn.com.torreren.util.statistics.StatisticsManager;
 
-import com.google.zxing2.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import org.zero.zxing.zxing.view.DecodeFragment;
 
