@@ -41,10 +41,10 @@ public class RetailStoreDetailManager extends BaseManager {
                 Gson gson = new Gson();
                 // The response must be a BaseModel envelope; its success flag decides which
                 // callback fires.
-                final BaseModel<RetailStoreDetail> resultBanners = BaseModel.fromJson(gson, result, t);
-                if (resultBanners != null && resultBanners.isSuccess()) {
+                final BaseModel<RetailStoreDetail> baseModel = BaseModel.fromJson(gson, result, t);
+                if (baseModel != null && baseModel.isSuccess()) {
                     // The object is read here so the posted task can capture it as a final local.
-                    final RetailStoreDetail retailStoreDetail = resultBanners.getObject();
+                    final RetailStoreDetail retailStoreDetail = baseModel.getObject();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -35,11 +35,11 @@ public class StoreSelectionDialog {
         // Starts with the first province and its first city checked, so the three columns agree on
         // open.
         SelctionBean.setSelected(regStoreInfos, 0);
-        // lvcitys and stores are the lists the city and store adapters hold. The handlers clear
+        // cities and stores are the lists the city and store adapters hold. The handlers clear
         // and refill them in place, then notify those adapters.
-        final List<RegCity> lvcitys = new LinkedList<>();
-        lvcitys.addAll(regStoreInfos.get(0).getCityStoreList());
-        SelctionBean.setSelected(lvcitys, 0);
+        final List<RegCity> cities = new LinkedList<>();
+        cities.addAll(regStoreInfos.get(0).getCityStoreList());
+        SelctionBean.setSelected(cities, 0);
 
         View view = LayoutInflater.from(context).inflate(R.layout.pop_region,
                 null);
@@ -76,15 +76,15 @@ public class StoreSelectionDialog {
         storeListAdapter.notifyDataSetChanged();
 
         final SelctionBeanAdapter cityListAdapter = new SelctionBeanAdapter(context,
-                lvcitys, new StoreSelectCallBack() {
+                cities, new StoreSelectCallBack() {
             @Override
             public void select(ISelctionBean selectionBean) {
                 // Picking a city replaces the store list. If the lookup returns null or empty, the
                 // column is cleared and all checks are removed.
-                List<RegStore> storestt=RegStoreInfo.findByCityId(lvcitys, selectionBean.getId());
+                List<RegStore> cityStores=RegStoreInfo.findByCityId(cities, selectionBean.getId());
                 stores.clear();
-                if(storestt!=null && storestt.size()>0){
-                    stores.addAll(storestt);
+                if(cityStores!=null && cityStores.size()>0){
+                    stores.addAll(cityStores);
                 }
 
                 storeListAdapter.allUnChecked();
@@ -99,23 +99,23 @@ public class StoreSelectionDialog {
                 // The province lookup matches by name, not id. A null result leaves the city
                 // column empty.
                 List<RegCity> citys=RegStoreInfo.findByProvinceCity(regStoreInfos,selectionBean.getName());
-                lvcitys.clear();
+                cities.clear();
                 if(citys!=null) {
-                    lvcitys.addAll(citys);
+                    cities.addAll(citys);
                 }
                 //选择第一个city
                 cityListAdapter.setSelect(0);
                 cityListAdapter.notifyDataSetChanged();
 
-                List<RegStore> storestt=new LinkedList<>();
+                List<RegStore> cityStores=new LinkedList<>();
                 // getChecked() is called only when at least one city exists. Otherwise the store
                 // column is emptied.
-                if(lvcitys.size()!=0) {
-                    storestt = RegStoreInfo.findByCityId(lvcitys, (cityListAdapter.getChecked()).getId());
+                if(cities.size()!=0) {
+                    cityStores = RegStoreInfo.findByCityId(cities, (cityListAdapter.getChecked()).getId());
                 }
                 stores.clear();
-                if(storestt!=null) {
-                    stores.addAll(storestt);
+                if(cityStores!=null) {
+                    stores.addAll(cityStores);
                 }
                 storeListAdapter.notifyDataSetChanged();
             }

@@ -51,8 +51,8 @@ public class MessageUnReadManager extends BaseManager {
                 if(baseModel != null && baseModel.isSuccess())
                 {
                     if(onPostListener != null && !cancelRequest) {
-                        Integer paramList = baseModel.getObject();
-                        onPostListener.onSuccess(paramList);
+                        Integer unreadCount = baseModel.getObject();
+                        onPostListener.onSuccess(unreadCount);
                     }
                 }else{
                     // Code 0 marks this as a failure reported in the response body, and the text

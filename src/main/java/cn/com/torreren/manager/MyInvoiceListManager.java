@@ -35,16 +35,16 @@ public class MyInvoiceListManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				final BaseModel<List<InvoiceItem>> paramList = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
-				if(paramList != null && paramList.isSuccess()){
+				final BaseModel<List<InvoiceItem>> baseModel = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<List<InvoiceItem>>>(){}.getType());
+				if(baseModel != null && baseModel.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onSuccess(paramList.getObject());
+						onPostListener.onSuccess(baseModel.getObject());
 					}
 				}else{
 					// A response the server marks unsuccessful is reported as error code 0 with
 					// its message, so callers see one error path for both kinds of failure.
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onError(new NetworkErrorDesc(0,paramList != null ? paramList.getMessage() : result));
+						onPostListener.onError(new NetworkErrorDesc(0,baseModel != null ? baseModel.getMessage() : result));
 					}
 				}
 			}

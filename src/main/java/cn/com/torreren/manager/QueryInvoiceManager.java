@@ -32,22 +32,22 @@ public class QueryInvoiceManager extends BaseManager {
 			@Override
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
-				final BaseModel<String> paramList = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<String>>(){}.getType());
-				if(paramList == null){
+				final BaseModel<String> baseModel = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<String>>(){}.getType());
+				if(baseModel == null){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onError(new NetworkErrorDesc(0,result));
 					}
 					return;
 				}
-				if(paramList.isSuccess()){
+				if(baseModel.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onSuccess(paramList.getObject());
+						onPostListener.onSuccess(baseModel.getObject());
 					}
 				}else{
 					// Failures in the response body are reported with code 0 and the server
 					// message.
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onError(new NetworkErrorDesc(0,paramList.getMessage()));
+						onPostListener.onError(new NetworkErrorDesc(0,baseModel.getMessage()));
 					}
 				}
 			}

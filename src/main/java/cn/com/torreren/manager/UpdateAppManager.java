@@ -45,10 +45,10 @@ public class UpdateAppManager extends BaseManager {
             public void onPostResult(String result) {
                 Type t = new TypeToken<BaseModel<UpdateInfo>>(){}.getType();
                 Gson gson = new Gson();
-                final BaseModel<UpdateInfo> resultBanners = BaseModel.fromJson(gson, result, t);
+                final BaseModel<UpdateInfo> baseModel = BaseModel.fromJson(gson, result, t);
                 // A body that parses to null or reports failure yields onResultGot(false, null).
                 // Only transport errors arrive through onErrorOccur.
-                if(resultBanners != null && resultBanners.isSuccess()){
+                if(baseModel != null && baseModel.isSuccess()){
                     handler.post(new Runnable(){
 
                         @Override
@@ -57,7 +57,7 @@ public class UpdateAppManager extends BaseManager {
                             // the post runs still drops the result.
                             if(listener != null && !cancelRequest)
                             {
-                                listener.onResultGot(true, resultBanners.getObject());
+                                listener.onResultGot(true, baseModel.getObject());
                             }
 
                         }
