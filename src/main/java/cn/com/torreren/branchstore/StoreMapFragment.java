@@ -44,7 +44,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.IndoorRouteResult;
@@ -507,11 +506,11 @@ public class StoreMapFragment extends BaseFragment implements OnGetRoutePlanResu
         if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
             currentDrivingRoute = new MyDrivingRouteOverlay(mBaiduMap);
             // The store-selection listener from onViewCreated keeps handling marker clicks.
-            currentDrivingRoute.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
+            currentDrivingRoute.setData(drivingRouteResult.getRouteLines().get(0));
             currentDrivingRoute.addToMap();
             // getDistance is in metres; for example 12345 m becomes 12.345 before roundTwo formats
             // it.
-            double distance = ((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0)).getDistance() / 1000.0;
+            double distance = drivingRouteResult.getRouteLines().get(0).getDistance() / 1000.0;
             textViewDistance.setText(StringUtils.roundTwo(String.valueOf(distance)) + " km");
         } else {
             locationError();

@@ -297,7 +297,7 @@ public class LinpinkaActivity extends BaseUserActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            LinpinkaActivity activity = (LinpinkaActivity) activityWeakReference.get();
+            LinpinkaActivity activity = activityWeakReference.get();
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     // A result that arrives after the activity is gone is dropped.

@@ -375,10 +375,10 @@ public class MyAccountFragment extends BaseUserFragment implements GradationScro
                 metroBalance.setCreLimit(jsonObject.getDouble("Cdtl"));
                 metroBalance.setPayNotClear(jsonObject.getDouble("Pncd"));
                 metroBalance.setToBePaid(jsonObject.getDouble("Tobp"));
-                JSONArray jsonDetailArray = (JSONArray) jsonObject.getJSONArray("Datas");
+                JSONArray jsonDetailArray = jsonObject.getJSONArray("Datas");
                 if (jsonDetailArray.length() > 0) {
                     for (int j = 0; j < jsonDetailArray.length(); j++) {
-                        JSONObject jsonDetailObject = (JSONObject) jsonDetailArray.getJSONObject(j);
+                        JSONObject jsonDetailObject = jsonDetailArray.getJSONObject(j);
                         InvoiceDetail invoiceDetail = new InvoiceDetail();
                         invoiceDetail.setCustdesc(jsonDetailObject.getString("CustDesc"));
                         invoiceDetail.setDate(jsonDetailObject.getString("Date"));

@@ -593,7 +593,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
         final RecyclerView recyclerViewCity = (RecyclerView) contentView.findViewById(R.id.rv_city);
 
         final RecyclerView recyclerViewStore = (RecyclerView) contentView.findViewById(R.id.rv_store);
-        View viewDimisss = (View) contentView.findViewById(R.id.view_dismiss);
+        View viewDimisss = contentView.findViewById(R.id.view_dismiss);
 
         listPopupWindowsAdapterCity = new ListPopupWindowsAdapter(recyclerViewCity, spinnerListItemsCity, R.layout.view_popup_city_item);
         recyclerViewCity.setLayoutManager(new LinearLayoutManager(getActivity()));

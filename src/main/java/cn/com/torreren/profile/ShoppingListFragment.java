@@ -281,7 +281,7 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 	private List getNotDeletedShopList() {
 		List<Entity> list = null;
 		try {
-            list = (List) getAllShoppingList(userId, "DELETED", 0);
+            list = getAllShoppingList(userId, "DELETED", 0);
 
 			// A list not marked 0 still appears here when any of its items has DELETED=0. The raw
 			// query spans all users, so each extra ID is looked up again together with USER_ID to
@@ -339,7 +339,7 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 	private List<Entity> getTrashShoppingListItem() {
 		List<Entity> list = null;
 		try {
-            list = (List) getAllShoppingList(userId, "DELETED", 1);
+            list = getAllShoppingList(userId, "DELETED", 1);
 
 			List<ShoppingListItem> list1 = null;
 			StringBuilder ids = new StringBuilder();
@@ -993,7 +993,7 @@ public class ShoppingListFragment extends BaseMetroFragment implements
 				holder = (Holder) convertView.getTag();
 			}
 
-			final ShoppingList aShoppingList = (ShoppingList) getItem(position);
+			final ShoppingList aShoppingList = getItem(position);
 			if (aShoppingList.isSelected()) {
 				holder.nameTextView.setTextColor(mContext.getResources()
 						.getColor(R.color.metro_blue));

@@ -122,16 +122,16 @@ public class Utils {
     public static void saveGlobalSetting(Context ctx, String name, Object value) {
         SharedPreferences setting = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
         if (value instanceof Boolean) {
-            boolean boolValue = (boolean)(Boolean)value;
+            boolean boolValue = (Boolean) value;
             setting.edit().putBoolean(name, boolValue).commit();
         } else if (value instanceof Integer) {
-            int intValue = (int)(Integer)value;
+            int intValue = (Integer) value;
             setting.edit().putInt(name, intValue).commit();
         } else if (value instanceof Long) {
-            long longValue = (long)(Long)value;
+            long longValue = (Long) value;
             setting.edit().putLong(name, longValue).commit();
         } else if (value instanceof Float) {
-            float floatValue = (float)(Float)value;
+            float floatValue = (Float) value;
             setting.edit().putFloat(name, floatValue).commit();
         } else {
             setting.edit().putString(name, value==null?"":value.toString()).commit();
