@@ -51,8 +51,7 @@ public class MessageUnReadManager extends BaseManager {
                 if(baseModel != null && baseModel.isSuccess())
                 {
                     if(onPostListener != null && !cancelRequest) {
-                        Integer unreadCount = baseModel.getObject();
-                        onPostListener.onSuccess(unreadCount);
+                        onPostListener.onSuccess(baseModel.getObject());
                     }
                 }else{
                     // Code 0 marks this as a failure reported in the response body, and the text

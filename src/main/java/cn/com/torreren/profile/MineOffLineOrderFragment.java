@@ -866,8 +866,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.getTime();
-        String dateString = getTime(calendar.getTime());
-        return dateString;
+        return getTime(calendar.getTime());
     }
 
     private Calendar getTodayCalendar() {
@@ -895,8 +894,7 @@ public class MineOffLineOrderFragment extends BaseUserFragment {
         calendar.setTime(date);
         calendar.add(Calendar.YEAR, -1);
         calendar.getTime();
-        String dateString = getTime(calendar.getTime());
-        return dateString;
+        return getTime(calendar.getTime());
     }
 
     /**

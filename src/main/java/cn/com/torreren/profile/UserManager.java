@@ -993,8 +993,7 @@ public class UserManager {
             DocumentBuilder builder = factory.newDocumentBuilder();
             ba = new ByteArrayInputStream(mXmlData.getBytes("utf-8"));
             Document document = builder.parse(ba);
-            Element node = document.getDocumentElement();
-            return node;
+            return document.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
 

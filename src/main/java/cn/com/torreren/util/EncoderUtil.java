@@ -6,7 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -53,8 +52,7 @@ public class EncoderUtil {
             SecretKey securekey = keyFactory.generateSecret(desKey);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{1,2,3,4,5,6,7,8});
-            AlgorithmParameterSpec paramSpec = ivParameterSpec;
-            cipher.init(Cipher.ENCRYPT_MODE, securekey, paramSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, securekey, ivParameterSpec);
             res = Base64.encodeToString(cipher.doFinal(datasourceByte), Base64.NO_WRAP);
         }catch (Throwable e){
             e.printStackTrace();

@@ -22,8 +22,7 @@ public class LanguageUtil {
     public static String getDefaultLanguage() {
         String defaultLanguage = Locale.getDefault().getLanguage();
         String defaultArea = Locale.getDefault().getCountry();
-        String lan = defaultLanguage + "-" + defaultArea;
-       return lan;
+        return defaultLanguage + "-" + defaultArea;
     }
 
     public static boolean isChinesePRC(String language) {

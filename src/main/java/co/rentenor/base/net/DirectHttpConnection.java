@@ -330,8 +330,7 @@ public class DirectHttpConnection implements Httpable, Errorable {
 	 */
 	protected HttpURLConnection getHttpURLConnection(String strurl) throws IOException {
 		URL url = new URL(strurl);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		return connection;
+		return (HttpURLConnection) url.openConnection();
 	}
 
 	/**

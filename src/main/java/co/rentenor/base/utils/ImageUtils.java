@@ -49,9 +49,8 @@ public class ImageUtils {
 	public static BitmapDrawable textOverBitmapToDrawable(Bitmap immutableBmp,
 			String txt, float x, float y, Paint textPaint) {
 
-		BitmapDrawable bm = new BitmapDrawable(textOverBitmap(immutableBmp,
+		return new BitmapDrawable(textOverBitmap(immutableBmp,
 				txt, x, y, textPaint));
-		return bm;
 	}
 
 	/**
@@ -261,9 +260,8 @@ public class ImageUtils {
 			try {
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleW, scaleH); // 长和宽放大缩小的比例
-				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, width,
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 						height, matrix, false);
-				bitmap = resizeBmp;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -339,8 +337,7 @@ public class ImageUtils {
 		states[3] = new int[] { android.R.attr.state_focused };
 		states[4] = new int[] { android.R.attr.state_window_focused };
 		states[5] = new int[] {};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	/**
@@ -368,9 +365,8 @@ public class ImageUtils {
 			int alpha = Color.alpha(pixel);
 			color[i] = Color.argb(alpha, red, green, blue);
 		}
-		Bitmap dyeBitmap = Bitmap.createBitmap(color, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(color, bmpWidth, bmpHeight,
 				Bitmap.Config.ARGB_8888);
-		return dyeBitmap;
 	}
 
 	/**

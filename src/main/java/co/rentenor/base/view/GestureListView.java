@@ -24,8 +24,7 @@ public class GestureListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev){
-		boolean ret = super.onInterceptTouchEvent(ev);
-		return ret;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	/**

@@ -301,10 +301,9 @@ public final class LineMath {
         // n is in degrees. Positive n turns counterclockwise in a y-up frame. For example, (1,0)
         // about (0,0) by 90 gives about (0,1), with floating error near 1e-16.
         double sn = Math.toRadians(n);
-        double[] v = new double[]{
+        return new double[]{
                 (x - ex) * Math.cos(sn) - (y - ey) * Math.sin(sn) + ex,
                 (x - ex) * Math.sin(sn) + (y - ey) * Math.cos(sn) + ey
         };
-        return v;
     }
 }
