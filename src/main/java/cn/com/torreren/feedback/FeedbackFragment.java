@@ -208,7 +208,7 @@ public class FeedbackFragment extends BaseUserFragment {
                                     // Both 200 and 1 count as success. Any other code or a blank
                                     // URL leaves the slot unchanged without a message, and a parse
                                     // failure is only logged.
-                                    if(object.getInt("code") == 200 || object.getInt("code") == 1){
+                                    if(object.getInt("code") == HttpHelper.CODE_OK_200 || object.getInt("code") == HttpHelper.CODE_OK_1){
                                         String url = object.getString("object");
                                         if(!StringUtils.isEmpty(url)){
                                             setImage(imageFile,url);

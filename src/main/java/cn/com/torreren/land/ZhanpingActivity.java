@@ -162,7 +162,7 @@ public class ZhanpingActivity extends BaseUserFullScreenActivity implements Easy
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             requestNormalPermission();
         }
         super.onActivityResult(requestCode, resultCode, data);

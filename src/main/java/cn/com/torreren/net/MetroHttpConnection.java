@@ -77,7 +77,7 @@ public class MetroHttpConnection extends AsyncTask<String, Integer, String> impl
                  * 0、1、200都是成功
                  *
                  */
-                if (metroHttpCode == 200 || metroHttpCode == 1
+                if (metroHttpCode == HttpHelper.CODE_OK_200 || metroHttpCode == HttpHelper.CODE_OK_1
                         || metroHttpCode == 0) {
 
                     onPostResult(result);

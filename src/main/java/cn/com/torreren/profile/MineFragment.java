@@ -258,7 +258,7 @@ public class MineFragment extends BaseUserFragment {
                                 // Both 200 and 1 count as success, and "object" carries the new
                                 // avatar URL. The user is saved before the event is posted, so
                                 // subscribers that read the stored user see the new URL.
-                                if (jsonObject.getInt("code") == 200 || jsonObject.getInt("code") == 1) {
+                                if (jsonObject.getInt("code") == HttpHelper.CODE_OK_200 || jsonObject.getInt("code") == HttpHelper.CODE_OK_1) {
                                     String url = jsonObject.getString("object");
                                     activatedUser.setAvatarUrl(url);
                                     userManager.saveUser(activatedUser);

@@ -376,7 +376,7 @@ public class MyCardFragment extends BaseUserFragment {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // Both 200 and 1 count as a successful upload. Any other code
                                 // leaves the user and the avatar unchanged.
-                                if (jsonObject.getInt("code") == 200 || jsonObject.getInt("code") == 1) {
+                                if (jsonObject.getInt("code") == HttpHelper.CODE_OK_200 || jsonObject.getInt("code") == HttpHelper.CODE_OK_1) {
                                     String url = jsonObject.getString("object");
                                     activatedUser.setAvatarUrl(url);
                                     // A non-empty URL is spread through EventAvatarChange, which

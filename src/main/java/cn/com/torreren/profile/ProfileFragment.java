@@ -801,7 +801,7 @@ public class ProfileFragment extends StatisticsAbsMetroFragment implements View.
                                 JSONObject jsonObject = new JSONObject(result);
                                 // Either 200 or 1 counts as success, and "object" then holds the
                                 // new avatar URL. Any other code leaves the stored user unchanged.
-                                if (jsonObject.getInt("code") == 200 || jsonObject.getInt("code") == 1) {
+                                if (jsonObject.getInt("code") == HttpHelper.CODE_OK_200 || jsonObject.getInt("code") == HttpHelper.CODE_OK_1) {
                                     String url = jsonObject.getString("object");
                                     activatedUser.setAvatarUrl(url);
                                     roundImageView.setImageURI(Uri.parse(url));

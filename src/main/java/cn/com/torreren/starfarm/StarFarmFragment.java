@@ -130,7 +130,7 @@ public class StarFarmFragment extends AbsMetroFragment implements
 				Toast.makeText(mContext, R.string.star_farm_trace_code_empty,
 						Toast.LENGTH_SHORT).show();
 				return;
-			} else if (traceCode.length() != 17) {
+			} else if (traceCode.length() != Share.TRACE_CODE_LENGTH) {
 				Toast.makeText(mContext, R.string.star_farm_trace_code_error,
 						Toast.LENGTH_SHORT).show();
 				return;

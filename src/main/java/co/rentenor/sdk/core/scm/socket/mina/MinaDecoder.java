@@ -1,6 +1,7 @@
 package co.rentenor.sdk.core.scm.socket.mina;
 
 import co.rentenor.base.utils.ByteUtils;
+import co.rentenor.sdk.core.scm.KeepAliveConstants;
 import co.rentenor.sdk.core.scm.entity.MinaSocketEntity;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -18,7 +19,7 @@ public class MinaDecoder implements ProtocolDecoder {
         int protocolHead = ByteUtils.bytesToInt(ArrayUtils.subarray(readBuff, 0, 4));
         // A frame must start with the same head value getWrappedMsg writes. Anything else is
         // dropped with no output.
-        if(protocolHead != 20130848) {
+        if(protocolHead != KeepAliveConstants.PROTOCOL_HEAD) {
             ioBuffer.sweep();
             ioBuffer.limit(0);
         } else {

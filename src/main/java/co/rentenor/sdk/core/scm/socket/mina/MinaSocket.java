@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import co.rentenor.base.utils.ByteUtils;
 import co.rentenor.base.utils.LogUtils2;
+import co.rentenor.sdk.core.scm.KeepAliveConstants;
 import co.rentenor.sdk.core.scm.callback.ISocketDataCallback;
 import co.rentenor.sdk.core.scm.callback.KeepAliveDataHandler;
 import co.rentenor.sdk.core.scm.socket.ISocket;
@@ -169,12 +170,12 @@ public class MinaSocket extends Socket implements ISocket{
 
     // 包头 + 长度 + 调用ID + 内容
     private static byte[] getWrappedMsg(String content) {
-        byte[] protocolHead = ByteUtils.intToBytes(20130848);
+        byte[] protocolHead = ByteUtils.intToBytes(KeepAliveConstants.PROTOCOL_HEAD);
         byte[] body = content.getBytes();
         // The byte count of the body. For "hello" the field is 5 + 12 = 17.
         byte[] messageLength = ByteUtils.intToBytes(body.length + 12);
         // Outgoing frames always carry invoke ID 1.
-        byte[] invokeID = ByteUtils.intToBytes(1);
+        byte[] invokeID = ByteUtils.intToBytes(KeepAliveConstants.INVOKE_ID);
         byte[] tmp = ArrayUtils.addAll(protocolHead, messageLength);
         tmp = ArrayUtils.addAll(tmp, invokeID);
         tmp = ArrayUtils.addAll(tmp, body);
