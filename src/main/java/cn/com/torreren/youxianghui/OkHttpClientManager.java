@@ -21,6 +21,8 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import co.rentenor.base.utils.IoUtils;
+
 /**
  * Asynchronous HTTP calls over one shared OkHttp client. Every ResultCallback method runs on the
  * main thread: onResponse gets the body text of a successful (2xx) answer, onError the request and
@@ -178,9 +180,9 @@ public class OkHttpClientManager {
                     }
                     manager.deliverError(request, e, callback);
                 } finally {
-                    closeQuietly(in);
-                    closeQuietly(out);
-                    closeQuietly(response.body());
+                    IoUtils.closeQuietly(in);
+                    IoUtils.closeQuietly(out);
+                    IoUtils.closeQuietly(response.body());
                 }
             }
         });
@@ -264,14 +266,5 @@ public class OkHttpClientManager {
                 callback.downloadSuccess(file);
             }
         });
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

@@ -1,6 +1,7 @@
 package co.rentenor.base.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,6 +28,18 @@ public class IoUtils {
 			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			is.close();
+		}
+	}
+
+	/**
+	 * Closes the stream or body, if any, and ignores a failure to close.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }

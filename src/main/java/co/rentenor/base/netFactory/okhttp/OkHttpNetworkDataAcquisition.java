@@ -9,6 +9,7 @@ import co.rentenor.base.netFactory.NetworkStatus;
 import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.ProcessProgress;
 import co.rentenor.base.utils.FileUtils;
+import co.rentenor.base.utils.IoUtils;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -20,7 +21,6 @@ import com.squareup.okhttp.Request.Builder;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 							desc.setError(-101);
 						}
 					}
-					closeQuietly(response.body());
+					IoUtils.closeQuietly(response.body());
 					httpResultGotListener.onErrorGot(desc);
 				}
 			}
@@ -190,23 +190,12 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 	private String callNetwork(Request request) throws IOException {
 		Response response = client.newCall(request).execute();
 		if (!response.isSuccessful()) {
-			closeQuietly(response.body());
+			IoUtils.closeQuietly(response.body());
 			throw new IOException("Unexpected code " + response);
 		}
 		String content = response.body().string();
 		Log.v(TAG, "Got data<<" + content + "<<From " + request.urlString());
 		return content;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void addHttpHead(Builder builder, Map<String, String> headsMap) {
@@ -313,15 +302,15 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						closeQuietly(fos);
-						closeQuietly(inputStream);
+						IoUtils.closeQuietly(fos);
+						IoUtils.closeQuietly(inputStream);
 						downloadFile.delete();
 						if (downloadProgress != null) {
 							downloadProgress.onError(null);
 						}
 					}
 				} else {
-					closeQuietly(response.body());
+					IoUtils.closeQuietly(response.body());
 					if (downloadProgress != null) {
 						downloadProgress.onError(null);
 					}
@@ -374,7 +363,7 @@ public class OkHttpNetworkDataAcquisition implements INetworkDataAcquisition, Er
 					status.onEnd(result);
 					Log.d(TAG, "文件" + filePath + "上传成功");
 				} else {
-					closeQuietly(response.body());
+					IoUtils.closeQuietly(response.body());
 					status.onError(null);
 					Log.w(TAG, "文件" + filePath + "上传失败");
 				}
