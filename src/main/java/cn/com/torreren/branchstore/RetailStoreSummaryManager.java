@@ -16,7 +16,6 @@ import co.rentenor.base.netFactory.OnHttpResultGotListener;
 import co.rentenor.base.netFactory.OnResultGotListener;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -426,14 +425,9 @@ public class RetailStoreSummaryManager {
                 Type t = new TypeToken<BaseModel<List<RegStoreInfo>>>() {
                 }.getType();
                 Gson gson = new Gson();
-                BaseModel<List<RegStoreInfo>> resBeanBaseModel;
-                try {
-                    resBeanBaseModel = gson.fromJson(result, t);
-                    if (resBeanBaseModel == null) {
-                        throw new JsonParseException("empty answer");
-                    }
-                } catch (JsonParseException e) {
-                    e.printStackTrace();
+                BaseModel<List<RegStoreInfo>> resBeanBaseModel = BaseModel.fromJson(gson, result, t);
+                // An empty body or one that is not JSON is reported as the unknown error.
+                if (resBeanBaseModel == null) {
                     NetworkErrorDesc errorDesc = NetworkErrorDesc.getUnknownError();
                     errorDesc.setDesc(context.getString(R.string.unknow_error));
                     onResultGotListener.onErrorOccur(errorDesc);

@@ -48,7 +48,7 @@ public class PostGoodsManager extends BaseManager {
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
 				final BaseModel<List<Product>> baseModel = BaseModel.fromJson(gson, result,
-							new TypeToken<BaseModel<List<Product>>>(){}.getType());
+						new TypeToken<BaseModel<List<Product>>>(){}.getType());
 				
 		     if(baseModel != null && baseModel.isSuccess()){
 		    	 if(onPostListener != null && !cancelRequest) {

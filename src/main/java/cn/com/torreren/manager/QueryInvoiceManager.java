@@ -33,13 +33,7 @@ public class QueryInvoiceManager extends BaseManager {
 			public void onPostResult(String result) {
 				Gson gson = new Gson();
 				final BaseModel<String> baseModel = BaseModel.fromJson(gson, result,new TypeToken<BaseModel<String>>(){}.getType());
-				if(baseModel == null){
-					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onError(new NetworkErrorDesc(0,result));
-					}
-					return;
-				}
-				if(baseModel.isSuccess()){
+				if(baseModel != null && baseModel.isSuccess()){
 					if(onPostListener != null && !cancelRequest) {
 						onPostListener.onSuccess(baseModel.getObject());
 					}
@@ -47,7 +41,7 @@ public class QueryInvoiceManager extends BaseManager {
 					// Failures in the response body are reported with code 0 and the server
 					// message.
 					if(onPostListener != null && !cancelRequest) {
-						onPostListener.onError(new NetworkErrorDesc(0,baseModel.getMessage()));
+						onPostListener.onError(new NetworkErrorDesc(0,baseModel != null ? baseModel.getMessage() : result));
 					}
 				}
 			}
