@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 public class AssortmentStatisics {
 
-    private Map<String, String> statisicsMap;
     private static AssortmentStatisics assortmentStatisics;
     private Context context;
     private long appStartTime;
@@ -24,8 +23,6 @@ public class AssortmentStatisics {
     private UserManager userManager;
     private AssortmentStatisics(Context context) {
         this.context = context;
-
-        statisicsMap = new HashMap<String, String>();
 
         userManager = UserManager.getInstance(context);
     }
@@ -61,10 +58,7 @@ public class AssortmentStatisics {
      * @param assortmentId 商品的id
      */
     public void clickAssortment(String storeId, String assortmentId)  {
-        Map<String, String> statisicsMap = countMap.get(storeId);
-        if(statisicsMap == null) {
-            statisicsMap = new HashMap<String, String>();
-        }
+        Map<String, String> statisicsMap = countsOf(storeId);
         if(statisicsMap.containsKey(assortmentId)) {
             String count = statisicsMap.get(assortmentId);
             statisicsMap.put(assortmentId, String.valueOf(Integer.parseInt(count) + 1));
@@ -75,10 +69,17 @@ public class AssortmentStatisics {
     }
 
     /**
+     * The click counts of one store; a new empty map for a store with none yet.
+     */
+    private Map<String, String> countsOf(String storeId) {
+        Map<String, String> counts = countMap.get(storeId);
+        return counts != null ? counts : new HashMap<String, String>();
+    }
+
+    /**
      * 清理当前分类计数（内存与文件）
      */
     private void resetCount() {
-        statisicsMap.clear();
         countMap.clear();
         Utils.saveGlobalSetting(context, "assortment_click_count", "");
         Utils.saveGlobalSetting(context, "assortment_success", true);
@@ -121,10 +122,7 @@ public class AssortmentStatisics {
                 String assortmentId = tmp.getString("assortment_id");
                 String count = tmp.getString("counter");
 
-                Map<String, String> storeMap = countMap.get(storeId);
-                if(storeMap == null) {
-                    storeMap = new HashMap<String, String>();
-                }
+                Map<String, String> storeMap = countsOf(storeId);
                 storeMap.put(assortmentId, count);
                 countMap.put(storeId, storeMap);
             }
