@@ -114,8 +114,8 @@ public class StoreChoiceFragment extends BaseFragment {
                         location.getLongitude());
                 String city = location.getCity();
                 // Drops the last character of the reported city name. The trimmed name is what
-                // gets compared with each city's getCity() below and in initSummary. It assumes a
-                // non-empty city.
+                // gets compared with each city's getCity() below and in initSummary. A null or
+                // empty city gives an empty name.
                 mCityName = StringUtils.isEmpty(city) ? "" : city.substring(0, city.length() - 1);
                 locationTextView.setText(mCityName);
                 Log.d(TAG, "获取用户当前位置。Lat：" + currentLat
