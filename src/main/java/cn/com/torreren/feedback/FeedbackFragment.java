@@ -203,6 +203,9 @@ public class FeedbackFragment extends BaseUserFragment {
 
                             @Override
                             public void onResponse(String result) {
+                                // The upload is not cancelled when the screen closes: a late
+                                // answer finds no activity to show the image with.
+                                if (!isAdded()) return;
                                 try {
                                     JSONObject object = new JSONObject(result);
                                     // Both 200 and 1 count as success. Any other code or a blank

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +96,32 @@ public class FeedbackFragmentTest {
         assertEquals("The receipt page is slow", sent.get("content").getAsString());
         assertEquals(state("feedbackFiles").get(0).getAsJsonObject().get("url").getAsString(), sent.get("image1").getAsString());
         assertTrue(ShadowToast.showedToast(feedback.getString(R.string.submit_success)));
+    }
+
+    @Test
+    public void aPictureWhoseUploadAnswersAfterTheScreenClosedIsDropped() throws Exception {
+        MineTab.open().getView().findViewById(R.id.rl_setting_feedback).performClick();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        tap(screen.get().findViewById(R.id.iv_one));
+        View delete = screen.get().findViewById(R.id.iv_del_one);
+        final int uploaded = state("feedbackFiles").size();
+        Gallery.pickAndCrop(screen.get());
+        screen.pause().stop().destroy();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return state("feedbackFiles").size() > uploaded;
+            }
+        });
+        // the answer reaches the main thread a moment after the server kept the file
+        final long end = System.currentTimeMillis() + 1000;
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(View.GONE, delete.getVisibility());
     }
 }
