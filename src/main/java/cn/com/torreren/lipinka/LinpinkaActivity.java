@@ -185,8 +185,8 @@ public class LinpinkaActivity extends BaseUserActivity {
 
                     view.loadUrl(url);
 
-                    // 返回false，由内核(webview)来解析url
-                    return false;
+                    // 返回true：上面已经加载，内核(webview)不再加载一次
+                    return true;
                 }
 
                 // 此方法，决定了webview是否拦截请求

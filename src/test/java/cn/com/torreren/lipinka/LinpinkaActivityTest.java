@@ -1,5 +1,6 @@
 package cn.com.torreren.lipinka;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,11 @@ public class LinpinkaActivityTest {
         ShadowWebView shadowPage = shadowOf(page);
         String url = shadowPage.getLastLoadedUrl();
         assertTrue(url, url.startsWith(HttpHelper.NewUrl.getLinpinkaUrl() + "merchant=mdlApp&channel=App&phone=" + Members.MEMBER));
+
+        // a link is loaded once, by the page's client, and the WebView is told not to load it again
+        String link = HttpHelper.NewUrl.getLinpinkaUrl() + "cards";
+        assertTrue(shadowPage.getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(link, shadowPage.getLastLoadedUrl());
 
         // the page asks for Alipay: the stand-in never pays
         shadowPage.getWebViewClient().shouldInterceptRequest(page, "https://pay.giftcard.example/vcweixin/MetroAPP_Pay://aliPay//order-1");
