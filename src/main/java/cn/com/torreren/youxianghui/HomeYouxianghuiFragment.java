@@ -146,8 +146,8 @@ public class HomeYouxianghuiFragment extends BaseUserFragment {
 
     //重新加载当前页面
     public void reload() {
-        if (getActivity().isFinishing()) return;
         if (!isAdded()) return;
+        if (getActivity().isFinishing()) return;
         if (webView != null) {
             webView.loadUrl(url);
         }

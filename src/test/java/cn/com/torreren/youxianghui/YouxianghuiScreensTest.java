@@ -69,6 +69,8 @@ public class YouxianghuiScreensTest {
         OldScreens.open(page);
         assertEquals("https://api.retail.example/lpwebapp/?openid=oLP1001abcdefghijklmnop",
                 shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        // a reload of a page that is in no activity does nothing
+        HomeYouxianghuiFragment.newInstance("33").reload();
     }
 
     @Test
