@@ -95,7 +95,9 @@ public class VerificationDialog extends Dialog {
             if (Share.countDownTimeLogin > 0) totalTime = Share.countDownTimeLogin;
             else totalTime = 60000L;
             // The timer is stored in Share so the request callbacks and the next create() can
-            // reach it. It ticks every 1000 ms.
+            // reach it. It ticks every 1000 ms. A timer of an earlier dialog stops here, as this
+            // one resumes its wait; else its onFinish would cancel this one.
+            if (Share.metroLoginCountTimer != null) Share.metroLoginCountTimer.cancel();
             Share.metroLoginCountTimer = new CountDownTimer(totalTime, 1000) {
 
                 @Override

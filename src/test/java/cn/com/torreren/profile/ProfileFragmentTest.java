@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import cn.com.torreren.ContentActivity;
@@ -23,11 +25,13 @@ import cn.com.torreren.testing.Screens;
 import cn.com.torreren.testing.StandInServer;
 import cn.com.torreren.url.UrlGprsLocLoadUserActivity;
 import cn.com.torreren.url.UrlLoadActivity;
+import cn.com.torreren.util.Share;
 import cn.com.torreren.youxianghui.MemberCenterFragment;
 import cn.com.torreren.youxianghui.VerificationFailedDialog;
 
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -158,5 +162,24 @@ public class ProfileFragmentTest {
             }
         });
         assertTrue(Drawer.page(content) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void aReopenedVerificationDialogGetsItsCodeButtonBackWhenTheWaitEnds() throws Exception {
+        ContentActivity content = Drawer.open(Members.MEMBER, 2);
+        verification(content, Members.MEMBER).dismiss();
+        // the wait runs on; the dialog is opened again between two of its ticks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        long lastTick = Share.countDownTimeLogin;
+        while (Share.countDownTimeLogin == lastTick) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Screens.click(content, R.id.rl_profile_my_points);
+        Button getCode = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_getCode);
+        assertFalse(getCode.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(getCode.isEnabled());
+        assertEquals(content.getString(R.string.GetCode), getCode.getText().toString());
     }
 }
