@@ -113,7 +113,7 @@ public class PushService extends Service {
 	}
 
 	public String addChannel(ChannelConfig config) {
-		String cid = String.format("%s:%d", config.server, config.port);
+		String cid = String.format("%s:%d_%s", config.server, config.port, config.hashCode());
 		if (!channels.containsKey(cid)) {
 			Channel c = new Channel(getApplicationContext(), config);
 			channels.put(c.getChannelId(), c);

@@ -1,5 +1,7 @@
 package co.rentenor.sdk.core.push;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -96,6 +98,16 @@ public class PushServiceTest {
             }
             server.destroy();
         }
+    }
+
+    @Test
+    public void aChannelAddedTwiceIsKeptOnce() {
+        PushService service = Robolectric.setupService(PushService.class);
+        PushService.ChannelConfig config = new PushService.ChannelConfig("127.0.0.1", Share.PUSH_SERVER_PORT);
+        String channelId = service.addChannel(config);
+        PushService.Channel first = service.channels.get(channelId);
+        assertEquals(channelId, service.addChannel(config));
+        assertSame(first, service.channels.get(channelId));
     }
 
     private static void waitForLine(final List<String> said, final String start) {
