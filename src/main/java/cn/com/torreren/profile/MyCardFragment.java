@@ -728,6 +728,9 @@ public class MyCardFragment extends BaseUserFragment {
                 userManager.getMyMetroBalanceData(HttpHelper.MyMetroBalance.getMyMetroBalancePath(), this.currentCardNumber, new OnResultGotListener<String>() {
                     @Override
                     public void onResultGot(boolean fromCache, String data) {
+                        // As for the score: a reply after the fragment was detached is dropped.
+                        if (getActivity() == null)
+                            return;
                         //写入文件
                         Writer writer = null;
                         try {

@@ -1,6 +1,7 @@
 package cn.com.torreren.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import cn.com.torreren.news.NewsActivity;
 import cn.com.torreren.testing.MemberHome;
 import cn.com.torreren.testing.Members;
 import cn.com.torreren.testing.Screens;
+import cn.com.torreren.testing.Wait;
 import cn.com.torreren.util.MetroRotate;
 import cn.com.torreren.youxianghui.MemberCenterActivity;
 
@@ -31,14 +34,18 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardFragmentTest {
@@ -116,6 +123,24 @@ public class MyCardFragmentTest {
         WebView coupons = (WebView) MemberHome.fragment(home.getSupportFragmentManager(), MyCouponsFragment.class)
                 .getView().findViewById(R.id.webView);
         assertEquals("http://coupons.example/pilot3v/index?state=app&mappid=MAPP1001", shadowOf(coupons).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBalanceAnsweredAfterTheHomeScreenClosedIsDropped() throws Exception {
+        Members.signIn(RuntimeEnvironment.getApplication(), Members.LP_MEMBER);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the pager's first layout
+        assertNotNull(MemberHome.fragment(home.get().getSupportFragmentManager(), MyCardFragment.class).getView());
+        home.pause().stop().destroy();
+        // the balance answer reaches the main thread after the card page was detached
+        final long end = System.currentTimeMillis() + 2000;
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     @Test
