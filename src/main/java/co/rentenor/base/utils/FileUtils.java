@@ -333,6 +333,9 @@ public class FileUtils {
                     while (temp != null) {
                         sb.append(temp);
                         temp = br.readLine();
+                        if (temp != null) {
+                            sb.append('\n');
+                        }
                     }
                     ret = sb.toString();
                 } finally {

@@ -102,8 +102,10 @@ public class HardwareUtils {
 		if(StringUtils.isBlank(deviceId)){
 			deviceId = getMAC(context);
 			// A count of '0' equal to the length means every character is '0', e.g.
-			// "000000000000".
-			if (StringUtils.isBlank(deviceId) || StringUtils.countMatches(deviceId, "0") == deviceId.length()) {
+			// "000000000000". Android 6 and later give every app the same placeholder
+			// 02:00:00:00:00:00, which names no device either.
+			if (StringUtils.isBlank(deviceId) || StringUtils.countMatches(deviceId, "0") == deviceId.length()
+					|| "020000000000".equals(deviceId)) {
 				deviceId = getIMEI(context);
 				if (StringUtils.isBlank(deviceId) || StringUtils.countMatches(deviceId, "0") == deviceId.length()) {
 					deviceId = getAndroidId(context);

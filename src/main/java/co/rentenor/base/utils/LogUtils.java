@@ -202,8 +202,11 @@ public class LogUtils {
 		this.logEnable = logEnable;
 	}
 
+	/**
+	 * Without a log file (the no-argument constructor, or a blank folder) file output stays off.
+	 */
 	public void setOutFileEnable(boolean outFileEnable) {
-		this.outFileEnable = outFileEnable;
+		this.outFileEnable = outFileEnable && pathFile != null;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -285,7 +287,14 @@ public class Utils {
         // 添加分享内容
         if (file.exists()) {
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            // From Android 7 on a file:// address may not leave the app: the app's file
+            // provider hands the image on, with leave to read it.
+            Uri uri = Uri.fromFile(file);
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".updateFileProvider", file);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setType("image/*");
 
         } else {
