@@ -65,6 +65,7 @@ public class GeneralStatistics {
 	private static GeneralStatistics statistics;
 	private Context context;
 	private long appStartTime;
+	// The menus in report order; each store counts in its own copy (countsOf), kept in countMap.
 	private int[][] clickCount = {
 			{MENU_HOME, 0},
 			{MENU_STORE, 0},
@@ -109,109 +110,145 @@ public class GeneralStatistics {
 	}
 
 	public void clickHome(String storeId) {
-		clickCount[HOME_INDEX][1]  += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[HOME_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickCall(String storeId) {
-		clickCount[CALL_INDEX][1]  += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[CALL_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickIndoorMap( String storeId) {
-		clickCount[INDOOR_MAP_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[INDOOR_MAP_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickWechat( String storeId) {
-		clickCount[WECHAT_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[WECHAT_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickStore(String storeId) {
-		clickCount[STORE_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[STORE_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickPromotion( String storeId) {
-		clickCount[PROMOTION_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[PROMOTION_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickMyMetro( String storeId) {
-		clickCount[MY_METRO_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[MY_METRO_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickAssortment( String storeId) {
-		clickCount[ASSORTMENT_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[ASSORTMENT_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickMessage( String storeId) {
-		clickCount[MESSAGE_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[MESSAGE_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 
 	public void clickMetroCard( String storeId) {
-		clickCount[METRO_CARD_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[METRO_CARD_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickShoppinglist( String storeId) {
-		clickCount[SHOPPING_LIST_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[SHOPPING_LIST_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickSetting( String storeId) {
-		clickCount[SETTINGS_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[SETTINGS_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickLanguage( String storeId) {
-		clickCount[LANGUAGE_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[LANGUAGE_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickUpdate( String storeId) {
-		clickCount[UPDATE_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[UPDATE_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickCopyright( String storeId) {
-		clickCount[COPYRIGHT_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[COPYRIGHT_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickFood( String storeId) {
-		clickCount[FOOD_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[FOOD_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickNonfood(String storeId) {
-		clickCount[NONFOOD_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[NONFOOD_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickMyCoupons( String storeId) {
-		clickCount[MY_COUPONS_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[MY_COUPONS_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickFoodNonfood( String storeId) {
-		clickCount[FOOD_NONFOOD_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[FOOD_NONFOOD_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickSpecialOffers( String storeId) {
-		clickCount[SPECIAL_OFFERS_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[SPECIAL_OFFERS_INDEX][1] += 1;
+		countMap.put(storeId, counts);
 	}
 
 	public void clickHotOffers( String storeId) {
-		clickCount[HOT_OFFERS_INDEX][1] += 1;
-		countMap.put(storeId, clickCount);
+		int[][] counts = countsOf(storeId);
+		counts[HOT_OFFERS_INDEX][1] += 1;
+		countMap.put(storeId, counts);
+	}
+
+	/**
+	 * The click counts of one store; for a store with none yet, a new table of the menus with
+	 * zero counts.
+	 */
+	private int[][] countsOf(String storeId) {
+		int[][] counts = (int[][]) countMap.get(storeId);
+		if (counts == null) {
+			counts = new int[clickCount.length][];
+			for (int i = 0; i < clickCount.length; i++) {
+				counts[i] = new int[]{clickCount[i][0], 0};
+			}
+		}
+		return counts;
 	}
 
 	/**
@@ -264,77 +301,78 @@ public class GeneralStatistics {
 			for(int i = 0; i < len; i++) {
 				JSONObject tmp = jsonArray.getJSONObject(i);
 				String storeId = tmp.optString("store");
+				int[][] counts = countsOf(storeId);
 
 				int menu = tmp.getInt("menu");
 				int count = tmp.getInt("counter");
 				switch( menu ) {
 					case MENU_HOME:
-						clickCount[HOME_INDEX][1] = count;
+						counts[HOME_INDEX][1] = count;
 						break;
 					case MENU_STORE:
-						clickCount[STORE_INDEX][1] = count;
+						counts[STORE_INDEX][1] = count;
 						break;
 					case MENU_CALL:
-						clickCount[CALL_INDEX][1] = count;
+						counts[CALL_INDEX][1] = count;
 						break;
 					case MENU_INDOOR_MAP:
-						clickCount[INDOOR_MAP_INDEX][1] = count;
+						counts[INDOOR_MAP_INDEX][1] = count;
 						break;
 					case MENU_WECHAT:
-						clickCount[WECHAT_INDEX][1] = count;
+						counts[WECHAT_INDEX][1] = count;
 						break;
 					case MENU_PROMOTION:
-						clickCount[PROMOTION_INDEX][1] = count;
+						counts[PROMOTION_INDEX][1] = count;
 						break;
 					case MENU_FOOD_NONFOOD:
-						clickCount[FOOD_NONFOOD_INDEX][1] = count;
+						counts[FOOD_NONFOOD_INDEX][1] = count;
 						break;
 					case MENU_SPECIAL_OFFERS:
-						clickCount[SPECIAL_OFFERS_INDEX][1] = count;
+						counts[SPECIAL_OFFERS_INDEX][1] = count;
 						break;
 					case MENU_HOT_OFFERS:
-						clickCount[HOT_OFFERS_INDEX][1] = count;
+						counts[HOT_OFFERS_INDEX][1] = count;
 						break;
 					case MENU_MY_METRO:
-						clickCount[MY_METRO_INDEX][1] = count;
+						counts[MY_METRO_INDEX][1] = count;
 						break;
 					case MENU_METRO_CARD:
-						clickCount[METRO_CARD_INDEX][1] = count;
+						counts[METRO_CARD_INDEX][1] = count;
 						break;
 					case MENU_SHOPPING_LIST:
-						clickCount[SHOPPING_LIST_INDEX][1] = count;
+						counts[SHOPPING_LIST_INDEX][1] = count;
 						break;
 					case MENU_SETTINGS:
-						clickCount[SETTINGS_INDEX][1] = count;
+						counts[SETTINGS_INDEX][1] = count;
 						break;
 					case MENU_LANGUAGE:
-						clickCount[LANGUAGE_INDEX][1] = count;
+						counts[LANGUAGE_INDEX][1] = count;
 						break;
 					case MENU_UPDATE:
-						clickCount[UPDATE_INDEX][1] = count;
+						counts[UPDATE_INDEX][1] = count;
 						break;
 					case MENU_COPYRIGHT:
-						clickCount[COPYRIGHT_INDEX][1] = count;
+						counts[COPYRIGHT_INDEX][1] = count;
 						break;
 					case MENU_ASSORTMENT:
-						clickCount[ASSORTMENT_INDEX][1] = count;
+						counts[ASSORTMENT_INDEX][1] = count;
 						break;
 
 					case MENU_MESSAGE:
-						clickCount[MESSAGE_INDEX][1] = count;
+						counts[MESSAGE_INDEX][1] = count;
 						break;
 					case MENU_MY_COUPONS:
-						clickCount[MY_COUPONS_INDEX][1] = count;
+						counts[MY_COUPONS_INDEX][1] = count;
 						break;
 					case MENU_FOOD:
-						clickCount[FOOD_INDEX][1] = count;
+						counts[FOOD_INDEX][1] = count;
 						break;
 					case MENU_NONFOOD:
-						clickCount[NONFOOD_INDEX][1] = count;
+						counts[NONFOOD_INDEX][1] = count;
 						break;
 				}
 
-				countMap.put(storeId, clickCount);
+				countMap.put(storeId, counts);
 
 			}
 		} catch (JSONException e) {
