@@ -110,129 +110,96 @@ public class GeneralStatistics {
 	}
 
 	public void clickHome(String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[HOME_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, HOME_INDEX);
 	}
 
 	public void clickCall(String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[CALL_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, CALL_INDEX);
 	}
 
 	public void clickIndoorMap( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[INDOOR_MAP_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, INDOOR_MAP_INDEX);
 	}
 
 	public void clickWechat( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[WECHAT_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, WECHAT_INDEX);
 	}
 
 	public void clickStore(String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[STORE_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, STORE_INDEX);
 	}
 
 	public void clickPromotion( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[PROMOTION_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, PROMOTION_INDEX);
 	}
 
 	public void clickMyMetro( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[MY_METRO_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, MY_METRO_INDEX);
 	}
 
 	public void clickAssortment( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[ASSORTMENT_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, ASSORTMENT_INDEX);
 	}
 
 	public void clickMessage( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[MESSAGE_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, MESSAGE_INDEX);
 	}
 
 
 	public void clickMetroCard( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[METRO_CARD_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, METRO_CARD_INDEX);
 	}
 
 	public void clickShoppinglist( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[SHOPPING_LIST_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, SHOPPING_LIST_INDEX);
 	}
 
 	public void clickSetting( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[SETTINGS_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, SETTINGS_INDEX);
 	}
 
 	public void clickLanguage( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[LANGUAGE_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, LANGUAGE_INDEX);
 	}
 
 	public void clickUpdate( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[UPDATE_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, UPDATE_INDEX);
 	}
 
 	public void clickCopyright( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[COPYRIGHT_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, COPYRIGHT_INDEX);
 	}
 
 	public void clickFood( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[FOOD_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, FOOD_INDEX);
 	}
 
 	public void clickNonfood(String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[NONFOOD_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, NONFOOD_INDEX);
 	}
 
 	public void clickMyCoupons( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[MY_COUPONS_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, MY_COUPONS_INDEX);
 	}
 
 	public void clickFoodNonfood( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[FOOD_NONFOOD_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, FOOD_NONFOOD_INDEX);
 	}
 
 	public void clickSpecialOffers( String storeId) {
-		int[][] counts = countsOf(storeId);
-		counts[SPECIAL_OFFERS_INDEX][1] += 1;
-		countMap.put(storeId, counts);
+		count(storeId, SPECIAL_OFFERS_INDEX);
 	}
 
 	public void clickHotOffers( String storeId) {
+		count(storeId, HOT_OFFERS_INDEX);
+	}
+
+	/**
+	 * One click on the menu at index, in the store's own table.
+	 */
+	private void count(String storeId, int index) {
 		int[][] counts = countsOf(storeId);
-		counts[HOT_OFFERS_INDEX][1] += 1;
+		counts[index][1] += 1;
 		countMap.put(storeId, counts);
 	}
 
