@@ -115,13 +115,7 @@ public class FeedbackFragmentTest {
             }
         });
         // the answer reaches the main thread a moment after the server kept the file
-        final long end = System.currentTimeMillis() + 1000;
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        Wait.during(1000);
         assertEquals(View.GONE, delete.getVisibility());
     }
 }

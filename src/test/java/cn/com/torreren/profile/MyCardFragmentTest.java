@@ -134,13 +134,7 @@ public class MyCardFragmentTest {
         assertNotNull(MemberHome.fragment(home.get().getSupportFragmentManager(), MyCardFragment.class).getView());
         home.pause().stop().destroy();
         // the balance answer reaches the main thread after the card page was detached
-        final long end = System.currentTimeMillis() + 2000;
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        Wait.during(2000);
     }
 
     @Test

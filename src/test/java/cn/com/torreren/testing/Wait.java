@@ -30,4 +30,15 @@ public final class Wait {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Runs the main looper for millis of real time: for an answer that, rightly, changes nothing. */
+    public static void during(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
 }
